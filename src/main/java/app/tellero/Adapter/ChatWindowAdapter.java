@@ -54,7 +54,7 @@ public class ChatWindowAdapter extends ArrayAdapter {
     public ChatWindowAdapter(Context context, int id, ArrayList<Message> list, ArrayList<String> arrayImgPath,
                              SharedPreferences logindetails) {
         super(context, id, list);
-        gestureDetectorCompat = new GestureDetectorCompat(mContext, gestureListener);
+        gestureDetectorCompat = new GestureDetectorCompat(context, gestureListener);
         this.mContext = context;
         resourceID = id;
         this.list = list;

@@ -100,7 +100,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // Collects the upper-cased first letters of the unfiltered data in order of first
         // appearance, with the index where each letter first occurs.
         List<String> sections = new ArrayList<>(27);
-        final List<String> sectionss = new ArrayList<String>();
+        final ArrayList<String> sectionss = new ArrayList<String>();
         mSectionPositions = new ArrayList<Integer>();
         for (int i = 0, size = data.size(); i < size; i++) {
             // An empty name throws StringIndexOutOfBoundsException here.

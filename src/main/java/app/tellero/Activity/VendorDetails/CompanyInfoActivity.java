@@ -109,7 +109,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
 
 
     SharedPreferences logindetails;
-    JSONObject companyInfo;
+    protected JSONObject companyInfo;
     PopupWindow popup;
     /**
      * The two province lists are parallel by index: the full name shown in the popup at position i
@@ -392,6 +392,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
         vendor_small_profilepic_companyinfo = (CircleImageView) findViewById(R.id.vendor_small_profilepic_companyinfo);
         logout_layout_companyinfo = (LinearLayout) findViewById(R.id.logout_layout_companyinfo);
         infoImage=findViewById(R.id.infoImage);
+        businessname=findViewById(R.id.businessname);
         frmBusinessType = findViewById(R.id.frmBusinessType);
         txtBusinessType = findViewById(R.id.txtBusinessType);
         // Adds the yellow-border focus listener to every EditText under the main layout.
@@ -449,7 +450,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
 
 
     //  =============================Set profile picture from sharedpref============================================
-    void setProfilePicture() {
+    protected void setProfilePicture() {
 
         try {
             JSONObject userDetail = new JSONObject(logindetails.getString("personalinfo", ""));
@@ -495,7 +496,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
 
 
     //==============================set all data from sharedpref============================================
-    void setAllData() {
+    protected void setAllData() {
         // Keys read here are the same keys businessProfileRequest writes into companyInfo. A
         // missing key throws and stops filling the fields after it.
         JSONObject vendorbusinessdata = null;
@@ -662,7 +663,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
     }
 
     //===============To Show ProgressDilog=================================
-    void ShowProgressDilog(Context context) {
+    protected void ShowProgressDilog(Context context) {
         // A new dialog replaces any earlier reference on every call.
         pDialog = new ProgressDialog(context);
         pDialog.show();
@@ -675,7 +676,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
     }
 
     //===============To Dismiss ProgressDilog=================================
-    void DismissProgress() {
+    protected void DismissProgress() {
         // The null check covers callbacks that arrive when no dialog was created.
         if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();

@@ -1,0 +1,6 @@
+// Stand-in for the Twilio Programmable Chat SDK (not served by any registry here): an in-process chat service.
+package com.twilio.chat;
+
+public interface ChannelListener {
+    void onMessageAdded(Message message);
+}
