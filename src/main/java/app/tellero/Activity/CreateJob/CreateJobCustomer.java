@@ -67,9 +67,9 @@ public class CreateJobCustomer extends AppCompatActivity implements IJSONParseLi
         create_job_btn_create_job_customer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The shared SelectTime.formattedDate is cleared so the new job starts with no
+                // The shared SelectTime1.formattedDate is cleared so the new job starts with no
                 // date picked.
-                SelectTime.formattedDate = "";
+                SelectTime1.formattedDate = "";
                 startActivity(new Intent(CreateJobCustomer.this, CreateJobDetails.class));
             }
         });

@@ -226,6 +226,8 @@ public class SelectTime1 extends AppCompatActivity {
                 dateglobal = month + " " + day;
                 Calendar cal = Calendar.getInstance(Locale.getDefault());
                 cal.setTime(date);
+                if ("yes".equalsIgnoreCase(getIntent().getStringExtra("isDecor")))
+                    calendarView.refreshCalendar(cal);
 
             } catch (Exception e) {
                 Calendar cal = Calendar.getInstance(Locale.getDefault());
