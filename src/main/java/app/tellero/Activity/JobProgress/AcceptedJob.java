@@ -356,9 +356,8 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                     timeType = "SelectTime";
                     startActivityForResult(i,GET_TIME);
                 }else{
-                    SelectTime.type = "reschedule";
+                    SelectTime1.type = "reschedule";
                     Intent i = new Intent(AcceptedJob.this,SelectTime1.class);
-                    SelectTime.type = "select time slot";
                     i.putExtra("isDecor","yes");
                     timeType = "SelectTime1";
                     startActivityForResult(i,GET_TIME);
@@ -1070,11 +1069,13 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                     // words appear, timeSlot ends as the last match in the order morning,
                     // afternoon, evening, night.
                     SelectTime.timeslots.clear();
+                    SelectTime.timeSlot = "";
                     if(jobdetailsobject.getString("job_timing").toLowerCase().contains("morning")){    SelectTime.timeSlot = "morning"; SelectTime.timeslots.add("morning");}
                     if(jobdetailsobject.getString("job_timing").toLowerCase().contains("afternoon")){   SelectTime.timeSlot = "afternoon"; SelectTime.timeslots.add("afternoon");}
                     if(jobdetailsobject.getString("job_timing").toLowerCase().contains("evening")){     SelectTime.timeSlot = "evening"; SelectTime.timeslots.add("evening");}
                     if(jobdetailsobject.getString("job_timing").toLowerCase().contains("night")){       SelectTime.timeSlot = "night"; SelectTime.timeslots.add("night");}
                     customer_phonenumber = jobdetailsobject.getString("phone");
+                    logindetails.edit().putString("customer_id", jobdetailsobject.getString("customer_id")).apply();
                     // The slider list is cleared and refilled only with non-empty images, so its
                     // size matches the thumbnails that hold real pictures.
                     ZoomImageSliderActivity.imageList.clear();
