@@ -146,6 +146,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
                 // still have a number to work with.
                 price_per_hour_payment_details.setText(data.getServiceRate().get(0).getValue());
                 llDiscount.setVisibility(View.GONE);
+                countPayment(String.valueOf(time));
             }
         }else {
             llEditPrice.setVisibility(View.VISIBLE);
@@ -169,8 +170,8 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
             public void onClick(View v) {
                 job_duration_layout_payment_details.setVisibility(View.GONE);
                 edit_job_duration_payment_details.setVisibility(View.VISIBLE);
-                hours_payment_details.setText(String.valueOf(getHourfromMilisec(time)));
                 minutes_payment_details.setText(String.valueOf(getMinutesfromMilisecforText(time)));
+                hours_payment_details.setText(String.valueOf(getHourfromMilisec(time)));
 
             }
         });

@@ -64,8 +64,8 @@ public class SplitPaymentDetails extends AppCompatActivity implements View.OnFoc
             public void onClick(View v) {
                 validationcheck();
                 if(req_fld_et_amount_split_payment_details.getVisibility()!=View.VISIBLE) {
-                    // Only the last part clears isSplitON. Cash always passes the typed text, but
-                    // card passes tv_amount on the last part; on that part both hold total_amount.
+                    // Only the last part clears isSplitON. Cash and card both pass the typed text;
+                    // on the last part it holds total_amount.
                     if (SplitAmount.splitCounter == SplitAmount.maxSplitNumber) {
                         CashPayment.isSplitON = false;
                         CashPayment.cash_amount = et_amount_split_payment_details.getText().toString();
@@ -89,7 +89,7 @@ public class SplitPaymentDetails extends AppCompatActivity implements View.OnFoc
                 if (req_fld_et_amount_split_payment_details.getVisibility()!=View.VISIBLE) {
                     if (SplitAmount.splitCounter == SplitAmount.maxSplitNumber) {
                         CardDetails.isSplitON = false;
-                        CardDetails.amount_to_be_paid = tv_amount_split_payment_details.getText().toString();
+                        CardDetails.amount_to_be_paid = et_amount_split_payment_details.getText().toString();
                     } else {
                         CardDetails.isSplitON = true;
                         CardDetails.amount_to_be_paid = et_amount_split_payment_details.getText().toString();
