@@ -30,6 +30,7 @@ final class Accounts {
         int enableWhiteJobs = 1, showCredits = 0, manageEnabled = 0;
         JsonObject personal, business, bank;   // null until that onboarding step is submitted
         List<String> serviceIds;               // null until the services step is submitted
+        List<String> cityIds = new ArrayList<>();
         String docFront = "", docBack = "";
         final List<JsonObject> notifications = new ArrayList<>();
         final List<JsonObject> linksSent = new ArrayList<>();
@@ -124,7 +125,13 @@ final class Accounts {
         JsonArray names = new JsonArray();
         List<String> ids = a.serviceIds == null ? List.of() : a.serviceIds;
         for (String id : ids) for (JsonObject s : SERVICES) if (str(s, "id").equals(id)) names.add(str(s, "service_name"));
-        return obj("service_ids", String.join(",", ids), "service_names", names, "serviceNames", names.deepCopy());
+        return obj("service_ids", String.join(",", ids), "service_names", names, "serviceNames", names.deepCopy(), "city_ids", String.join(",", a.cityIds));
+    }
+
+    private static JsonObject bankInfo(Account a) {
+        JsonObject o = section(a.bank, BANK);
+        o.addProperty("sin", a.sin);
+        return o;
     }
 
     private static JsonObject documents(Account a) {
@@ -148,7 +155,7 @@ final class Accounts {
         p.addProperty("phone_verified", flag(a.phoneVerified));
         p.addProperty("admin_verified", flag(a.adminVerified));
         return obj("status", "success", "message", "", "personal_info", p, "business_info", section(a.business, BUSINESS),
-                "service_info", serviceInfo(a), "bank_info", section(a.bank, BANK), "document_info", documents(a));
+                "service_info", serviceInfo(a), "bank_info", bankInfo(a), "document_info", documents(a));
     }
 
     // ---------------------------------------------------------------- sign up, login
@@ -175,7 +182,7 @@ final class Accounts {
                     "personal_data", a.personal == null ? new JsonObject() : personalData(a),
                     "company_data", a.business == null ? new JsonObject() : section(a.business, BUSINESS),
                     "service_data", a.serviceIds == null ? new JsonObject() : serviceInfo(a),
-                    "bank_data", a.bank == null ? new JsonObject() : section(a.bank, BANK),
+                    "bank_data", a.bank == null ? new JsonObject() : bankInfo(a),
                     "document_data", a.docFront.isEmpty() && a.docBack.isEmpty() ? new JsonObject() : documents(a)));
         }
         return ok("Login successful", obj("status", "complete", "access_token", a.token, "id", a.id, "email", a.email,
@@ -224,7 +231,7 @@ final class Accounts {
         b.addProperty("deposit_form", Backend.storeOr(r.file("deposit_form"), str(a.bank, "deposit_form")));
         a.bank = b;
         if (!r.s("sin").isEmpty()) a.sin = r.s("sin");
-        return ok("Your payment details have been saved", section(b, BANK));
+        return ok("Your payment details have been saved", bankInfo(a));
     }
 
     private static JsonObject doCreateVerifyDocument(Backend.Req r) {
@@ -253,8 +260,24 @@ final class Accounts {
             ids.add(id);
         }
         if (ids.isEmpty()) return err("Please select at least one service");
+        List<String> cities = new ArrayList<>();
+        for (String id : r.s("city_ids").split(",")) {
+            id = id.trim();
+            if (id.isEmpty() || cities.contains(id)) continue;
+            if (!knownCityIds().contains(id)) return err("Unknown city " + id);
+            cities.add(id);
+        }
         a.serviceIds = ids;
+        if (!cities.isEmpty()) a.cityIds = cities;   // the profile's edit screen sends services only
         return ok("Services saved", serviceInfo(a));
+    }
+
+    /** The ids of every city in the getAllCities tree. */
+    private static List<String> knownCityIds() {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement g : cities) for (JsonElement rg : g.getAsJsonObject().getAsJsonArray("Region"))
+            for (JsonElement c : rg.getAsJsonObject().getAsJsonArray("City")) ids.add(str(c.getAsJsonObject(), "id"));
+        return ids;
     }
 
     private static JsonObject doRequestNewService(Backend.Req r) {

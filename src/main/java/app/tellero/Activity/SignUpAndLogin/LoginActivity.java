@@ -334,7 +334,7 @@ public class LoginActivity extends AppCompatActivity implements IJSONParseListen
                         editor.putString("companyInfo", companydata.toString());
                     JSONObject servicedata = data.getJSONObject("service_data");
                     if (servicedata.length() != 0)
-                        editor.putString("serviceIDs", servicedata.getString("service_ids"));
+                        editor.putString("serviceIDs", servicedata.toString());
                     JSONObject bankdata = data.getJSONObject("bank_data");
                     if (bankdata.length() != 0)
                         editor.putString("bank_data", bankdata.toString());

@@ -456,8 +456,7 @@ public class BankingDetailsActivity extends AppCompatActivity implements View.On
 
     void setAllData() {
         try {
-            // Note that "sin" is not restored here, though it is stored; a missing key throws and
-            // leaves the remaining fields empty.
+            // A missing key throws and leaves the remaining fields empty.
             JSONObject bank_data = new JSONObject(logindetails.getString("bank_data", ""));
             name_banking_details.setText(bank_data.getString("name"));
             address_banking_details.setText(bank_data.getString("address"));
@@ -468,6 +467,7 @@ public class BankingDetailsActivity extends AppCompatActivity implements View.On
             account_number_banking_details.setText(bank_data.getString("account_number"));
             institute_number_banking_details.setText(bank_data.getString("institution_number"));
             transit_number_banking_details.setText(bank_data.getString("transit_number"));
+            edtSin.setText(bank_data.optString("sin"));
             savebtn_banking_details.setBackground(getResources().getDrawable(R.drawable.orange_radius));
         } catch (Exception e) {
             e.printStackTrace();

@@ -62,6 +62,8 @@ public class UnverifiedDetails extends AppCompatActivity implements IJSONParseLi
         setContentView(R.layout.activity_unverified_details);
         mActivity = this;
         logindetails = getSharedPreferences("logindetails", MODE_PRIVATE);
+        // Opened only once the server holds every onboarding step, so a restart comes back here.
+        logindetails.edit().putString("message", "complete").apply();
         email_status_unverified = findViewById(R.id.email_status_unverified);
         phone_status_unverified = findViewById(R.id.phone_status_unverified);
         admin_status_unverified = findViewById(R.id.admin_status_unverified);

@@ -466,20 +466,19 @@ public class VendorPaymentDetailsEdit extends AppCompatActivity implements View.
     }
 
     /**
-     * Fills the form from the cached "bank_data" and "personalinfo". A missing key or invalid JSON
+     * Fills the form from the cached "bank_data". A missing key or invalid JSON
      * throws and is caught, which can leave the form partly filled.
      */
     void setAllData() {
         try {
             JSONObject obj = new JSONObject(logindetails.getString("bank_data", ""));
-            JSONObject objPersonalInfo = new JSONObject(logindetails.getString("personalinfo", ""));
             name_banking_details.setText(obj.getString("name"));
             address_banking_details.setText(obj.getString("address"));
             // The same "address" value goes into both the plain field and the autocomplete field;
             // only the autocomplete field is validated and sent.
             address_street_personalinfo.setText(obj.getString("address"));
             bank_name_banking_details.setText(obj.getString("bank_name"));
-            edtSin.setText(objPersonalInfo.getString("sin"));
+            edtSin.setText(obj.getString("sin"));
             account_number_banking_details.setText(obj.getString("account_number"));
             institute_number_banking_details.setText(obj.getString("institution_number"));
             transit_number_banking_details.setText(obj.getString("transit_number"));

@@ -472,8 +472,7 @@ public class VendorServiceDetailEdit extends AppCompatActivity implements IJSONP
             if (!logindetails.getString("serviceIDs", "").equalsIgnoreCase("")) {
                 String s = logindetails.getString("serviceIDs", "");
 
-                // Removes one trailing comma, the form written after a successful save, before the
-                // value is parsed as JSON.
+                // Removes one trailing comma before the value is parsed as JSON.
                 if (s.endsWith(",")) {
                     s = s.substring(0, s.length() - 1);
                 }
@@ -492,10 +491,9 @@ public class VendorServiceDetailEdit extends AppCompatActivity implements IJSONP
                     Toast.makeText(VendorServiceDetailEdit.this, "Services Successfully submitted", Toast.LENGTH_SHORT).show();
 
                     SharedPreferences.Editor editor = logindetails.edit();
-                    // This stores the buffer with its trailing comma, e.g. "3,7,". The stored
-                    // value is read back on the next load, where one trailing comma is stripped
-                    // before parsing.
-                    editor.putString("serviceIDs", serviceIDs.toString());
+                    // Dropped rather than rewritten, so the next visit stores the profile's
+                    // service_info again, the form setallData parses.
+                    editor.remove("serviceIDs");
                     editor.apply();
                 }
 
@@ -556,5 +554,11 @@ public class VendorServiceDetailEdit extends AppCompatActivity implements IJSONP
 
     @Override
     public void onItemClick(String data) {
+        for (int i = 0; i < serviceList.size(); i++) {
+            if (serviceList.get(i).getId().equals(data)) {
+                serviceList.get(i).setIschecked(!serviceList.get(i).ischecked());
+            }
+        }
+        recyclerViewAdapter.notifyDataSetChanged();
     }
 }
