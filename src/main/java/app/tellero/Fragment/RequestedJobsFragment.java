@@ -97,8 +97,8 @@ public class RequestedJobsFragment extends Fragment implements RequestedJobsAdap
 
 
     /**
-     * Same as AcceptedJobsFragment, except isFromAccept is not set, so a value left from an
-     * earlier accepted-job tap stays true.
+     * Same as AcceptedJobsFragment, except isFromAccept is not set; AcceptedJob clears it on each
+     * open.
      */
     @Override
     public void onItemClick(JobsModel model) {

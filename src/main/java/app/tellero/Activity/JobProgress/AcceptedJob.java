@@ -168,8 +168,8 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
         initView();
 
         // Only "blue" jobs can start on the accept panel (llAccept). A blue job reached from the
-        // accepted list shows the main panel straight away, and the one-shot flag is cleared here
-        // so the next open starts on the accept panel again.
+        // accepted list shows the main panel straight away. The one-shot flag is cleared on every
+        // open, whatever the type, so the next open starts on the accept panel again.
         if(Constant.JOB_TYPE.equalsIgnoreCase("blue")){
             if(AcceptedJobsFragment.isFromAccept){
                 AcceptedJobsFragment.isFromAccept = false;
@@ -180,6 +180,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                 llMain.setVisibility(View.GONE);
             }
         }else{
+            AcceptedJobsFragment.isFromAccept = false;
             llAccept.setVisibility(View.GONE);
             llMain.setVisibility(View.VISIBLE);
         }
