@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -88,6 +89,11 @@ public final class TestSupport {
                 .putString("verified", "complete".equals(data.getString("status")) ? "true" : "false")
                 .commit();
         return data.getString("id");
+    }
+
+    /** The text of a TextView on the screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     public static <T extends Activity> T open(Class<T> screen) {

@@ -1,5 +1,6 @@
 package app.tellero.JobProgress;
 
+import static app.tellero.TestSupport.text;
 import static android.os.Looper.getMainLooper;
 import static app.tellero.TestSupport.SEED_EMAIL;
 import static app.tellero.TestSupport.nextScreen;
@@ -377,9 +378,6 @@ public class AcceptedJobTest {
         return LocalDate.now().plusDays(fromToday).toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void grant(Activity a, String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);

@@ -1,5 +1,6 @@
 package app.tellero.JobProgress;
 
+import static app.tellero.TestSupport.text;
 import static app.tellero.TestSupport.SEED_EMAIL;
 import static app.tellero.TestSupport.nextScreen;
 import static app.tellero.TestSupport.post;
@@ -120,9 +121,6 @@ public class JobRatingTest {
         return f;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static View find(View v, String text) {
         if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return v;

@@ -1,5 +1,6 @@
 package app.tellero.Payment;
 
+import static app.tellero.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +38,6 @@ public class PaymentRulesTest {
         TestSupport.logIn(TestSupport.SEED_EMAIL, TestSupport.SEED_PASSWORD);
     }
 
-    private static String text(Activity a, int id) {
-        return PaymentTest.text(a, id);
-    }
 
     /** Fills the add-item popup and presses Add; returns the popup. */
     private static PopupWindow item(String name, String qty, String unit, String percent) {

@@ -1,5 +1,6 @@
 package app.tellero.Payment;
 
+import static app.tellero.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,9 +114,6 @@ public class PaymentTest {
         return TestSupport.post(API + "getJobDetailsById", "vendor_id", "17", "job_id", jobId).getJSONObject("data");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -1,5 +1,6 @@
 package app.tellero.VendorDetails;
 
+import static app.tellero.TestSupport.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -270,9 +271,6 @@ public class DashboardTest {
         return new SimpleDateFormat("dd-MMM-yyyy").format(Date.from(LocalDate.now().minusDays(daysAgo).atStartOfDay(ZoneId.systemDefault()).toInstant()));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static android.content.SharedPreferences prefs() {
         return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("logindetails", Context.MODE_PRIVATE);

@@ -1,5 +1,6 @@
 package app.tellero.VendorDetails;
 
+import static app.tellero.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -282,9 +283,6 @@ public class OnboardingTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private JSONObject profile() {
         return TestSupport.post(API + "getVendorProfile", "vendor_id", prefs.getString("id", ""));

@@ -1,5 +1,6 @@
 package app.tellero.VendorProfile;
 
+import static app.tellero.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -393,9 +394,6 @@ public class ProfileTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String loaded(Activity page) {
         return shadowOf((WebView) page.findViewById(R.id.webview_privacy_policy)).getLastLoadedUrl();
