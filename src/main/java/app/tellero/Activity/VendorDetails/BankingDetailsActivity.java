@@ -245,7 +245,7 @@ public class BankingDetailsActivity extends AppCompatActivity implements View.On
         // Must run after all the findViewById calls; it tags every EditText with "" and attaches
         // the focus and text listeners, and onFocusChange depends on that tag being non-null.
         GetAllEditText(main_layout_banking_details);
-        address_street_personalinfo.setAdapter(new GooglePlacesAutocompleteAdapter(this, R.layout.list_item));
+        address_street_personalinfo.setAdapter(new app.tellero.GooglePlaceApi.GooglePlacesAutocompleteAdapter(this, R.layout.list_item));
     }
 
     private void customTextView(TextView view) {

@@ -209,7 +209,7 @@ public class VendorPaymentDetailsEdit extends AppCompatActivity implements View.
         info_sin = findViewById(R.id.info_sin);
         customTextView(txtTerms);
         GetAllEditText(main_layout_banking_details);
-        address_street_personalinfo.setAdapter(new GooglePlacesAutocompleteAdapter(this, R.layout.list_item));
+        address_street_personalinfo.setAdapter(new app.tellero.GooglePlaceApi.GooglePlacesAutocompleteAdapter(this, R.layout.list_item));
     }
 
     /**
