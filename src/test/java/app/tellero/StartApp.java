@@ -21,11 +21,12 @@ import java.io.FileOutputStream;
 
 import app.tellero.Activity.SignUpAndLogin.CreateAccountActivity;
 import app.tellero.Activity.SignUpAndLogin.SplashActivity;
+import app.tellero.Notification.MyFirebaseInstanceIDService;
 
 /**
- * The README's start command: runs the app as its host does. It starts the backend replacement,
- * launches SplashActivity, follows each screen it opens, prints its name and saves a screenshot of
- * it under target/screenshots.
+ * The README's start command: runs the app as its host does. It starts the backend replacement and
+ * the push token service, launches SplashActivity, follows each screen it opens, prints its name
+ * and saves a screenshot of it under target/screenshots.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestSupport.host();
+        // Firebase creates the app's token service on a device's first start.
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create();
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(screen);
         Intent next;

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,9 +107,9 @@ public class CreateJobTest {
         click(dayCell(time, day));
         time.findViewById(R.id.acceptbtn_select_time).performClick();
         assertTrue(time.isFinishing());
-        // opened again, it shows the month of the date picked (its "isDecor")
+        // opened again, it shows the month of the date picked (its "isDecor"), that date marked
         details.findViewById(R.id.layout_select_time).performClick();
-        assertNotNull(dayCell((SelectTime1) TestSupport.open(TestSupport.nextScreen(details)), day));
+        assertEquals(Color.WHITE, ((DayView) dayCell((SelectTime1) TestSupport.open(TestSupport.nextScreen(details)), day)).getCurrentTextColor());
         controller.pause().resume();
         String slot = ((TextView) details.findViewById(R.id.select_time_create_job_details)).getText().toString();
         assertTrue(slot, slot.startsWith("10 - 11 AM on "));

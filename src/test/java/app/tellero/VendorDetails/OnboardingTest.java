@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -43,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import app.tellero.Activity.SignUpAndLogin.LoginActivity;
 import app.tellero.Activity.SignUpAndLogin.SplashActivity;
@@ -126,7 +132,7 @@ public class OnboardingTest {
         pickPopupRow(1);
         assertEquals("BC", text(a, R.id.address_province_companyinfo));
         a.findViewById(R.id.upload_picturelayout_companyinfo).performClick();
-        Intent crop = pickImage(a, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        Intent crop = takePicture(a, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Activity cropper = TestSupport.open(crop);
         ViewGroup cropLayout = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
         cropLayout.getChildAt(1).performClick();
@@ -238,6 +244,30 @@ public class OnboardingTest {
     }
 
     @Test
+    public void bankingWithEmptyFieldsIsNotSentAndThePersonalAddressFillsTheSentAddress() throws Exception {
+        TestSupport.post(API + "doCreatePersonalInfo", "vendor_id", prefs.getString("id", ""), "first_name", "Ada",
+                "unit", "5", "area", "Main St", "city", "Toronto", "province", "ON", "postal", "M5V 2T6");
+        JSONObject login = TestSupport.post("https://api.vendorconnect.example/portal/VendorApi/doLogin",
+                "email", email, "password", "Secret123", "device_id", "").getJSONObject("data");
+        prefs.edit().putString("personalinfo", login.getJSONObject("personal_data").toString()).commit(); // as LoginActivity keeps it
+        BankingDetailsActivity a = TestSupport.open(BankingDetailsActivity.class);
+        type(a, R.id.name_banking_details, "Ada Stone");
+        a.findViewById(R.id.savebtn_banking_details).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.req_fld_name_bankingdetails).getVisibility());
+        for (int label : new int[]{R.id.req_fld_address_bankingdetails, R.id.req_fld_bank_name_bankingdetails, R.id.req_fld_acc_number_bankingdetails,
+                R.id.req_fld_ins_number_bankingdetails, R.id.req_fld_transit_number_bankingdetails}) {
+            assertEquals(View.VISIBLE, a.findViewById(label).getVisibility());
+        }
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("", profile().getJSONObject("bank_info").getString("account_number"));
+
+        a.findViewById(R.id.rb_personal_address_banking_details).performClick();
+        assertEquals("5 , Main St , Toronto , ON , M5V 2T6", text(a, R.id.address_street_personalinfo));
+        assertEquals(View.GONE, a.findViewById(R.id.req_fld_address_bankingdetails).getVisibility());
+    }
+
+    @Test
     public void documentsFinishOnboardingThenTheVendorWaitsForVerificationThenReachesTheDashboard() throws Exception {
         String id = prefs.getString("id", "");
         TestSupport.post(API + "doCreatePersonalInfo", "vendor_id", id, "first_name", "Ada", "last_name", "Stone");
@@ -303,6 +333,23 @@ public class OnboardingTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** Clicks the camera choice and answers as a camera app does: a JPEG where the app's content URI points. */
+    private static Intent takePicture(Activity a, View camera) throws Exception {
+        ComponentName app = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(app, capture);
+        camera.performClick();
+        idle();
+        Intent shot = shadowOf(a).getNextStartedActivity();
+        Uri photo = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File target = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment());
+        Files.copy(image("camera").toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+        return shadowOf(a).getNextStartedActivity();
     }
 
     /** Clicks the gallery choice and answers the picker with a JPEG; returns what the screen starts next, if anything. */

@@ -229,8 +229,7 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
                     // Opens the row tapped last, stored in pos by onItemClick; the chat window
                     // reads its channel and customer name from these static fields.
                     ChatWindow.customerName = messageList.get(pos).getFriendlyName();
-                    ChatWindow.DEFAULT_CHANNEL_SID = messageList.get(pos).getChannel().getUniqueName();
-                    ChatWindow.job_id = ChatWindow.DEFAULT_CHANNEL_SID;
+                    ChatWindow.DEFAULT_CHANNEL_SID = messageList.get(pos).getUniqueName();
                     isFromChatList = true;
                     startActivity(new Intent(ChatMessages.this, ChatWindow.class));
                 }

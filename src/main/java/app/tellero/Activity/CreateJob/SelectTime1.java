@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -244,6 +245,9 @@ public class SelectTime1 extends AppCompatActivity {
 
         calendarView.setFirstDayOfWeek(Calendar.SUNDAY);
         calendarView.setShowOverflowDate(true);
+        List<DayDecorator> decorators = new ArrayList<>();
+        decorators.add(new DisabledColorDecorator());
+        calendarView.setDecorators(decorators);
     }
 
     /**

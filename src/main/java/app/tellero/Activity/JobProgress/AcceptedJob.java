@@ -357,8 +357,9 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                     timeType = "SelectTime";
                     startActivityForResult(i,GET_TIME);
                 }else{
-                    SelectTime1.type = "reschedule";
+                    SelectTime.type = "reschedule";
                     Intent i = new Intent(AcceptedJob.this,SelectTime1.class);
+                    SelectTime.type = "select time slot";
                     i.putExtra("isDecor","yes");
                     timeType = "SelectTime1";
                     startActivityForResult(i,GET_TIME);

@@ -119,8 +119,7 @@ public class BankingDetailsActivity extends AppCompatActivity implements View.On
         savebtn_banking_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // validationCheck has an empty body, so the required-field labels keep whatever
-                // visibility the layout gave them.
+                // validationCheck shows the required-field label of every empty field.
                 validationCheck();
                 // The request is sent only when every required-field label is hidden.
                 if (checkRequiredField()) {
@@ -353,6 +352,20 @@ public class BankingDetailsActivity extends AppCompatActivity implements View.On
     }
 
     void validationCheck() {
+        checkField(name_banking_details, req_fld_name_bankingdetails);
+        checkField(address_street_personalinfo, req_fld_address_bankingdetails);
+        checkField(bank_name_banking_details, req_fld_bank_name_bankingdetails);
+        checkField(account_number_banking_details, req_fld_acc_number_bankingdetails);
+        checkField(institute_number_banking_details, req_fld_ins_number_bankingdetails);
+        checkField(transit_number_banking_details, req_fld_transit_number_bankingdetails);
+    }
+
+    /** Shows the field's required label and red border while it is empty, as VendorPaymentDetailsEdit does. */
+    void checkField(EditText field, TextView requiredLabel) {
+        boolean empty = field.getText().toString().equalsIgnoreCase("");
+        requiredLabel.setVisibility(empty ? View.VISIBLE : View.GONE);
+        field.setBackground(getResources().getDrawable(empty ? R.drawable.red_bg_drawable : R.drawable.create_account_border));
+        field.setTag(empty ? "error" : "");
     }
 
     @Override
@@ -478,7 +491,7 @@ public class BankingDetailsActivity extends AppCompatActivity implements View.On
         try {
             // Joins the parts with " , ", e.g. "5 , Main , Toronto , ON , M1M1M1". If any key is
             // missing, the field is left unchanged.
-            address_banking_details.setText(AddressData.getString("unit") + " , " + AddressData.getString("area") + " , " + AddressData.getString("city") + " , " + AddressData.getString("province") + " , " + AddressData.getString("postal"));
+            address_street_personalinfo.setText(AddressData.getString("unit") + " , " + AddressData.getString("area") + " , " + AddressData.getString("city") + " , " + AddressData.getString("province") + " , " + AddressData.getString("postal"));
         } catch (Exception e) {
             e.printStackTrace();
         }

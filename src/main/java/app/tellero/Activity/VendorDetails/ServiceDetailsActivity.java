@@ -127,8 +127,6 @@ public class ServiceDetailsActivity extends AppCompatActivity implements IJSONPa
                 }
                 if (ids.length() == 0) {
                     Toast.makeText(ServiceDetailsActivity.this, "Please enter atleast one service ", Toast.LENGTH_SHORT).show();
-                } else if (cityList.isEmpty()) {
-                    Toast.makeText(ServiceDetailsActivity.this, "Please select atleast one city", Toast.LENGTH_SHORT).show();
                 } else if (!termsandconditions_servicedetails.isChecked()) {
                     Toast.makeText(ServiceDetailsActivity.this, "Please accept terms and conditions", Toast.LENGTH_SHORT).show();
                 } else {
