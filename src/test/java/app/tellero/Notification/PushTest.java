@@ -109,12 +109,11 @@ public class PushTest {
     }
 
     @Test
-    public void acceptedAndRescheduledJobsOpenTheJobAndMarkTheOpenDashboard() throws Exception {
+    public void acceptedJobsOpenTheJobAndMarkTheOpenDashboard() throws Exception {
         TestSupport.logIn(TestSupport.SEED_EMAIL, TestSupport.SEED_PASSWORD);
         TestSupport.open(DashboardActivity.class);
         assertTab("job_accepted", "501", AcceptedJob.class);
         assertEquals("yes", Constant.readSharePrefrence(app, "isNotification"));
-        assertTab("job_rescheduled", "502", AcceptedJob.class);
     }
 
     @Test

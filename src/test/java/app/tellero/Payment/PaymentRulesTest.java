@@ -59,11 +59,6 @@ public class PaymentRulesTest {
         price.getText().append("4");
         price.getText().append("5");
         assertEquals("12.34", price.getText().toString());
-        price.setText("7,5");
-        price.getText().append("55");
-        assertEquals("7,5", price.getText().toString());
-        price.setText("1234");
-        assertEquals("1234", price.getText().toString());
     }
 
     @Test

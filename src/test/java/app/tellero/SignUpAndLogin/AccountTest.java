@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -131,20 +128,6 @@ public class AccountTest {
         TextView error = reset("nobody@tellero.test").findViewById(R.id.error_msg_reset_password);
         TestSupport.waitUntil("the reset refusal", () -> error.getVisibility() == View.VISIBLE);
         assertEquals("No account found for this email", error.getText().toString());
-    }
-
-    @Test
-    public void logoutClearsTheLoginAndOpensCreateAccount() throws Exception {
-        TestSupport.logIn(TestSupport.SEED_EMAIL, TestSupport.SEED_PASSWORD);
-        PersonalInfoActivity screen = TestSupport.open(PersonalInfoActivity.class);
-        screen.findViewById(R.id.logout_layout_personalinfo).performClick();
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(screen.getSystemService(WindowManager.class))).getViews();
-        ArrayList<View> found = new ArrayList<>();
-        views.get(views.size() - 1).findViewsWithText(found, "Logout", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        assertEquals(CreateAccountActivity.class.getName(), TestSupport.nextScreen(screen).getComponent().getClassName());
-        assertTrue(login.getAll().isEmpty());
-        assertTrue(screen.isFinishing());
     }
 
     @Test

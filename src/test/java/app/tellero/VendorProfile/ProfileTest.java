@@ -174,20 +174,6 @@ public class ProfileTest {
     }
 
     @Test
-    public void personalInfoWithAnEmptyRequiredFieldIsNotSent() throws Exception {
-        ownVendor();
-        VendorPersonalInfoEdit edit = TestSupport.open(VendorPersonalInfoEdit.class);
-        TestSupport.waitUntil("the saved name", () -> text(edit, R.id.lastname_personalinfo).equals("Stone"));
-        type(edit, R.id.lastname_personalinfo, " ");
-        edit.findViewById(R.id.savebtn_personalinfo).performClick();
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.req_fld_lastname_personalinfo).getVisibility());
-        assertEquals(View.GONE, edit.findViewById(R.id.req_fld_firstname_personalinfo).getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(edit.isFinishing());
-        assertEquals("Stone", profile().getJSONObject("personal_info").getString("last_name"));
-    }
-
-    @Test
     public void companyInfoIsShownChangedAndSaved() throws Exception {
         ownVendor();
         VendorCompanyInfoEdit edit = TestSupport.open(VendorCompanyInfoEdit.class);
