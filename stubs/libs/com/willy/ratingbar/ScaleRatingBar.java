@@ -2,6 +2,8 @@
 package com.willy.ratingbar;
 
 import android.content.Context;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -43,11 +45,16 @@ public class ScaleRatingBar extends LinearLayout {
         return rating;
     }
 
-    /** A star shows filled from half its value upwards, so 3.5 shows four stars. */
+    /** Star i shows filled from i + 1 and half filled from i + 0.5, so 3.5 shows three and a half stars. */
     public void setRating(float rating) {
         this.rating = Math.max(0, Math.min(STARS, rating));
         for (int i = 0; i < STARS; i++) {
-            ((TextView) getChildAt(i)).setTextColor(this.rating >= i + 0.5f ? FILLED_COLOR : EMPTY_COLOR);
+            TextView star = (TextView) getChildAt(i);
+            star.setTextColor(this.rating >= i + 1 ? FILLED_COLOR : EMPTY_COLOR);
+            float w = star.getPaint().measureText("\u2605");
+            star.getPaint().setShader(this.rating >= i + 0.5f && this.rating < i + 1 ? new LinearGradient(0, 0, w, 0,
+                    new int[]{FILLED_COLOR, FILLED_COLOR, EMPTY_COLOR, EMPTY_COLOR}, new float[]{0, 0.5f, 0.5f, 1}, Shader.TileMode.CLAMP) : null);
+            star.invalidate();
         }
     }
 }
