@@ -5,16 +5,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import static backend.Backend.arr;
 import static backend.Backend.err;
@@ -51,8 +47,6 @@ final class Accounts {
     static final List<String> PASSWORD_RESETS = new ArrayList<>();
     static JsonArray cities = new JsonArray();
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final byte[] CHAT_SECRET = new byte[32];
-    static { RANDOM.nextBytes(CHAT_SECRET); }
 
     private Accounts() {}
 
@@ -125,7 +119,7 @@ final class Accounts {
         JsonArray names = new JsonArray();
         List<String> ids = a.serviceIds == null ? List.of() : a.serviceIds;
         for (String id : ids) for (JsonObject s : SERVICES) if (str(s, "id").equals(id)) names.add(str(s, "service_name"));
-        return obj("service_ids", String.join(",", ids), "service_names", names, "serviceNames", names.deepCopy(), "city_ids", String.join(",", a.cityIds));
+        return obj("service_ids", String.join(",", ids), "serviceNames", names, "city_ids", String.join(",", a.cityIds));
     }
 
     private static JsonObject bankInfo(Account a) {
@@ -291,18 +285,16 @@ final class Accounts {
 
     // ---------------------------------------------------------------- chat token, address suggestions
 
-    /** A JWT (HS256, this server's secret) whose payload names the identity and the device. */
-    private static JsonObject generateAccessToken(Backend.Req r) throws Exception {
+    /**
+     * Plain tokens, which the chat stand-in reads as the identity: the vendor's id for its own jobs and, when the
+     * vendor has online (blue) jobs, its email for them, the second identity the app counts as the vendor's.
+     */
+    private static JsonObject generateAccessToken(Backend.Req r) {
         Account a = byId(r.s("identity"));
         if (a == null) return err("No chat found for this account");
-        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        String head = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
-        JsonObject claims = obj("identity", a.id, "device", r.s("device"), "exp", System.currentTimeMillis() / 1000 + 3600);
-        String body = b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(CHAT_SECRET, "HmacSHA256"));
-        String sig = b64.encodeToString(mac.doFinal((head + "." + body).getBytes(StandardCharsets.US_ASCII)));
-        return obj("status", "success", "message", "", "token", head + "." + body + "." + sig, "online_jobs_token", "");
+        boolean online = false;
+        for (Jobs.Job j : Jobs.jobsOf(a)) online |= j.type.equals("blue");
+        return obj("status", "success", "message", "", "token", a.id, "online_jobs_token", online ? a.email : "");
     }
 
     /** Stand-in for the places autocomplete service: the known addresses containing the input. */
@@ -328,6 +320,8 @@ final class Accounts {
         a.creditsBalance = str(o, "credits_balance");
         a.showCredits = o.get("show_credits").getAsInt();
         a.enableWhiteJobs = o.get("enable_white_jobs").getAsInt();
+        a.manageEnabled = o.get("enterprise_management_enabled").getAsInt();
+        a.manageUrl = str(o, "enterprise_management_url");
         a.stripeKey = str(o, "stripe_publishable_key");
         a.sin = str(o, "sin");
         a.personal = o.getAsJsonObject("personal");

@@ -9,6 +9,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
@@ -26,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -87,12 +92,6 @@ public final class Backend {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("backend listening on https://127.0.0.1:443");
-        Thread.currentThread().join();
-    }
-
     /** Backend staff's act: marks the account's email, phone and admin checks as done. */
     public static synchronized void verify(String email) {
         Accounts.Account a = Accounts.byEmail(email);
@@ -110,6 +109,17 @@ public final class Backend {
         return Jobs.addRequest(a, jobType, customerName, description, timing).id;
     }
 
+    /** The customer's app's act: the customer rates the vendor for a job (e.g. "4.5") with feedback, dated today. */
+    public static synchronized void rateJob(String jobId, String rating, String feedback) {
+        for (Jobs.Job j : Jobs.JOBS) if (j.id.equals(jobId)) {
+            j.customerRating = rating;
+            j.customerFeedback = feedback;
+            j.customerRatedOn = LocalDate.now().format(DAY);
+            return;
+        }
+        throw new IllegalArgumentException("no job " + jobId);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private static void exchange(HttpExchange ex) {
@@ -117,6 +127,7 @@ public final class Backend {
             String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
             if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
             if (path.startsWith("/uploads/")) { serveUpload(ex, path.substring(9)); return; }
+            if (path.endsWith("/maps/api/staticmap")) { ex.getRequestBody().readAllBytes(); send(ex, 200, "image/png", mapPreview(), false); return; }
             Endpoint e = path.endsWith("/place/autocomplete/json") ? Accounts::autocomplete : ROUTES.get(path.substring(path.lastIndexOf('/') + 1));
             byte[] body = ex.getRequestBody().readAllBytes();
             if (e == null) { send(ex, 404, "application/json; charset=utf-8", err("Unknown endpoint " + path).toString().getBytes(StandardCharsets.UTF_8), false); return; }
@@ -154,6 +165,17 @@ public final class Backend {
         String type = n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg"
                 : n.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
         send(ex, 200, type, b, false);
+    }
+
+    /** Stand-in for the static map service: a plain map-coloured square, no map is drawn. */
+    private static byte[] mapPreview() throws java.io.IOException {
+        BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics g = img.getGraphics();
+        g.setColor(new Color(0xE8E4D8));
+        g.fillRect(0, 0, 200, 200);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 
     private static Req parse(HttpExchange ex, byte[] body) {

@@ -36,15 +36,17 @@ final class Jobs {
         String referredText = "", referredColor = "";
         JsonArray serviceRate = new JsonArray();
         String status = "requested", sub = "requested";
-        String startedAt = "", completionFormatted = "", completionMs = "";
+        String completionFormatted = "", completionMs = "";
+        // the job screen's panels: job info shown unfolded, the inspection and the quote with their pages
+        final JsonObject panels = obj("show_full_job_details", 1, "inspection_active", 0, "inspection_text", "", "inspection_url", "",
+                "quote_active", 0, "quote_text", "", "quote_url", "");
         Double totalDue;                                   // fixed by the first payment
         final List<Payments.Payment> payments = new ArrayList<>();
         JsonObject breakdown;                              // the charge details sent with the first payment
-        String signature = "";
         JsonObject rateDetails = new JsonObject();         // the vendor's rating of the customer
         final String[] completionImages = {"", "", ""};
         final List<JsonObject> invoicesSent = new ArrayList<>();
-        String customerRating = "", customerFeedback = ""; // the customer's rating of the vendor
+        String customerRating = "", customerFeedback = "", customerRatedOn = ""; // the customer's rating of the vendor
     }
 
     static final List<Job> JOBS = new ArrayList<>();
@@ -127,15 +129,14 @@ final class Jobs {
             completion = obj("edited_duration_formatted", duration.isEmpty() ? j.completionFormatted : duration,
                     "completion_image_one", j.completionImages[0], "completion_image_two", j.completionImages[1], "completion_image_three", j.completionImages[2]);
         }
-        JsonObject payment = j.totalDue == null ? new JsonObject()
-                : obj("total_amount", money(j.totalDue), "paid_amount", money(Payments.paid(j)), "due_amount", money(Payments.due(j)), "payment_status", j.sub);
+        JsonObject payment = j.totalDue == null ? new JsonObject() : obj("total_amount", money(j.totalDue));
         JsonObject more = obj("job_title", j.title, "job_address", j.address, "job_unit", j.unit,
-                "job_location_latitude", j.lat, "job_location_longitude", j.lng, "show_full_job_details", 1,
-                "inspection_active", 0, "inspection_text", "", "inspection_url", "", "quote_active", 0, "quote_text", "", "quote_url", "",
+                "job_location_latitude", j.lat, "job_location_longitude", j.lng,
                 "customer_id", j.customer.id, "phone", j.customer.phone, "customer_email", j.customer.email,
                 "image_one", j.images[0], "image_two", j.images[1], "image_three", j.images[2],
-                "completion_details", completion, "payment_details", payment, "rate_details", j.rateDetails.deepCopy(), "signature_url", j.signature);
+                "completion_details", completion, "payment_details", payment, "rate_details", j.rateDetails.deepCopy());
         for (Map.Entry<String, JsonElement> e : more.entrySet()) o.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, JsonElement> e : j.panels.entrySet()) o.add(e.getKey(), e.getValue());
         return o;
     }
 
@@ -186,7 +187,6 @@ final class Jobs {
         if (j.status.equals("accepted") && j.sub.equals(to)) return ok(message, (JsonElement) null);
         if (!j.status.equals("accepted") || !j.sub.equals(from)) return err("Not possible now, the job status is: " + label(j)[0]);
         j.sub = to;
-        if (to.equals("inprogress")) j.startedAt = LocalDateTime.now().format(Backend.STAMP);
         return ok(message, (JsonElement) null);
     }
 
@@ -308,13 +308,14 @@ final class Jobs {
         LocalDate from = Backend.date(r.s("start_date")), to = Backend.date(r.s("end_date"));
         List<Job> rated = new ArrayList<>();
         for (Job j : jobsOf(a)) {
-            LocalDate d = LocalDate.parse(j.date);
-            if (!j.customerRating.isEmpty() && (from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to))) rated.add(j);
+            if (j.customerRating.isEmpty()) continue;
+            LocalDate d = LocalDate.parse(j.customerRatedOn);
+            if ((from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to))) rated.add(j);
         }
-        rated.sort(Comparator.comparing((Job j) -> j.date).reversed());
+        rated.sort(Comparator.comparing((Job j) -> j.customerRatedOn).reversed());
         List<JsonObject> rows = new ArrayList<>();
         for (Job j : rated) rows.add(obj("id", j.id, "rating", j.customerRating, "feedback", j.customerFeedback, "first_name", j.customer.firstName,
-                "last_name", j.customer.lastName, "job_date", j.date, "image_url", j.customer.image));
+                "last_name", j.customer.lastName, "job_date", j.customerRatedOn, "image_url", j.customer.image));
         return ok("", Backend.page(rows, r, "recent_ratings"));
     }
 
@@ -401,7 +402,9 @@ final class Jobs {
         if (o.has("customer_rating")) {
             j.customerRating = str(o.getAsJsonObject("customer_rating"), "rating");
             j.customerFeedback = str(o.getAsJsonObject("customer_rating"), "feedback");
+            j.customerRatedOn = j.date;
         }
+        for (Map.Entry<String, JsonElement> e : j.panels.entrySet()) if (o.has(e.getKey())) e.setValue(o.get(e.getKey()));
         if (o.has("payment")) Payments.seed(j, o.getAsJsonObject("payment"), d);
         LocalDateTime at = LocalDateTime.of(d, LocalTime.now()).minusMinutes(JOBS.size());
         if (j.status.equals("requested")) notify(j, "new_job", "New job request", c.name() + " requested: " + j.description + ", " + j.timing, at);

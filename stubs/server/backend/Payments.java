@@ -27,7 +27,7 @@ import static backend.Jobs.job;
 /** Charges, payments (split or not), receipt, income, signature, invoice and the vendor's rating of a job. */
 final class Payments {
     static final class Payment {
-        String id, method, note, stripeToken, txn;
+        String method, note, txn;
         double amount;
         LocalDateTime time;
     }
@@ -67,7 +67,7 @@ final class Payments {
         long hours = Math.max(1, (ms + 3_599_999) / 3_600_000);
         double first = amount(str(j.serviceRate.get(0).getAsJsonObject(), "value"));
         double next = amount(str(j.serviceRate.get(1).getAsJsonObject(), "value"));
-        return ok("", obj("total_amount", money(first + (hours - 1) * next), "hours", String.valueOf(hours)));
+        return ok("", obj("total_amount", money(first + (hours - 1) * next)));
     }
 
     private static JsonObject doPaymentForTheJob(Backend.Req r) {
@@ -89,18 +89,16 @@ final class Payments {
             j.breakdown = new JsonObject();
             for (String k : BREAKDOWN) j.breakdown.addProperty(k, r.s(k));
         }
-        Payment p = record(j, method, now, r.s("note"), r.s("stripe_token"), LocalDateTime.now());
+        Payment p = record(j, method, now, r.s("note"), LocalDateTime.now());
         return ok("Payment of " + money(now) + " recorded", p.txn);
     }
 
-    private static Payment record(Jobs.Job j, String method, double amount, String note, String stripeToken, LocalDateTime at) {
+    private static Payment record(Jobs.Job j, String method, double amount, String note, LocalDateTime at) {
         Payment p = new Payment();
-        p.id = String.valueOf(++paymentCount);
-        p.txn = String.format("txn_%06d", paymentCount);
+        p.txn = String.format("txn_%06d", ++paymentCount);
         p.method = method;
         p.amount = amount;
         p.note = note;
-        p.stripeToken = stripeToken;
         p.time = at;
         j.payments.add(p);
         j.sub = due(j) <= 0.005 ? "paid" : "partial_paid";
@@ -110,8 +108,8 @@ final class Payments {
     private static JsonObject doUploadSignature(Backend.Req r) {
         Jobs.Job j = job(r);
         if (r.file("signature") == null) return err("Please sign before submitting");
-        j.signature = Backend.store(r.file("signature"));
-        return ok("Signature uploaded successfully", obj("signature_url", j.signature));
+        Backend.store(r.file("signature"));
+        return ok("Signature uploaded successfully", (JsonElement) null);
     }
 
     private static JsonObject sendInvoiceToCustomer(Backend.Req r) {
@@ -160,8 +158,7 @@ final class Payments {
                 "time_details", Backend.arr(List.of(obj("note", note, "edited_duration_formatted", str(b, "edited_duration_formatted")))),
                 "total_details", obj("subtotal", money(service + itemsTotal), "credits", money(0), "discount", money(amountOr(str(b, "deduction_price"), 0)),
                         "total", money(total), "application_fee", money(fee), "net_amount", money(total - fee)),
-                "item_details", items, "split_details", splits,
-                "paid_amount", money(paid(j)), "due_amount", money(due(j)), "payment_status", j.sub));
+                "item_details", items, "split_details", splits, "due_amount", money(due(j))));
     }
 
     /** The vendor rates the customer of a completed job, with up to three completion photos. */
@@ -209,7 +206,7 @@ final class Payments {
         for (String k : BREAKDOWN) j.breakdown.addProperty(k, str(o, k));
         for (JsonElement e : o.getAsJsonArray("splits")) {
             JsonObject s = e.getAsJsonObject();
-            record(j, str(s, "payment_method"), amount(str(s, "amount_tobe_paid")), str(s, "note"), str(s, "stripe_token"),
+            record(j, str(s, "payment_method"), amount(str(s, "amount_tobe_paid")), str(s, "note"),
                     LocalDateTime.of(day, LocalTime.parse(str(s, "time"))));
         }
     }

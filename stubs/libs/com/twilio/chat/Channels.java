@@ -25,7 +25,7 @@ public class Channels {
         final ChatService.ChannelRecord c = sidOrUniqueName == null ? null : ChatService.find(sidOrUniqueName);
         ChatService.post(() -> {
             if (c == null) {
-                listener.onError(new ErrorInfo(ChatService.ERROR_NOT_FOUND, "Channel not found: " + sidOrUniqueName));
+                listener.onError(new ErrorInfo("Channel not found: " + sidOrUniqueName));
             } else {
                 listener.onSuccess(new Channel(c, identity));
             }
@@ -58,7 +58,7 @@ public class Channels {
             final ChatService.ChannelRecord c = ChatService.create(friendlyName, uniqueName, identity);
             ChatService.post(() -> {
                 if (c == null) {
-                    listener.onError(new ErrorInfo(ChatService.ERROR_CONFLICT, "Channel with unique name already exists: " + uniqueName));
+                    listener.onError(new ErrorInfo("Channel with unique name already exists: " + uniqueName));
                 } else {
                     listener.onSuccess(new Channel(c, identity));
                 }

@@ -14,11 +14,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The service side: every channel of this process, shared by all ChatClient instances. */
 final class ChatService {
-    static final int ERROR_TOKEN = 401;
-    static final int ERROR_NOT_FOUND = 404;
-    static final int ERROR_CONFLICT = 409;
-    static final int ERROR_MEDIA = 500;
-
     private static final List<ChannelRecord> channels = new ArrayList<>();
 
     private ChatService() {
@@ -92,7 +87,7 @@ final class ChatService {
         Message add(String author, String body, Message.Media media) {
             Message m;
             synchronized (ChatService.class) {
-                m = new Message(newSid("IM"), author, body, new Date(), messages.size(), media);
+                m = new Message(newSid("IM"), author, body, new Date(), media);
                 messages.add(m);
                 dateUpdated = m.getDateCreatedAsDate();
             }

@@ -2,16 +2,10 @@
 package com.twilio.chat;
 
 public class ErrorInfo {
-    private final int code;
     private final String message;
 
-    public ErrorInfo(int code, String message) {
-        this.code = code;
+    public ErrorInfo(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

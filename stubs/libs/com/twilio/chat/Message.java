@@ -11,15 +11,13 @@ public class Message {
     private final String author;
     private final String body;
     private final Date dateCreated;
-    private final long index;
     private final Media media;
 
-    Message(String sid, String author, String body, Date dateCreated, long index, Media media) {
+    Message(String sid, String author, String body, Date dateCreated, Media media) {
         this.sid = sid;
         this.author = author;
         this.body = body;
         this.dateCreated = dateCreated;
-        this.index = index;
         this.media = media;
     }
 
@@ -41,10 +39,6 @@ public class Message {
 
     public Date getDateCreatedAsDate() {
         return dateCreated;
-    }
-
-    public long getMessageIndex() {
-        return index;
     }
 
     public boolean hasMedia() {
@@ -117,7 +111,7 @@ public class Message {
                 try {
                     out.write(data);
                 } catch (IOException e) {
-                    status.onError(new ErrorInfo(ChatService.ERROR_MEDIA, "Could not write media: " + e.getMessage()));
+                    status.onError(new ErrorInfo("Could not write media: " + e.getMessage()));
                     return;
                 }
                 progress.onProgress(data.length);

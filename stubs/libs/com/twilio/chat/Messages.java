@@ -31,7 +31,7 @@ public class Messages {
                     bytes.write(buffer, 0, n);
                 }
             } catch (IOException e) {
-                ChatService.post(() -> listener.onError(new ErrorInfo(ChatService.ERROR_MEDIA, "Could not read media: " + e.getMessage())));
+                ChatService.post(() -> listener.onError(new ErrorInfo("Could not read media: " + e.getMessage())));
                 return;
             }
             media = new Message.Media(ChatService.newSid("ME"), options.mediaType, options.mediaFileName, bytes.toByteArray());

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -53,6 +51,7 @@ import backend.Backend;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatTest {
     private static final String CUSTOMER = "ann.kim@example.com";
+    private static final String TOKENS = "https://chat-api.example/api/Chat/generateAccessToken";
     private String vendor;
 
     @Before
@@ -64,8 +63,8 @@ public class ChatTest {
     @Test
     public void conversationsAreListedNewestFirstWithTheirLastMessageAndOneOpensItsChat() throws Exception {
         // the vendor's client runs on the token the server issues for the vendor's id
-        ChatClient me = client(TestSupport.post("https://chat-api.example/api/Chat/generateAccessToken", "identity", vendor, "device", "d").getString("token"));
-        ChatClient customer = client(token(CUSTOMER));
+        ChatClient me = client(TestSupport.post(TOKENS, "identity", vendor, "device", "d").getString("token"));
+        ChatClient customer = client(CUSTOMER);
         String older = Backend.addJobRequest(SEED_EMAIL, "white", "Ann Kim", "Fix the tap", "10 - 11 AM");
         String newer = Backend.addJobRequest(SEED_EMAIL, "white", "Ben Ortiz", "Hang a door", "10 - 11 AM");
         build(me, older, "Ann Kim");
@@ -78,7 +77,6 @@ public class ChatTest {
         ChatMessages list = TestSupport.open(ChatMessages.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitUntil("the conversations", () -> "You :On my way".equals(text(row(rows, 0), R.id.customer_lastMessage)));
-        assertEquals(View.GONE, list.findViewById(R.id.top_bar_alljobs).getVisibility()); // no second token
         assertEquals("Ben Ortiz", text(row(rows, 0), R.id.customer_name_chatmessage));
         assertEquals("Ann Kim", text(row(rows, 1), R.id.customer_name_chatmessage));
         assertTrue(text(row(rows, 1), R.id.customer_lastMessage).endsWith(":Is 10 ok?"));
@@ -110,7 +108,7 @@ public class ChatTest {
         Activity chat = openChat(details);
         waitUntil("the job's channel", () -> !ShadowDialog.getLatestDialog().isShowing());
 
-        Channel theirs = join(client(token(CUSTOMER)), job);
+        Channel theirs = join(client(CUSTOMER), job);
         assertEquals("Ann Kim", theirs.getFriendlyName());
         say(theirs, Message.options().withBody("Gate code is 42"));
         ListView messages = chat.findViewById(R.id.listview_chat_window);
@@ -130,6 +128,29 @@ public class ChatTest {
     }
 
     @Test
+    public void theOnlineJobsTabListsTheChannelsOfTheVendorsOnlineIdentityAndOpensThem() throws Exception {
+        String online = TestSupport.post(TOKENS, "identity", vendor, "device", "d").getString("online_jobs_token");
+        String job = Backend.addJobRequest(SEED_EMAIL, "blue", "Chloe Martin", "Unblock the balcony drain", "10 - 11 AM");
+        say(build(client(online), job, "Chloe Martin"), Message.options().withBody("Booked through the app"));
+        build(client(vendor), Backend.addJobRequest(SEED_EMAIL, "white", "Ann Kim", "Own job", "10 - 11 AM"), "Ann Kim");
+
+        ChatMessages list = TestSupport.open(ChatMessages.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitUntil("the own jobs' conversations", () -> rows.getAdapter() != null);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.top_bar_alljobs).getVisibility());
+        list.findViewById(R.id.txtHobuJob).performClick();
+        waitUntil("the online conversations", () -> "You :Booked through the app".equals(text(row(rows, 0), R.id.customer_lastMessage)));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Chloe Martin", text(row(rows, 0), R.id.customer_name_chatmessage));
+
+        row(rows, 0).findViewById(R.id.llMain).performClick();
+        Activity chat = openChat(list);
+        ListView messages = chat.findViewById(R.id.listview_chat_window);
+        waitUntil("the conversation", () -> messages.getAdapter().getCount() == 1);
+        assertEquals("Booked through the app", text(messages.getAdapter().getView(0, null, messages), R.id.txtUser));
+    }
+
+    @Test
     public void aRefusedChatTokenShowsTheServersMessageAndClosesTheList() {
         prefs().edit().putString("id", "990017").commit();
         ChatMessages list = TestSupport.open(ChatMessages.class);
@@ -145,13 +166,7 @@ public class ChatTest {
         return app().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
     }
 
-    /** A token from another party's token server: the chat service reads the identity from its payload. */
-    private static String token(String identity) {
-        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + b64.encodeToString(("{\"identity\":\"" + identity + "\"}").getBytes(StandardCharsets.UTF_8)) + ".x";
-    }
-
+    /** A client of the chat service; its token is plain, the identity itself. */
     private ChatClient client(String token) {
         return await(l -> ChatClient.create(app(), token, new ChatClient.Properties.Builder().createProperties(), l));
     }

@@ -62,6 +62,7 @@ import app.tellero.Activity.JobProgress.AcceptedJob;
 import app.tellero.Activity.JobProgress.AllJobs;
 import app.tellero.Activity.CreateJob.SelectTime;
 import app.tellero.Activity.CreateJob.SelectTime1;
+import app.tellero.Activity.Others.PrivacyPolicy;
 import app.tellero.Activity.Payment.PaymentDetails;
 import app.tellero.Activity.VendorDetails.DashboardActivity;
 import app.tellero.Maps.MapViewActivity;
@@ -218,6 +219,26 @@ public class AcceptedJobTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(AllJobs.class.getName(), nextScreen(a).getComponent().getClassName());
         assertEquals("completed/cancelled", status(id));
+    }
+
+    @Test
+    public void foldedInfoUnfoldsAndTheInspectionAndQuoteOpenTheirPages() throws Exception {
+        prefs.edit().putString("job_id", "504").commit(); // the seed's accepted job with an inspection and a quote
+        Constant.JOB_TYPE = "white";
+        AcceptedJob a = TestSupport.open(AcceptedJob.class);
+        waitUntil("the job's details", () -> text(a, R.id.customer_name_accepted_jobs).equals("Dev Patel"));
+        assertEquals(View.GONE, a.findViewById(R.id.llJobInfo).getVisibility());
+        a.findViewById(R.id.llExpand).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llJobInfo).getVisibility());
+
+        assertEquals("Photos of the old faucet before removal", text(a, R.id.txtInceptionDesc));
+        a.findViewById(R.id.llInception).performClick();
+        assertEquals("https://www.vendorportal.example/inspection/faucet", nextScreen(a).getStringExtra("url"));
+        assertEquals("Quote for a new faucet: $145", text(a, R.id.txtQuoteDesc));
+        a.findViewById(R.id.llQuote).performClick();
+        Intent quote = nextScreen(a);
+        assertEquals(PrivacyPolicy.class.getName(), quote.getComponent().getClassName());
+        assertEquals("https://www.vendorportal.example/quote/faucet", quote.getStringExtra("url"));
     }
 
     // ------------------------------------------------------------------ the rules

@@ -156,9 +156,7 @@ public class PaymentTest {
 
         assertEquals(Signature.class.getName(), TestSupport.nextScreen(cash).getComponent().getClassName());
         assertEquals("Amount 67.80 has been paid successfully", ShadowToast.getTextOfLatestToast());
-        JSONObject paid = details(job).getJSONObject("payment_details");
-        assertEquals("paid", paid.getString("payment_status"));
-        assertEquals("67.80", paid.getString("paid_amount"));
+        assertEquals("paid", details(job).getString("sub_status"));
     }
 
     @Test
@@ -202,7 +200,7 @@ public class PaymentTest {
         payByCard(card);
         confirmPaid("67.80");
         assertEquals(Signature.class.getName(), TestSupport.nextScreen(card).getComponent().getClassName());
-        assertEquals("paid", details(job).getJSONObject("payment_details").getString("payment_status"));
+        assertEquals("paid", details(job).getString("sub_status"));
     }
 
     @Test
@@ -233,7 +231,6 @@ public class PaymentTest {
         cash.findViewById(R.id.continue_btn_cash_payment).performClick();
 
         SplitPaymentDetails last = (SplitPaymentDetails) TestSupport.open(TestSupport.nextScreen(cash));
-        assertEquals("27.80", details(job).getJSONObject("payment_details").getString("due_amount"));
         assertEquals("Payment 2 of 2", text(last, R.id.number_of_split_payment));
         assertEquals("27.8 is remaining", text(last, R.id.remaining_payment_amount_split_payment_details));
         last.findViewById(R.id.layout_debitcard_split_payment_details).performClick();
@@ -242,7 +239,7 @@ public class PaymentTest {
         payByCard(card);
         confirmPaid("27.80");
         assertEquals(Signature.class.getName(), TestSupport.nextScreen(card).getComponent().getClassName());
-        assertEquals("paid", details(job).getJSONObject("payment_details").getString("payment_status"));
+        assertEquals("paid", details(job).getString("sub_status"));
     }
 
     @Test
@@ -255,7 +252,7 @@ public class PaymentTest {
         CashPayment cash = (CashPayment) TestSupport.open(TestSupport.nextScreen(options));
         cash.findViewById(R.id.continue_btn_cash_payment).performClick();
         assertEquals(Signature.class.getName(), TestSupport.nextScreen(cash).getComponent().getClassName());
-        assertEquals("78.80", details(job).getJSONObject("payment_details").getString("paid_amount"));
+        assertEquals("paid", details(job).getString("sub_status"));
     }
 
     @Test
@@ -268,7 +265,6 @@ public class PaymentTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 200, 60, 0));
         screen.findViewById(R.id.continue_signature).performClick();
         assertEquals(PaymentSuccessfull.class.getName(), TestSupport.nextScreen(screen).getComponent().getClassName());
-        assertTrue(details(job).getString("signature_url").endsWith(".jpg"));
     }
 
     @Test

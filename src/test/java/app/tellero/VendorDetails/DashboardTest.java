@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import app.tellero.Activity.Chat.ChatMessages;
 import app.tellero.Activity.JobProgress.AcceptedJob;
 import app.tellero.Activity.JobProgress.AllJobs;
 import app.tellero.Activity.JobProgress.JobRating;
+import app.tellero.Activity.Others.AboutUs;
 import app.tellero.Activity.Others.Notification;
 import app.tellero.Activity.Payment.PaymentDetails;
 import app.tellero.Activity.Payment.PaymentOptions;
@@ -102,6 +104,30 @@ public class DashboardTest {
     }
 
     @Test
+    public void manageBarOpensTheVendorsManagePage() throws Exception {
+        Constant.isManageLoad = false; // a fresh app process
+        DashboardActivity dashboard = TestSupport.open(DashboardActivity.class);
+        View manage = dashboard.findViewById(R.id.manage_dashboard_bottombar);
+        TestSupport.waitUntil("the manage bar", () -> manage.getVisibility() == View.VISIBLE);
+        manage.performClick();
+        Activity page = TestSupport.open(TestSupport.nextScreen(dashboard));
+        assertEquals(AboutUs.class, page.getClass());
+        assertEquals("https://www.vendorportal.example/manage/17", shadowOf((WebView) page.findViewById(R.id.webview_privacy_policy)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCustomersRatingIsListedFirstOnTheRatingsScreen() throws Exception {
+        String id = job("Rated: clear the gutter", "doAcceptTheJob", "doEnrouteTheJob", "doStartTheJob", "doCompleteTheJob");
+        Backend.rateJob(id, "3.5", "Clean gutters, came a bit late");
+        RatingActivity ratings = TestSupport.open(RatingActivity.class);
+        RecyclerView list = ratings.findViewById(R.id.ratinglv);
+        TestSupport.waitUntil("the ratings", () -> list.getAdapter().getItemCount() > 0);
+        View newest = bound(list, 0);
+        assertEquals("Clean gutters, came a bit late", ((TextView) newest.findViewById(R.id.review)).getText().toString());
+        assertEquals(day(0), ((TextView) newest.findViewById(R.id.posted)).getText().toString());
+    }
+
+    @Test
     public void pushMessageMarksTheDashboardsNotificationsUnreadAndTheListShowsThem() throws Exception {
         DashboardActivity dashboard = TestSupport.open(DashboardActivity.class);
         View bell = dashboard.findViewById(R.id.imgNotification);
@@ -131,6 +157,7 @@ public class DashboardTest {
     public void eachJobLandsInItsGroupAndOpensTheScreenForItsStatus() throws Exception {
         String tag = " " + System.nanoTime();
         String requested = job("Rules: requested" + tag);
+        Backend.addJobRequest(TestSupport.SEED_EMAIL, "blue", "Chloe Martin", "Rules: unverified blue" + tag, "2 - 3 PM");
         String accepted = job("Rules: accepted" + tag, "doAcceptTheJob");
         String notPaid = job("Rules: not paid" + tag, "doAcceptTheJob", "doEnrouteTheJob", "doStartTheJob", "doCompleteTheJob");
         String partlyPaid = job("Rules: partly paid" + tag, "doAcceptTheJob", "doEnrouteTheJob", "doStartTheJob", "doCompleteTheJob");
@@ -143,6 +170,9 @@ public class DashboardTest {
         AllJobs all = (AllJobs) TestSupport.open(TestSupport.nextScreen(dashboard));
 
         open(all, "RequestedJobsFragment", "Rules: requested" + tag, R.id.textaccpt_btn_child_alljobs, AcceptedJob.class, requested);
+        ListView requests = all.getSupportFragmentManager().findFragmentByTag("RequestedJobsFragment").getView().findViewById(R.id.listview_fragment_requestedjobs);
+        assertEquals(View.VISIBLE, row(requests, "Rules: requested" + tag).findViewById(R.id.verified_text_all_jobs).getVisibility());
+        assertEquals(View.GONE, row(requests, "Rules: unverified blue" + tag).findViewById(R.id.verified_text_all_jobs).getVisibility());
         all.findViewById(R.id.accepted_alljobs).performClick();
         open(all, "AcceptedJobsFragment", "Rules: accepted" + tag, R.id.llMain, AcceptedJob.class, accepted);
         all.findViewById(R.id.done_alljobs).performClick();

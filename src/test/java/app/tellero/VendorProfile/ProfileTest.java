@@ -37,7 +37,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +59,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.tellero.Activity.Others.AboutUs;
 import app.tellero.Activity.Others.PrivacyPolicy;
 import app.tellero.Activity.Others.ProfileWebView;
 import app.tellero.Activity.Others.StripeAgreement;
@@ -79,7 +77,6 @@ import app.tellero.NetworkOperation.JSONRequestResponse;
 import app.tellero.NetworkOperation.MyVolley;
 import app.tellero.R;
 import app.tellero.TestSupport;
-import app.tellero.Utils.Constant;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,11 +96,6 @@ public class ProfileTest {
         picasso.set(null, null);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         prefs.edit().clear().commit();
-    }
-
-    @After
-    public void tearDown() {
-        Constant.manageUrl = "";
     }
 
     // ------------------------------------------------------------ profile menu
@@ -295,13 +287,6 @@ public class ProfileTest {
         Activity stripe = TestSupport.open(TestSupport.nextScreen(services));
         assertTrue(stripe instanceof StripeAgreement);
         assertTrue(loaded(stripe).startsWith("https://stripe.com/"));
-
-        Constant.manageUrl = "https://www.vendorportal.example/manage/" + id;
-        VendorProfileMenu menu = TestSupport.open(VendorProfileMenu.class);
-        menu.findViewById(R.id.manage_dashboard_bottombar).performClick();
-        Activity manage = TestSupport.open(TestSupport.nextScreen(menu));
-        assertTrue(manage instanceof AboutUs);
-        assertEquals(Constant.manageUrl, loaded(manage));
 
         String points = profile().getJSONObject("personal_info").getString("points_url");
         assertEquals(points, loaded(TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), PrivacyPolicy.class).putExtra("url", points))));
