@@ -21,7 +21,7 @@ import static backend.Backend.str;
 /** Vendor accounts, onboarding steps, profile, catalogues, chat token and address suggestions. */
 final class Accounts {
     static final class Account {
-        String id, email, password, token, deviceId = "", sin = "", stripeKey, points = "0", creditsBalance = "0.00", manageUrl = "";
+        String id, email, password, token, sin = "", stripeKey, points = "0", creditsBalance = "0.00", manageUrl = "";
         boolean emailVerified, phoneVerified, adminVerified;
         int enableWhiteJobs = 1, showCredits = 0, manageEnabled = 0;
         JsonObject personal, business, bank;   // null until that onboarding step is submitted
@@ -163,14 +163,12 @@ final class Accounts {
         int next = 1;
         for (Account a : ACCOUNTS) next = Math.max(next, Integer.parseInt(a.id) + 1);
         Account a = newAccount(String.valueOf(next), email, password);
-        a.deviceId = r.s("device_id");
         return ok("Account created", obj("id", a.id, "access_token", a.token));
     }
 
     private static JsonObject doLogin(Backend.Req r) {
         Account a = byEmail(r.s("email"));
         if (a == null || !a.password.equals(r.s("password"))) return err("Invalid email or password");
-        if (!r.s("device_id").isEmpty()) a.deviceId = r.s("device_id");
         if (!a.complete()) {
             return ok("Please complete your profile", obj("status", "incomplete", "access_token", a.token, "id", a.id,
                     "personal_data", a.personal == null ? new JsonObject() : personalData(a),

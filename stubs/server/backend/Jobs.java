@@ -115,7 +115,6 @@ final class Jobs {
         if (j.status.equals("completed")) {
             o.addProperty("completion_time_formatted", j.completionFormatted.isEmpty() ? "00 : 00 : 00" : j.completionFormatted);
             o.addProperty("completion_time_miliseconds", j.completionMs.isEmpty() ? "0" : j.completionMs);
-            if (j.totalDue != null) o.addProperty("due_amount", money(Payments.due(j)));
         }
         return o;
     }

@@ -27,7 +27,7 @@ import static backend.Jobs.job;
 /** Charges, payments (split or not), receipt, income, signature, invoice and the vendor's rating of a job. */
 final class Payments {
     static final class Payment {
-        String method, note, txn;
+        String method, txn;
         double amount;
         LocalDateTime time;
     }
@@ -89,16 +89,15 @@ final class Payments {
             j.breakdown = new JsonObject();
             for (String k : BREAKDOWN) j.breakdown.addProperty(k, r.s(k));
         }
-        Payment p = record(j, method, now, r.s("note"), LocalDateTime.now());
+        Payment p = record(j, method, now, LocalDateTime.now());
         return ok("Payment of " + money(now) + " recorded", p.txn);
     }
 
-    private static Payment record(Jobs.Job j, String method, double amount, String note, LocalDateTime at) {
+    private static Payment record(Jobs.Job j, String method, double amount, LocalDateTime at) {
         Payment p = new Payment();
         p.txn = String.format("txn_%06d", ++paymentCount);
         p.method = method;
         p.amount = amount;
-        p.note = note;
         p.time = at;
         j.payments.add(p);
         j.sub = due(j) <= 0.005 ? "paid" : "partial_paid";
@@ -151,7 +150,7 @@ final class Payments {
         }
         double total = j.totalDue, fee = j.type.equals("blue") ? total * blueFeePercent / 100 : 0;
         JsonArray splits = new JsonArray();
-        for (Payment p : j.payments) splits.add(obj("payment_method", p.method, "amount_tobe_paid", money(p.amount), "transaction_id", p.txn, "date_time", p.time.format(Backend.STAMP)));
+        for (Payment p : j.payments) splits.add(obj("payment_method", p.method, "amount_tobe_paid", money(p.amount)));
         String note = str(b, "additional_note").isEmpty() ? str(b, "note") : str(b, "additional_note");
         return ok("", obj("payment_details", obj("service_charge_type", str(b, "service_charge_type")),
                 "payment_details_array", Backend.arr(List.of(charge)),
@@ -191,8 +190,7 @@ final class Payments {
             Payment p = (Payment) f[1];
             total += p.amount;
             rows.add(obj("amount_paid", money(p.amount), "customer_name", j.customer.name(), "transaction_time", p.time.format(Backend.STAMP),
-                    "invoice_link", Backend.WEB_BASE + "invoice/" + j.id, "payment_method", p.method, "job_type", j.type,
-                    "job_id", j.id, "transaction_id", p.txn));
+                    "invoice_link", Backend.WEB_BASE + "invoice/" + j.id, "payment_method", p.method, "job_type", j.type));
         }
         JsonObject data = Backend.page(rows, r, "transactions");
         data.add("transaction_metrics", obj("total", money(total)));
@@ -206,7 +204,7 @@ final class Payments {
         for (String k : BREAKDOWN) j.breakdown.addProperty(k, str(o, k));
         for (JsonElement e : o.getAsJsonArray("splits")) {
             JsonObject s = e.getAsJsonObject();
-            record(j, str(s, "payment_method"), amount(str(s, "amount_tobe_paid")), str(s, "note"),
+            record(j, str(s, "payment_method"), amount(str(s, "amount_tobe_paid")),
                     LocalDateTime.of(day, LocalTime.parse(str(s, "time"))));
         }
     }
