@@ -108,7 +108,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
     String imgfilepath = "";
 
 
-    SharedPreferences logindetails;
+    protected SharedPreferences logindetails;
     protected JSONObject companyInfo;
     PopupWindow popup;
     /**

@@ -19,12 +19,10 @@ import org.json.JSONObject;
 public class VendorCompanyInfoEdit extends CompanyInfoActivity {
 
     int PROFILE = 909;
-    SharedPreferences logindetails;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logindetails = getSharedPreferences("logindetails", MODE_PRIVATE);
         getProfileInfo();
     }
 
