@@ -20,6 +20,7 @@ import java.util.Locale;
 
 /** A header with the month name and prev/next buttons over a 7-column grid of DayView cells. */
 public class CustomCalendarView extends LinearLayout {
+    private static final int DAY_TEXT_COLOR = 0xFF212121;
     private static final int OVERFLOW_TEXT_COLOR = 0xFFBDBDBD;
     private static final int SELECTED_BACKGROUND = 0x22000000;
 
@@ -148,6 +149,7 @@ public class CustomCalendarView extends LinearLayout {
                 cell.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
                 cell.setTypeface(typeface);
                 if (day.get(Calendar.MONTH) == month.get(Calendar.MONTH)) {
+                    cell.setTextColor(DAY_TEXT_COLOR);
                     cell.setOnClickListener(v -> select(date));
                     if (date.equals(selected)) {
                         cell.setBackgroundColor(SELECTED_BACKGROUND);
