@@ -48,7 +48,7 @@ public class JSONRequestResponse {
     }
 
     public void getResponse(int method, String url, int reqCode, IJSONParseListener listener, Boolean isMultipart,String access_token) {
-          getResponse(method, url, reqCode, listener, null,isMultipart,access_token);
+          getResponse(method, url, reqCode, listener, new Bundle(),isMultipart,access_token);
     }
     /**
      * Which request type is built depends on setFile having been called first: no file gives a

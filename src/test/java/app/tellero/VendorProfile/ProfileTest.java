@@ -14,13 +14,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -34,8 +38,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,9 +57,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +77,7 @@ import app.tellero.Activity.Others.TermsAndConditions;
 import app.tellero.Activity.SignUpAndLogin.CreateAccountActivity;
 import app.tellero.Activity.VendorDetails.DashboardActivity;
 import app.tellero.Activity.VendorProfile.VendorCompanyInfoEdit;
+import app.tellero.Activity.VendorProfile.VendorPaymentDetails;
 import app.tellero.Activity.VendorProfile.VendorPaymentDetailsEdit;
 import app.tellero.Activity.VendorProfile.VendorPersonalInfoEdit;
 import app.tellero.Activity.VendorProfile.VendorProfileMenu;
@@ -243,12 +255,37 @@ public class ProfileTest {
     }
 
     @Test
+    public void paymentDetailsShowTheBankAccountWithoutLoggingIt() throws Exception {
+        ownVendor();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            VendorPaymentDetails details = TestSupport.open(VendorPaymentDetails.class);
+            TestSupport.waitUntil("the account", () -> text(details, R.id.accnt_number_vendor_paymentdetails).equals("7654321"));
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("7654321"));
+    }
+
+    @Test
     public void verificationIdsShowTheServerImagesAndANewSideIsUploaded() throws Exception {
         ownVendor();
         String before = profile().getJSONObject("document_info").getString("document_front_side");
         VendorVerificationIds edit = TestSupport.open(VendorVerificationIds.class);
         ImageView front = edit.findViewById(R.id.upload_frontside_image), back = edit.findViewById(R.id.upload_backside_image);
         waitMoving("both images", () -> front.getDrawable() != null && back.getDrawable() != null);
+
+        // the back side's camera is opened and cancelled: the server's back side stays as it was, at full size
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(edit.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(edit.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        edit.findViewById(R.id.upload_backside_layout_verification).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(edit).receiveResult(TestSupport.nextScreen(edit), Activity.RESULT_CANCELED, null);
 
         edit.findViewById(R.id.upload_frontside_layout_verification).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -258,6 +295,36 @@ public class ProfileTest {
         TestSupport.waitUntil("the upload", () -> "Document Uploaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject documents = profile().getJSONObject("document_info");
         assertNotEquals(before, documents.getString("document_front_side"));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = new URL(documents.getString("document_back_side")).openStream()) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
+        assertEquals("60x40", bounds.outWidth + "x" + bounds.outHeight);
+    }
+
+    @Test
+    public void theShortRequestFormSendsGetAndPostWithoutParams() {
+        MyVolley.init(RuntimeEnvironment.getApplication());
+        for (int method : new int[]{Request.Method.GET, Request.Method.POST}) {
+            final Object[] answer = new Object[1];
+            new JSONRequestResponse(RuntimeEnvironment.getApplication()).getResponse(method, API + "getAllServices", 1, new IJSONParseListener() {
+                public void SuccessResponse(JSONObject response, int reqCode) {
+                    answer[0] = response.optString("status");
+                }
+                public void SuccessResponseArray(JSONArray response, int reqCode) {
+                    answer[0] = response;
+                }
+                public void SuccessResponseRaw(String response, int reqCode) {
+                    answer[0] = response;
+                }
+                public void ErrorResponse(VolleyError error, int reqCode) {
+                    answer[0] = error;
+                }
+            }, false, "");
+            TestSupport.waitUntil("the answer", () -> answer[0] != null);
+            assertEquals("success", answer[0]);
+        }
     }
 
     // ------------------------------------------------------------ settings and pages

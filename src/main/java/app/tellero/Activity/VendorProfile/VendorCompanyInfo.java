@@ -212,7 +212,7 @@ public class VendorCompanyInfo extends AppCompatActivity implements IJSONParseLi
         DismissProgress();
         // Other request codes are ignored, but the progress dialog is still dismissed for them.
         if (request_code == GET_COMPANY_INFO){
-            System.out.println("Response for Vendor profile ---- "+response.toString());
+            System.out.println("Response for Vendor profile ---- "+response.optString("status"));
             try {
                 JSONObject data = response.getJSONObject("business_info");
                 JSONObject data1 = response.getJSONObject("personal_info");

@@ -196,7 +196,7 @@ public class VendorPaymentDetails extends AppCompatActivity implements IJSONPars
         DismissProgress();
         // Replies carrying other request codes are ignored once the dialog is closed.
         if (request_code == GET_PAYMENT_INFO){
-            System.out.println("Response for Vendor profile ---- "+response.toString());
+            System.out.println("Response for Vendor profile ---- "+response.optString("status"));
             try {
                 // All three objects must be present. If any getJSONObject call throws, none of the
                 // cached entries are written and the screen is not refreshed.

@@ -675,10 +675,10 @@ public class VendorPaymentDetailsEdit extends AppCompatActivity implements View.
                     // list.
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
-                        resultList = AutocompleteText.autocomplete(constraint.toString());
+                        ArrayList list = AutocompleteText.autocomplete(constraint.toString());
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = list;
+                        filterResults.count = list.size();
                     }
                     return filterResults;
                 }
@@ -688,6 +688,7 @@ public class VendorPaymentDetailsEdit extends AppCompatActivity implements View.
                     // Results are shown only when there is at least one suggestion; otherwise the
                     // dropdown is marked invalid.
                     if (results != null && results.count > 0) {
+                        resultList = (ArrayList) results.values;
                         notifyDataSetChanged();
                     } else {
                         notifyDataSetInvalidated();

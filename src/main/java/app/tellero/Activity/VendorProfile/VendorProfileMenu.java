@@ -316,7 +316,7 @@ public class VendorProfileMenu extends AppCompatActivity implements IJSONParseLi
             // Any missing key or non-object value in the response lands in the catch below; the
             // header then keeps its previous name and picture, and the user sees no error.
             try {
-                System.out.println("Response for get vendor profile ---- " + jsonObject.toString());
+                System.out.println("Response for get vendor profile ---- " + jsonObject.optString("status"));
                 JSONObject personal_info = jsonObject.getJSONObject("personal_info");
                 vendor_name_profile_menu.setText(personal_info.getString("first_name") + " "
                         + personal_info.getString("last_name"));

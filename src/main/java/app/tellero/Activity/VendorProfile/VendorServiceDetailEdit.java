@@ -502,7 +502,7 @@ public class VendorServiceDetailEdit extends AppCompatActivity implements IJSONP
             }
 
         } else if (requestCode == PROFILE) {
-            System.out.println("Response for Vendor profile ---- " + response.toString());
+            System.out.println("Response for Vendor profile ---- " + response.optString("status"));
             try {
                 SharedPreferences.Editor editor = logindetails.edit();
                 editor.putString("personalinfo", response.getJSONObject("personal_info").toString());

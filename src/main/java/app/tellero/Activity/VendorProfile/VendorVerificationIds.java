@@ -73,7 +73,7 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
     SharedPreferences logindetails;
     ProgressDialog pDialog;
     JSONObject verifcationdetails = null;
-    String imgfilepath_frontside, imgfilepath_backside;
+    String imgfilepath_frontside, imgfilepath_backside, imgfilepath_beforecamera;
     /**
      * The request codes must stay distinct from each other and from PROFILE, because one callback
      * routes all replies by number.
@@ -249,7 +249,7 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
             }
         } else if (REQUESTNO == PROFILE) {
 
-            System.out.println("Response for Vendor profile ---- " + response.toString());
+            System.out.println("Response for Vendor profile ---- " + response.optString("status"));
             try {
                 SharedPreferences.Editor editor = logindetails.edit();
 
@@ -473,7 +473,8 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
     /**
      * Creates an empty uniquely named JPEG in the app's external pictures folder and records its
      * path as that side's image before the camera runs. On Lollipop and later, onActivityResult
-     * reads the captured photo back from this recorded path, so the path must be stored here.
+     * reads the captured photo back from this recorded path, so the path must be stored here. The
+     * side's earlier path is kept for onActivityResult to put back when no photo is taken.
      */
     private File getPictureFile(String flag) throws IOException {
         // Names look like "JPEG_<yyyyMMdd_HHmmss>_" plus the random digits that createTempFile
@@ -482,6 +483,7 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
         String pictureFile = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File imageFile = File.createTempFile(pictureFile, ".jpg", storageDir);
+        imgfilepath_beforecamera = flag.equalsIgnoreCase("front") ? imgfilepath_frontside : imgfilepath_backside;
         if (flag.equalsIgnoreCase("front")) {
             imgfilepath_frontside = imageFile.getAbsolutePath();
         } else {
@@ -536,6 +538,13 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
             try {
                 setImage(Constant.getCorrectlyOrientedImage(VendorVerificationIds.this, filePath));
             } catch (IOException e) {
+            }
+        } else if (requestCode == CAMERA_REQUEST) {
+            // No photo taken: the side keeps the image it had before the camera opened.
+            if (flagCheck.equalsIgnoreCase("front")) {
+                imgfilepath_frontside = imgfilepath_beforecamera;
+            } else {
+                imgfilepath_backside = imgfilepath_beforecamera;
             }
         }
     }
