@@ -311,8 +311,8 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
                     upload_frontside_image.setVisibility(View.VISIBLE);
                     if (!jsonObject.getString("document_front_side").equalsIgnoreCase("")
                             && !jsonObject.getString("document_front_side").equals(null)) {
-                        // The image is downloaded at 100x100, center-cropped.
-                        Picasso.with(VendorVerificationIds.this).load(jsonObject.getString("document_front_side")).resize(100, 100).centerCrop().into(upload_frontside_image, new Callback() {
+                        // The image is downloaded at full size; the view's centerCrop fits it.
+                        Picasso.with(VendorVerificationIds.this).load(jsonObject.getString("document_front_side")).into(upload_frontside_image, new Callback() {
                             @Override
                             public void onSuccess() {
                                 // The drawable is cast to BitmapDrawable, which assumes Picasso
@@ -320,8 +320,7 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
                                 if (upload_frontside_image.getDrawable() != null) {
                                     Bitmap yourbitmap = ((BitmapDrawable) upload_frontside_image.getDrawable()).getBitmap();
                                     // The downloaded image is re-saved locally, so a later upload
-                                    // can send both sides without picking them again. The saved
-                                    // copy has only the resized 100x100 pixels.
+                                    // can send both sides without picking them again.
                                     imgfilepath_frontside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), yourbitmap);
 
                                 }
@@ -342,7 +341,7 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
                     upload_backside_image.setVisibility(View.VISIBLE);
                     if (!jsonObject.getString("document_back_side").equalsIgnoreCase("")
                             && !jsonObject.getString("document_back_side").equals(null)) {
-                        Picasso.with(VendorVerificationIds.this).load(jsonObject.getString("document_back_side")).resize(100, 100).centerCrop().into(upload_backside_image, new Callback() {
+                        Picasso.with(VendorVerificationIds.this).load(jsonObject.getString("document_back_side")).into(upload_backside_image, new Callback() {
                             @Override
                             public void onSuccess() {
                                 if (upload_backside_image.getDrawable() != null) {
