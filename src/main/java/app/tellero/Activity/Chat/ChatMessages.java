@@ -374,7 +374,7 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
                                 ChatClient.Properties props = new ChatClient.Properties.Builder().createProperties();
                                 ChatClient.create(ChatMessages.this, accessToken, props, mChatClientCallback);
                             } catch (Exception ee) {
-                                Toast.makeText(ChatMessages.this, result.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ChatMessages.this, result.has("message") ? result.get("message").getAsString() : "No chat found", Toast.LENGTH_SHORT).show();
                                 finish();
 
                             }
@@ -413,19 +413,17 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
                             messageModel.setMessageCount("");
                             messageModel.setLastmessage("");
                             messageModel.setLasttime("");
-                            final int finalI = i;
                             // Channels are fetched asynchronously, so rows are appended in
                             // callback order, not paginator order. Sorting and display start only
-                            // when the callback for the last descriptor index arrives; if that one
-                            // finishes before others, those later rows are added after setData has
-                            // already run. Only the first page of the paginator is read.
+                            // once the channel of every descriptor has arrived, whatever their
+                            // order. Only the first page of the paginator is read.
                             channelPaginator.getItems().get(i).getChannel(new CallbackListener<Channel>() {
                                 @Override
                                 public void onSuccess(Channel channel) {
 
                                     messageModel.setChannel(channel);
                                     messageList.add(messageModel);
-                                    if (finalI == channelPaginator.getItems().size() - 1) {
+                                    if (messageList.size() == channelPaginator.getItems().size()) {
                                         DismissProgress();
                                         // Sorts by last-updated date ascending and then reverses,
                                         // giving newest channels first.
@@ -441,6 +439,12 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
                                     }
 
                                 }
+
+                                @Override
+                                public void onError(ErrorInfo errorInfo) {
+                                    DismissProgress();
+                                    Log.e(TAG, "Error fetching chat channel: " + errorInfo.getMessage());
+                                }
                             });
                         }
                     } else {
@@ -449,7 +453,11 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
                     }
                 }
 
-
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+                DismissProgress();
+                Log.e(TAG, "Error fetching chat channels: " + errorInfo.getMessage());
+            }
         });
     }
 
@@ -483,18 +491,24 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
         }
     }
     /**
-     * Blocks the calling thread by spinning until this row's channel reports
-     * SynchronizationStatus.ALL; nothing inside the loop yields or times out, so a channel that
-     * never reaches ALL keeps the thread here indefinitely. Called from onResume and setData on
-     * the main thread.
+     * Waits, without holding the main thread, until this row's channel reports
+     * SynchronizationStatus.ALL: until then it looks again shortly, as long as the list has not
+     * been replaced. Called from onResume and setData on the main thread.
      */
     private void getLastMsg(final int i){
 
-        // Busy-waits until the channel is fully synchronized
-        while (true){
-            if(messageList.get(i).getChannel().getSynchronizationStatus() == Channel.SynchronizationStatus.ALL){
-                break;
-            }
+        // Looks again shortly until the channel is fully synchronized
+        if(messageList.get(i).getChannel().getSynchronizationStatus() != Channel.SynchronizationStatus.ALL){
+            final ArrayList<MessageModel> rows = messageList;
+            recyclerView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (rows == messageList) {
+                        getLastMsg(i);
+                    }
+                }
+            }, 100);
+            return;
         }
 
 
@@ -504,13 +518,14 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
 
             try {
                 // Asks for at most one message, so the count set below is only ever "1" or "0" and
-                // does not reflect unread or total messages. The callback captures the index i, so
-                // it assumes messageList has not been replaced or reordered before it fires.
-                messageList.get(i).getChannel().getMessages().getLastMessages(1, new CallbackListener<List<Message>>() {
+                // does not reflect unread or total messages. The callback fills the row it was
+                // asked for, even if messageList has been replaced or reordered before it fires.
+                final MessageModel row = messageList.get(i);
+                row.getChannel().getMessages().getLastMessages(1, new CallbackListener<List<Message>>() {
                     @Override
                     public void onSuccess(List<Message> messages) {
                         try {
-                            messageList.get(i).setMessageCount(messages.size()+"");
+                            row.setMessageCount(messages.size()+"");
                             // A message counts as the user's own when its author equals either the
                             // stored id or the stored email, compared without case; anything else
                             // is labelled as from the vendor.
@@ -519,20 +534,20 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
                                 if (messages.get(0).hasMedia()){
 
 
-                                    messageList.get(i).setLastmessage("You : Attachment");
+                                    row.setLastmessage("You : Attachment");
                                 }
                                 else{
-                                    messageList.get(i).setLastmessage("You :" + messages.get(0).getMessageBody());
+                                    row.setLastmessage("You :" + messages.get(0).getMessageBody());
                                 }
                             }
 
                             else{
                                 if (messages.get(0).hasMedia()){
-                                    messageList.get(i).setLastmessage("Vendor : Attachment");
+                                    row.setLastmessage("Vendor : Attachment");
                                 }
                                 else{
 
-                                    messageList.get(i).setLastmessage("Vendor :" + messages.get(0).getMessageBody());
+                                    row.setLastmessage("Vendor :" + messages.get(0).getMessageBody());
                                 }
 
                             }
@@ -541,12 +556,12 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
                             SimpleDateFormat format = new SimpleDateFormat("MMM dd");
                             String timee = format.format(messages.get(0).getDateCreatedAsDate());
 
-                            messageList.get(i).setLasttime(timee);
+                            row.setLasttime(timee);
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
-                            messageList.get(i).setMessageCount("0");
-                            messageList.get(i).setLastmessage("");
-                            messageList.get(i).setLasttime("");
+                            row.setMessageCount("0");
+                            row.setLastmessage("");
+                            row.setLasttime("");
 
                             adapter.notifyDataSetChanged();
                         }

@@ -121,7 +121,7 @@ public class ChatWindow extends AppCompatActivity {
                                 createClient(result.get("token").getAsString());
                             } catch (Exception ee) {
                                 DismissProgress();
-                                Toast.makeText(ChatWindow.this, result.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ChatWindow.this, result.has("message") ? result.get("message").getAsString() : "No chat found", Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                         } else {
