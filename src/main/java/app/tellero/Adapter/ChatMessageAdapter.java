@@ -22,9 +22,9 @@ import java.util.ArrayList;
 public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.MyViewHolder> {
 
     /**
-     * Static, so one listener is shared across all instances of this adapter.
+     * Set by the screen that shows this adapter; each adapter keeps its own.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private ArrayList<MessageModel> serviceRates;
     /**
      * One false entry per conversation, filled only at construction. Rows added to serviceRates
@@ -54,9 +54,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         MessageModel fareModel = serviceRates.get(position);
 
         holder.customer_name_chatmessage.setText(fareModel.getFriendlyName());
-        // An empty time leaves the recycled row's previous date in place.
+        // An empty time clears the date that a recycled row may still show.
         if (!fareModel.getLasttime().equalsIgnoreCase("")) {
             holder.customer_date.setText(fareModel.getLasttime());
+        } else {
+            holder.customer_date.setText("");
         }
 
         // An empty count or a count of 0 or less shows "You are now connected" and clears the
@@ -84,7 +86,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     }
 
     public void setOnItemClickListener(ChatMessageAdapter.ClickListener clickListener) {
-        ChatMessageAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     @Override

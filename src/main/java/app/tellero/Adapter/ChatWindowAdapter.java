@@ -129,6 +129,7 @@ public class ChatWindowAdapter extends ArrayAdapter {
                     Message.Media media = list.get(position).getMedia();
 
                     String sid = media.getSid();
+                    viewHolder.mediaSid = sid;
                     String type = media.getType();
                     String name = media.getFileName();
                     long size = media.getSize();
@@ -139,8 +140,7 @@ public class ChatWindowAdapter extends ArrayAdapter {
                     final File file = mediaFile(sid, name);
 
                     // A file that already exists counts as the cache hit, and the download is
-                    // skipped. A partially written file from a failed write would also count as
-                    // present here.
+                    // skipped. A failed write removes its partial file, so only a whole copy counts.
                     if (file.exists()) {
                         viewHolder.progressSender.setVisibility(View.GONE);
 
@@ -158,8 +158,8 @@ public class ChatWindowAdapter extends ArrayAdapter {
                         final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
                         // The callbacks capture this row's viewHolder. If the row view is recycled
-                        // for another position before the download finishes, the result is drawn
-                        // into whichever message now owns that view.
+                        // for another message before the download finishes, the file is still
+                        // saved but the picture is not drawn into the row that message now owns.
                         media.download(out,
                                 new StatusListener() {
                                     @Override
@@ -184,14 +184,19 @@ public class ChatWindowAdapter extends ArrayAdapter {
                                             fos = new FileOutputStream(file);
                                             out.writeTo(fos);
 
-                                            Picasso.with(getContext())
-                                                    .load(file)
-                                                    .resize(200, 200)
-                                                    .centerCrop()
-                                                    .into(viewHolder.imgSender);
+                                            if (sid.equals(viewHolder.mediaSid)) {
+                                                Picasso.with(getContext())
+                                                        .load(file)
+                                                        .resize(200, 200)
+                                                        .centerCrop()
+                                                        .into(viewHolder.imgSender);
+                                            }
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            // Removes the partial copy (getView's file, the same
+                                            // path), which would later pass for the cached one.
+                                            file.delete();
                                         } finally {
                                             try {
                                                 if (fos != null) {
@@ -256,6 +261,7 @@ public class ChatWindowAdapter extends ArrayAdapter {
                     // Holds the SID of the most recently bound own-user media message, not of any
                     // particular row.
                     sidGlobal = sid;
+                    viewHolder.mediaSid = sid;
                     String type = media.getType();
                     String name = media.getFileName();
                     long size = media.getSize();
@@ -293,14 +299,19 @@ public class ChatWindowAdapter extends ArrayAdapter {
                                             fos = new FileOutputStream(file);
                                             out.writeTo(fos);
 
-                                            Picasso.with(getContext())
-                                                    .load(file)
-                                                    .resize(200, 200)
-                                                    .centerCrop()
-                                                    .into(viewHolder.imgUser);
+                                            if (sid.equals(viewHolder.mediaSid)) {
+                                                Picasso.with(getContext())
+                                                        .load(file)
+                                                        .resize(200, 200)
+                                                        .centerCrop()
+                                                        .into(viewHolder.imgUser);
+                                            }
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            // Removes the partial copy (getView's file, the same
+                                            // path), which would later pass for the cached one.
+                                            file.delete();
                                         } finally {
                                             try {
                                                 if (fos != null) {
@@ -421,6 +432,8 @@ public class ChatWindowAdapter extends ArrayAdapter {
         ImageView imgUser;
         TextView txtUser;
         ProgressBar progressSender, progressReceiver;
+        // The media SID of the last media message bound to this row
+        String mediaSid;
     }
 
     /**

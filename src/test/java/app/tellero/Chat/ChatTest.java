@@ -4,6 +4,7 @@ import static app.tellero.TestSupport.SEED_EMAIL;
 import static app.tellero.TestSupport.nextScreen;
 import static app.tellero.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -75,7 +81,8 @@ public class ChatTest {
         say(join(customer, older), Message.options().withBody("Is 10 ok?"));
         Thread.sleep(20); // a later update
         Channel door = build(me, newer, "Ben Ortiz");
-        Message photo = say(join(customer, newer), Message.options().withMedia(Backend.class.getResourceAsStream("customer.jpg"), "image/jpeg").withMediaFileName("door.jpg"));
+        Channel theirs = join(customer, newer);
+        Message photo = say(theirs, Message.options().withMedia(Backend.class.getResourceAsStream("customer.jpg"), "image/jpeg").withMediaFileName("door.jpg"));
         say(door, Message.options().withBody("On my way"));
 
         ChatMessages list = TestSupport.open(ChatMessages.class);
@@ -97,6 +104,20 @@ public class ChatTest {
         View mine = messages.getAdapter().getView(1, null, messages);
         assertEquals(View.GONE, mine.findViewById(R.id.llSender).getVisibility());
         assertEquals("On my way", text(mine, R.id.txtUser));
+
+        // a second picture comes; the first one's row is reused for it and, before it has downloaded, for the first again
+        Bitmap first = shown(picture);
+        theirs.getMessages().sendMessage(Message.options().withMedia(Backend.class.getResourceAsStream("id_front.jpg"), "image/jpeg").withMediaFileName("gate.jpg"), new CallbackListener<Message>() {
+            public void onSuccess(Message sent) {
+            }
+        });
+        new Handler(Looper.getMainLooper()).post(() -> {
+            messages.getAdapter().getView(2, picture, messages);
+            messages.getAdapter().getView(0, picture, messages);
+        });
+        waitUntil("the second picture", () -> messages.getAdapter().getCount() == 3);
+        shown(messages.getAdapter().getView(2, null, messages));
+        assertSame(first, bitmap(picture));
     }
 
     @Test
@@ -224,6 +245,20 @@ public class ChatTest {
     private static View row(RecyclerView rows, int position) {
         RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** The picture a chat row shows; Picasso hands its results over in timed batches, so the clock moves on while waiting. */
+    private static Bitmap shown(View row) {
+        waitUntil("the picture", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return bitmap(row) != null;
+        });
+        return bitmap(row);
+    }
+
+    private static Bitmap bitmap(View row) {
+        Drawable shown = ((ImageView) row.findViewById(R.id.imgSender)).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
     }
 
     private static String text(View parent, int id) {
