@@ -40,7 +40,7 @@ public class PaymentRulesTest {
 
 
     /** Fills the add-item popup and presses Add; returns the popup. */
-    private static PopupWindow item(String name, String qty, String unit, String percent) {
+    static PopupWindow item(String name, String qty, String unit, String percent) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View v = popup.getContentView();
         ((EditText) v.findViewById(R.id.item_name_popup_add_item)).setText(name);
@@ -100,6 +100,31 @@ public class PaymentRulesTest {
         types.getAdapter().getView(1, null, types).findViewById(R.id.main_layout_child_popup_payment_details).performClick();
         assertEquals("Lumpsum", text(bill, R.id.service_charge_payment_details));
         assertEquals("45.20", text(bill, R.id.final_price_payment_details)); // 40 for the job, tax 13%
+    }
+
+    @Test
+    public void itemRowsKeepTheChargeAndTheirOwnPlace() {
+        PaymentDetails bill = PaymentTest.bill("0", "white");
+        PaymentTest.type(bill, R.id.price_per_hour_payment_details, "40");
+        PaymentTest.type(bill, R.id.additional_note_payment_details, "Replaced the washer");
+        bill.findViewById(R.id.add_item_layout_payment_details).performClick();
+        item("Washer", "2", "5", "10");
+        PaymentTest.type(bill, R.id.discount_price_payment_details, "70");
+        assertEquals("8.80", text(bill, R.id.final_price_payment_details));
+        LinearLayout rows = bill.findViewById(R.id.container_add_item_patyment_details);
+        rows.getChildAt(0).findViewById(R.id.delete_btn_add_item_payment_details).performClick();
+        bill.findViewById(R.id.charge_payment_details).performClick(); // 70 off is now more than the 60 charged
+        assertEquals("Discount amount is bigger that lumpsum/hourly charged amount", ShadowToast.getTextOfLatestToast());
+
+        PaymentTest.type(bill, R.id.discount_price_payment_details, "");
+        bill.findViewById(R.id.add_item_layout_payment_details).performClick();
+        item("Washer", "2", "5", "10");
+        bill.findViewById(R.id.add_item_layout_payment_details).performClick();
+        item("Washer", "1", "5", "0");
+        rows.getChildAt(1).findViewById(R.id.edit_btn_add_item_payment_details).performClick();
+        item("Washer", "3", "5", "0");
+        assertEquals(2, rows.getChildCount());
+        assertEquals("93.80", text(bill, R.id.final_price_payment_details)); // 67.80 + 11.00 + 15.00
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.tellero.Activity.JobProgress.AcceptedJob;
 import app.tellero.Activity.Payment.CardDetails;
@@ -243,6 +244,45 @@ public class PaymentTest {
     }
 
     @Test
+    public void commaDecimalLocaleKeepsItemsAndSplitTotals() throws Exception {
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PaymentDetails bill = bill(completedJob("white"), "white");
+            type(bill, R.id.price_per_hour_payment_details, "40");
+            type(bill, R.id.additional_note_payment_details, "Replaced the washer");
+            bill.findViewById(R.id.add_item_layout_payment_details).performClick();
+            PaymentRulesTest.item("Washer", "2", "5", "10");
+            assertEquals("78.80", text(bill, R.id.final_price_payment_details));
+            bill.findViewById(R.id.charge_payment_details).performClick();
+            PaymentOptions options = (PaymentOptions) TestSupport.open(TestSupport.nextScreen(bill));
+            options.findViewById(R.id.layout_split_payment_options).performClick();
+            SplitAmount parts = (SplitAmount) TestSupport.open(TestSupport.nextScreen(options));
+            type(parts, R.id.split_amount_number, "3");
+            parts.findViewById(R.id.continue_btn_split_amount).performClick();
+            SplitPaymentDetails first = (SplitPaymentDetails) TestSupport.open(TestSupport.nextScreen(parts));
+            type(first, R.id.et_amount_split_payment_details, "40");
+            first.findViewById(R.id.layout_cash_split_payment_details).performClick();
+            CashPayment cash = (CashPayment) TestSupport.open(TestSupport.nextScreen(first));
+            cash.findViewById(R.id.continue_btn_cash_payment).performClick();
+
+            SplitPaymentDetails second = (SplitPaymentDetails) TestSupport.open(TestSupport.nextScreen(cash));
+            assertEquals("38.8 is remaining", text(second, R.id.remaining_payment_amount_split_payment_details));
+            type(second, R.id.et_amount_split_payment_details, "20");
+            second.findViewById(R.id.layout_debitcard_split_payment_details).performClick();
+            CardDetails card = (CardDetails) TestSupport.open(TestSupport.nextScreen(second));
+            Stripe.answerWithTokenForTests("tok_visa");
+            payByCard(card);
+            confirmPaid("20");
+            SplitPaymentDetails last = (SplitPaymentDetails) TestSupport.open(TestSupport.nextScreen(card));
+            assertEquals("Payment 3 of 3", text(last, R.id.number_of_split_payment));
+            assertEquals("18.8 is remaining", text(last, R.id.remaining_payment_amount_split_payment_details));
+        } finally {
+            Locale.setDefault(given);
+        }
+    }
+
+    @Test
     public void partlyPaidJobPaysWhatIsStillDue() throws Exception {
         String job = paidJob("78.80", "30");
         PaymentOptions.isPartialPayment = true; // as the Done list does for a partly paid job
@@ -259,6 +299,8 @@ public class PaymentTest {
     public void signatureIsUploadedForThePaidJob() throws Exception {
         String job = paidJob("78.80", "78.80");
         Signature screen = TestSupport.open(Signature.class);
+        screen.findViewById(R.id.continue_signature).performClick();
+        assertEquals("Signature cannot be empty", ShadowToast.getTextOfLatestToast());
         View pad = screen.findViewById(R.id.signature_pad);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 120, 80, 0));

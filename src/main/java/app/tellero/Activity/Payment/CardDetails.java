@@ -45,6 +45,8 @@ import com.stripe.android.model.Token;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -243,9 +245,8 @@ public class CardDetails extends AppCompatActivity implements View.OnFocusChange
 
     @Override
     public void checkvalidation(int s, String tag) {
-        // A non-empty tag checks one field with length s. An empty tag flags all three only when
-        // all are blank, and checks all three only when none is blank; when some but not all are
-        // blank, nothing is marked.
+        // A non-empty tag checks one field with length s. An empty tag flags all three when all
+        // are blank, and otherwise checks all three, so each blank field is marked.
         if (tag.equalsIgnoreCase("")) {
             if (card_number_card_details.getText().toString().equalsIgnoreCase("")
                     && expiry_card_details.getText().toString().equalsIgnoreCase("")
@@ -264,9 +265,7 @@ public class CardDetails extends AppCompatActivity implements View.OnFocusChange
                 cvv_card_details.setTag("error");
                 req_fld_cvv_card_details.setVisibility(View.VISIBLE);
                 req_fld_cvv_card_details.setText("Required Field");
-            } else if (!card_number_card_details.getText().toString().equalsIgnoreCase("")
-                    && !expiry_card_details.getText().toString().equalsIgnoreCase("")
-                    && !cvv_card_details.getText().toString().equalsIgnoreCase("")) {
+            } else {
                 boolean cardno_check = check(card_number_card_details.getText().toString().length(), "cardnumber");
                 boolean expiry_check = check(expiry_card_details.getText().toString().length(), "expiry");
                 boolean cvv_check = check(cvv_card_details.getText().toString().length(), "cvv");
@@ -542,7 +541,7 @@ public class CardDetails extends AppCompatActivity implements View.OnFocusChange
                                             // goes on.
                                             double remaining_amount = Double.parseDouble(paymentdetails.getString("total_amount", "")) - Double.parseDouble(amount_to_be_paid);
                                             SharedPreferences.Editor editor = paymentdetails.edit();
-                                            editor.putString("total_amount", String.format("%.2f", remaining_amount));
+                                            editor.putString("total_amount", String.format(Locale.US, "%.2f", remaining_amount));
                                             editor.apply();
                                         } catch (Exception e) {
                                             e.printStackTrace();

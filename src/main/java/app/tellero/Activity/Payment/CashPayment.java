@@ -34,6 +34,8 @@ import com.android.volley.VolleyError;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -227,7 +229,7 @@ public class CashPayment extends AppCompatActivity implements IJSONParseListener
                             double temp_cash_amount = Double.parseDouble(cash_amount);
                             double remaining = t_total_amount - temp_cash_amount;
                             SharedPreferences.Editor editor = paymentdetails.edit();
-                            editor.putString("total_amount", String.format("%.2f", remaining));
+                            editor.putString("total_amount", String.format(Locale.US, "%.2f", remaining));
                             editor.apply();
                         }
 

@@ -56,6 +56,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,6 +101,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
     double GlobalTotalPrice=0;
     boolean editAddItemFlag=false;
     String editAddItemName="";
+    JSONObject editAddItemTag;
     /**
      * Server-supplied total for blue jobs, kept as text. It is parsed with Double.parseDouble, so
      * it must stay numeric.
@@ -355,9 +357,8 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
                         editor.putString("additional_note", additional_note_payment_details.getText().toString());
                         editor.putString("total_amount", final_price_payment_details.getText().toString());
                         editor.putString("additional_item", getAllAdditionalItemDetails());
-                        // Formatted with the default locale. Some locales would write a comma
-                        // instead of a dot.
-                        editor.putString("service_amount", String.format("%.2f", GlobalTotalPrice));
+                        // Formatted with a dot whatever the device locale, like total_amount.
+                        editor.putString("service_amount", String.format(Locale.US, "%.2f", GlobalTotalPrice));
                         editor.putString("tax", String.valueOf(tax));
                         editor.apply();
                         //call next activity
@@ -565,7 +566,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
             totalPrice=(double)quantity*unitPrice;
             totalPrice= totalPrice+totalPrice*percentage/100;
 
-            total_price_popup_add_item.setText(String.format("%.2f",totalPrice));
+            total_price_popup_add_item.setText(String.format(Locale.US,"%.2f",totalPrice));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -619,19 +620,20 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
             public void onClick(View v) {
                 editAddItemFlag=true;
                 editAddItemName=itemName;
+                editAddItemTag=(JSONObject)itemView.getTag();
                 addItemPopup(itemName,qty,itemUnitPrice,itemTax,itemTotalPrice);
             }
         });
 
-        // When editing, every row whose name matches the edited name, ignoring case, is replaced
-        // in place to keep its position. Two items with the same name would both be replaced.
+        // When editing, the row whose edit button was tapped is replaced in place to keep its
+        // position, even when another row has the same name.
         if(editAddItemFlag){
             try {
                 for (int i = 0; i < container_add_item_patyment_details.getChildCount(); i++) {
 
                     JSONObject jsonObject = (JSONObject) container_add_item_patyment_details.getChildAt(i).getTag();
 
-                    if(jsonObject.getString("name").equalsIgnoreCase(editAddItemName)){
+                    if(jsonObject==editAddItemTag){
                         container_add_item_patyment_details.removeViewAt(i);
                         container_add_item_patyment_details.addView(itemView,i);
                     }
@@ -677,10 +679,13 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
                 txtDiscontError.setVisibility(View.VISIBLE);
                 discount_price_payment_details.setBackground(getResources().getDrawable(R.drawable.red_bg_drawable));
                 discount_price_payment_details.setTag("error");
+                charge_payment_details.setBackground(getResources().getDrawable(R.drawable.orange_radius_opaque));
+                charge_payment_details.setTag("error");
             }else {
                 txtDiscontError.setVisibility(View.GONE);
                 discount_price_payment_details.setBackground(getResources().getDrawable(R.drawable.create_account_border));
-                charge_payment_details.setBackground(getResources().getDrawable(R.drawable.chat_tab_orange_right));
+                charge_payment_details.setBackground(getResources().getDrawable(R.drawable.orange_radius));
+                charge_payment_details.setTag("");
                 discount_price_payment_details.setTag("");
             }
 
@@ -689,7 +694,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
                 totalPrice=totalPrice-deductionPrice;
             }
             llFinalPrice.setVisibility(View.VISIBLE);
-            final_price_payment_details.setText(String.format("%.2f",totalPrice));
+            final_price_payment_details.setText(String.format(Locale.US,"%.2f",totalPrice));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -801,7 +806,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
                     }
                 }
 
-                final_price_payment_details.setText(String.format("%.2f",totalChargeAmount));
+                final_price_payment_details.setText(String.format(Locale.US,"%.2f",totalChargeAmount));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -848,7 +853,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
                 charge_payment_details.setBackground(getResources().getDrawable(R.drawable.orange_radius_opaque));
                 charge_payment_details.setTag("error");
                 llFinalPrice.setVisibility(View.VISIBLE);
-                final_price_payment_details.setText(String.format("%.2f",totalPrice));
+                final_price_payment_details.setText(String.format(Locale.US,"%.2f",totalPrice));
             }else {
                 charge_payment_details.setBackground(getResources().getDrawable(R.drawable.orange_radius));
                 charge_payment_details.setTag("");
@@ -860,7 +865,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
                     totalPrice=totalPrice-deduction;
                 }
                 llFinalPrice.setVisibility(View.VISIBLE);
-                final_price_payment_details.setText(String.format("%.2f",totalPrice));
+                final_price_payment_details.setText(String.format(Locale.US,"%.2f",totalPrice));
             }
 
         }catch (Exception e){
@@ -1042,6 +1047,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
             if(Constant.JOB_TYPE.equalsIgnoreCase("blue"))
             {
                     if(time==0){
+                        totalBlueJobPayment="0.0";
                         setPriceByHourAndMinutes("",time);
                     }else {
                         countPayment(String.valueOf(time));

@@ -286,9 +286,9 @@ public class PaymentReceipt extends AppCompatActivity implements IJSONParseListe
             }
             catch (Exception e)
             {
-                // Parse failures are only logged; the user sees whatever was filled before the
-                // exception.
+                // The user sees whatever was filled before the exception, with a retry message.
                 e.printStackTrace();
+                Constant.showErrorAlert(PaymentReceipt.this,"Please retry after some time");
             }
         }
     }

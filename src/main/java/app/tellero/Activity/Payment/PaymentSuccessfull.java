@@ -148,7 +148,7 @@ public class PaymentSuccessfull extends AppCompatActivity implements View.OnFocu
                 {
                     editable.insert(0,"+1");
                 }
-                else if (editable.toString().length()==1)
+                else if (editable.toString().equals("+"))
                 {
                     // Deleting "+1" back to "+" restores it to "+1".
                     editable.append("1");
@@ -349,6 +349,7 @@ public class PaymentSuccessfull extends AppCompatActivity implements View.OnFocu
             catch (Exception e)
             {
                 e.printStackTrace();
+                Constant.showErrorAlert(PaymentSuccessfull.this,"Please retry after some time");
             }
         }
     }

@@ -90,8 +90,9 @@ public class Signature extends AppCompatActivity implements IJSONParseListener {
                 // The current time in milliseconds becomes the file name, so each tap writes a new
                 // file instead of overwriting an earlier one.
                 String sdate = String.valueOf(System.currentTimeMillis());
-                imgfilepath = SaveImagetoSDcard(sdate,mSignaturePad.getSignatureBitmap());
-                // An empty path means the JPEG could not be written, and the upload is skipped.
+                imgfilepath = mSignaturePad.isEmpty() ? "" : SaveImagetoSDcard(sdate,mSignaturePad.getSignatureBitmap());
+                // An empty path means nothing was drawn or the JPEG could not be written, and the
+                // upload is skipped.
                 if(imgfilepath.equalsIgnoreCase("")){
                     Toast.makeText(Signature.this,"Signature cannot be empty",Toast.LENGTH_SHORT).show();
                 }else {

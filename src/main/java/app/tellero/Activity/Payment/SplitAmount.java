@@ -81,6 +81,8 @@ public class SplitAmount extends AppCompatActivity implements View.OnFocusChange
         split_amount_number = findViewById(R.id.split_amount_number);
         continue_btn_split_amount = findViewById(R.id.continue_btn_split_amount);
         req_fld_split_amount = findViewById(R.id.req_fld_split_amount);
+        split_amount_number.setTag("");
+        split_amount_number.setOnFocusChangeListener(this);
     }
     
     /**

@@ -121,6 +121,8 @@ public class SplitPaymentDetails extends AppCompatActivity implements View.OnFoc
         layout_cash_split_payment_details = findViewById(R.id.layout_cash_split_payment_details);
         req_fld_et_amount_split_payment_details = findViewById(R.id.req_fld_et_amount_split_payment_details);
         amount_text_split_payment_details = findViewById(R.id.amount_text_split_payment_details);
+        et_amount_split_payment_details.setTag("");
+        et_amount_split_payment_details.setOnFocusChangeListener(this);
         if (SplitAmount.splitCounter == SplitAmount.maxSplitNumber){
             amount_text_split_payment_details.setVisibility(View.GONE);
             et_amount_split_payment_details.setVisibility(View.GONE);
