@@ -125,6 +125,8 @@ public class PaymentRulesTest {
         item("Washer", "3", "5", "0");
         assertEquals(2, rows.getChildCount());
         assertEquals("93.80", text(bill, R.id.final_price_payment_details)); // 67.80 + 11.00 + 15.00
+        rows.getChildAt(1).findViewById(R.id.delete_btn_add_item_payment_details).performClick();
+        assertEquals("78.80", text(bill, R.id.final_price_payment_details)); // the 15.00 row goes, not its namesake
     }
 
     @Test

@@ -102,6 +102,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
     boolean editAddItemFlag=false;
     String editAddItemName="";
     JSONObject editAddItemTag;
+    JSONObject deleteAddItemTag;
     /**
      * Server-supplied total for blue jobs, kept as text. It is parsed with Double.parseDouble, so
      * it must stay numeric.
@@ -611,6 +612,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                deleteAddItemTag=(JSONObject)itemView.getTag();
                 deleteItemFromAddItem(container_add_item_patyment_details,itemName);
             }
         });
@@ -702,14 +704,15 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
 
 
     /**
-     * Removes rows by name, ignoring case, then recomputes the final price.
+     * Removes the row whose delete button was tapped, even when another row has the same name,
+     * then recomputes the final price.
      */
     void deleteItemFromAddItem(LinearLayout container_add_item_patyment_details,String  itemNameToDelete){
 
         try {
             for (int i = 0; i < container_add_item_patyment_details.getChildCount(); i++) {
                 JSONObject jsonObject = (JSONObject) container_add_item_patyment_details.getChildAt(i).getTag();
-                if(jsonObject.getString("name").equalsIgnoreCase(itemNameToDelete)){
+                if(jsonObject==deleteAddItemTag){
                     container_add_item_patyment_details.removeViewAt(i);
                 }
             }
