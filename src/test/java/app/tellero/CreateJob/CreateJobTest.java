@@ -25,6 +25,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.stacktips.view.DayView;
 
 import org.json.JSONObject;
@@ -44,14 +47,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.tellero.Activity.CreateJob.CreateJobCustomer;
 import app.tellero.Activity.CreateJob.CreateJobCustomerDetails;
 import app.tellero.Activity.CreateJob.CreateJobDetails;
 import app.tellero.Activity.CreateJob.SelectTime1;
 import app.tellero.Activity.JobProgress.AcceptedJob;
+import app.tellero.NetworkOperation.MyVolley;
 import app.tellero.R;
 import app.tellero.TestSupport;
 import app.tellero.Utils.Constant;
@@ -84,6 +90,30 @@ public class CreateJobTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestSupport.waitUntil("the success toast", () -> "Job link sent to customer successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void offlineTheProfileIsAskedForOnceNotOverAndOver() throws Exception {
+        Field queue = MyVolley.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        Object online = queue.get(null);
+        AtomicInteger requests = new AtomicInteger();
+        RequestQueue offline = new RequestQueue(new NoCache(), request -> {
+            requests.incrementAndGet();
+            throw new NoConnectionError();
+        });
+        offline.start();
+        queue.set(null, offline);
+        try {
+            TestSupport.open(CreateJobCustomer.class);
+            TestSupport.waitUntil("the profile request", () -> requests.get() >= 2);
+            long later = System.currentTimeMillis() + 500;
+            TestSupport.waitUntil("half a second", () -> System.currentTimeMillis() > later);
+            assertEquals("the job link and the profile, once each", 2, requests.get());
+        } finally {
+            queue.set(null, online);
+            offline.stop();
+        }
     }
 
     @Test

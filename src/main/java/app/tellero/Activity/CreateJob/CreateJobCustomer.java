@@ -342,8 +342,8 @@ public class CreateJobCustomer extends AppCompatActivity implements IJSONParseLi
     public void ErrorResponse(VolleyError error, int RequestCode) {
         DismissProgress();
         // The profile is fetched whenever "personalinfo" is not cached yet, even after a failed
-        // request.
-        if (logindetails.getString("personalinfo", "").equalsIgnoreCase("")) {
+        // request, but not again after the profile request itself failed.
+        if (RequestCode != PROFILE && logindetails.getString("personalinfo", "").equalsIgnoreCase("")) {
             getProfileInfo();
         }
         // A failure loading the job link shows no alert. Only the other request codes show an
