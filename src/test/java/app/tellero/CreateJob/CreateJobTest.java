@@ -48,13 +48,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.tellero.Activity.CreateJob.CreateJobCustomer;
 import app.tellero.Activity.CreateJob.CreateJobCustomerDetails;
 import app.tellero.Activity.CreateJob.CreateJobDetails;
+import app.tellero.Activity.CreateJob.SelectTime;
 import app.tellero.Activity.CreateJob.SelectTime1;
 import app.tellero.Activity.JobProgress.AcceptedJob;
 import app.tellero.NetworkOperation.MyVolley;
@@ -185,6 +189,64 @@ public class CreateJobTest {
         TestSupport.waitUntil("the job link sent", () -> login.getString("customer_phone", "x").isEmpty());
         assertEquals("ON MY WAY", button.getText().toString());
         assertEquals("Fix the kitchen sink", ((TextView) accepted.findViewById(R.id.job_details_accepted_jobs)).getText().toString());
+    }
+
+    @Test
+    public void pickerReturnsOnlyTheDayAndSegmentsPickedNow() throws Exception {
+        SelectTime1.formattedDate = ""; // as the create-job button leaves it
+        ActivityController<CreateJobDetails> controller = Robolectric.buildActivity(CreateJobDetails.class).setup();
+        CreateJobDetails details = controller.get();
+        details.findViewById(R.id.layout_select_time).performClick();
+        SelectTime1 time = (SelectTime1) TestSupport.open(TestSupport.nextScreen(details));
+        GridView grid = time.findViewById(R.id.gridview_selecttime);
+        View calendar = time.findViewById(R.id.calendar_view);
+        View next = find(calendar, v -> v instanceof Button && ">".contentEquals(((Button) v).getText()));
+        click(next);
+        click(dayCell(time, LocalDate.now().plusMonths(1).withDayOfMonth(15)));
+        grid.performItemClick(null, 0, 0); // 5 - 6 AM, over by now today
+        grid.performItemClick(null, 18, 0); // the last night segment
+        click(find(calendar, v -> v instanceof Button && "<".contentEquals(((Button) v).getText())));
+        click(dayCell(time, LocalDate.now()));
+        click(next); // browsing on leaves today picked
+        time.findViewById(R.id.acceptbtn_select_time).performClick();
+        assertTrue(time.isFinishing());
+        controller.pause().resume();
+        assertEquals("11 - 12 AM on " + new SimpleDateFormat("MMM dd", Locale.getDefault()).format(new Date()),
+                TestSupport.text(details, R.id.select_time_create_job_details));
+        assertEquals(LocalDate.now().toString(), SelectTime1.formattedDate);
+
+        // opened again, no segment picked now: nothing is returned
+        details.findViewById(R.id.layout_select_time).performClick();
+        SelectTime1 again = (SelectTime1) TestSupport.open(TestSupport.nextScreen(details));
+        again.findViewById(R.id.acceptbtn_select_time).performClick();
+        assertEquals("Please select a time segment", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void slotPickerReturnsTheLastNightSlotAndNoneLeftFromARetry() throws Exception {
+        // a requested job booked for the night, as AcceptedJob leaves the picker's fields
+        SelectTime.type = "select time slot";
+        SelectTime.timeSlot = "night";
+        SelectTime.timeslots.clear();
+        SelectTime.timeslots.add("night");
+        SelectTime.formattedDate = LocalDate.now().minusDays(1).toString();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectTime.class).putExtra("isDecor", "no");
+        SelectTime past = (SelectTime) TestSupport.open(open);
+        GridView grid = past.findViewById(R.id.gridview_selecttime);
+        grid.performItemClick(null, 18, 0);
+        past.findViewById(R.id.acceptbtn_select_time).performClick();
+        assertEquals("This is not a valid date", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(null, 18, 0);
+        past.findViewById(R.id.acceptbtn_select_time).performClick();
+        assertEquals("Please select a time segment", ShadowToast.getTextOfLatestToast());
+
+        SelectTime.formattedDate = LocalDate.now().plusDays(1).toString();
+        SelectTime tomorrow = (SelectTime) TestSupport.open(open);
+        ((GridView) tomorrow.findViewById(R.id.gridview_selecttime)).performItemClick(null, 18, 0);
+        tomorrow.findViewById(R.id.acceptbtn_select_time).performClick();
+        assertTrue(tomorrow.isFinishing());
+        assertEquals("11 - 12 AM", SelectTime.time);
     }
 
     @Test

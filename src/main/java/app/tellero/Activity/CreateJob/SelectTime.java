@@ -44,7 +44,7 @@ public class SelectTime extends AppCompatActivity {
     public static String day = "";
     public static String year;
     public static String dateglobal = "";
-    public static String formattedDate = "yyyy-MM-dd";
+    public static String formattedDate = "";
     public static String timeSlot = "";
     public static String type = "";
     public static boolean isCallApi = false;
@@ -73,8 +73,7 @@ public class SelectTime extends AppCompatActivity {
         isSelectTime = true;
         initView();
         setTimeList();
-        // formattedDate is static and starts as "yyyy-MM-dd", so on first use the string passed in
-        // is the pattern text itself, not a date.
+        // formattedDate is static and starts empty, so on first use today is taken below.
         if (!formattedDate.equalsIgnoreCase("")) {
             setDisabledTime(formattedDate, timeSlot);
         } else {
@@ -99,9 +98,7 @@ public class SelectTime extends AppCompatActivity {
 
             @Override
             public void onMonthChanged(Date date) {
-                // A month change also moves formattedDate, so the slots follow the first date
-                // reported for the new month.
-                formattedDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+                // Browsing to another month keeps the picked date; its slots are checked again.
                 setDisabledTime(formattedDate, "");
             }
         });
@@ -140,8 +137,9 @@ public class SelectTime extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The builder is shared across taps, so it is cleared here to avoid collecting the
-                // same selection twice.
+                // same selection twice, and time is cleared so only this selection counts.
                 builder.setLength(0);
+                time = "";
                 for (int i = 0; i < settimeList.size(); i++) {
 
                     if (settimeList.get(i).isselected()) {
@@ -152,8 +150,7 @@ public class SelectTime extends AppCompatActivity {
                     // Strips the trailing comma: "5 - 6 AM,6 - 7 AM," becomes "5 - 6 AM,6 - 7 AM".
                     time = builder.toString().substring(0, builder.toString().length() - 1);
                 }
-                // time is static, so if nothing is selected now, a value left from an earlier
-                // accept still passes this check.
+                // time was cleared above, so with nothing selected now this check fails.
                 if (time.equalsIgnoreCase("")) {
                     Toast.makeText(SelectTime.this, "Please select a time segment", Toast.LENGTH_SHORT).show();
                 } else if (dateglobal.equalsIgnoreCase("")) {
@@ -277,7 +274,7 @@ public class SelectTime extends AppCompatActivity {
         settimeList.add(new SelectTImeModel("8 - 9 PM", false, "21:00", "night"));
         settimeList.add(new SelectTImeModel("9 - 10 PM", false, "22:00", "night"));
         settimeList.add(new SelectTImeModel("10 - 11 PM", false, "23:00", "night"));
-        settimeList.add(new SelectTImeModel("11 - 12 PM", false, "23:59", "night"));
+        settimeList.add(new SelectTImeModel("11 - 12 AM", false, "23:59", "night"));
     }
 
     void setDisabledTime(String selectedDate, String timeSlot) {
@@ -299,9 +296,10 @@ public class SelectTime extends AppCompatActivity {
             } else {
                 for (int j = 0; j < settimeList.size(); j++) {
                     // Here the selected date is today, so a slot is disabled by comparing its end
-                    // time with the current "HH:mm" time.
+                    // time with the current "HH:mm" time, and a passed slot is no longer selected.
                     if (Constant.checktimings(settimeList.get(j).getFormattedtime(), Constant.GetCurrentDate("HH:mm"), "HH:mm")) {
                         settimeList.get(j).setIsDisable(true);
+                        settimeList.get(j).setIsselected(false);
                     } else {
                         settimeList.get(j).setIsDisable(false);
                     }
@@ -362,8 +360,8 @@ public class SelectTime extends AppCompatActivity {
     }
 
     /**
-     * Marks the day equal to the static formattedDate. That field changes when a date is picked or
-     * the month changes, so the mark follows those events.
+     * Marks the day equal to the static formattedDate. That field changes when a date is picked, so
+     * the mark follows the pick.
      */
     private class DisabledColorDecorator implements DayDecorator {
         @Override

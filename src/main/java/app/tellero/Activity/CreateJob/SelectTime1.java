@@ -104,10 +104,8 @@ public class SelectTime1 extends AppCompatActivity {
 
             @Override
             public void onMonthChanged(Date date) {
-                // Changing the month sets formattedDate to the date the calendar reports and
-                // applies the date rules to it. Day, month, year and dateglobal stay unchanged.
-                formattedDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
-
+                // Changing the month keeps the picked date, with formattedDate, day, month, year
+                // and dateglobal unchanged, and applies the date rules to it again.
                 setDisabledTime(formattedDate,"");
             }
         });
@@ -148,17 +146,17 @@ public class SelectTime1 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // The builder is reused across taps, so it is cleared before collecting. Selected
-                // names are joined with commas, for example "5 - 6 AM,6 - 7 AM,".
+                // The builder is reused across taps, so it is cleared before collecting, and time
+                // with it. Selected names are joined with commas, for example "5 - 6 AM,6 - 7 AM,".
                 builder.setLength(0);
+                time = "";
                 for (int i = 0; i < settimeList.size(); i++) {
                     if (settimeList.get(i).isselected()) {
                         builder.append(settimeList.get(i).getName() + ",");
                     }
                 }
 
-                // This drops the trailing comma. If nothing is selected, time is not overwritten
-                // here.
+                // This drops the trailing comma. If nothing is selected, time stays empty.
                 if (!builder.toString().equalsIgnoreCase("")) {
                     time = builder.toString().substring(0, builder.toString().length() - 1);
                 }
@@ -280,7 +278,7 @@ public class SelectTime1 extends AppCompatActivity {
         settimeList.add(new SelectTImeModel("10 - 11 PM", false, "23:00", "night"));
         // The last segment ends at "23:59" rather than "24:00" so it stays within the same day in
         // "HH:mm" form.
-        settimeList.add(new SelectTImeModel("11 - 12 PM", false, "23:59", "night"));
+        settimeList.add(new SelectTImeModel("11 - 12 AM", false, "23:59", "night"));
     }
 
     // With no slot given, enables entries by the date (past, future or today's passed hours);
@@ -312,11 +310,12 @@ public class SelectTime1 extends AppCompatActivity {
 
                     for (int i = 0; i < settimeList.size(); i++) {
                         // For today, each entry is checked by comparing its end time with the
-                        // current "HH:mm".
+                        // current "HH:mm"; a passed entry is no longer selected.
                         boolean disableTime = Constant.checktimings(settimeList.get(i).getFormattedtime(), Constant.GetCurrentDate("HH:mm"), "HH:mm");
-                        if (disableTime)
+                        if (disableTime) {
                             settimeList.get(i).setIsDisable(true);
-                        else
+                            settimeList.get(i).setIsselected(false);
+                        } else
                             settimeList.get(i).setIsDisable(false);
                     }
                 }
