@@ -483,11 +483,13 @@ public class CreateJobDetails extends AppCompatActivity implements View.OnFocusC
             }
 
             // Once storage is granted, camera permission is requested with code 0. Its grant is
-            // then handled by case 0, which opens the picker.
+            // then handled by case 0, which opens the picker; a camera already held opens it here.
             case 2: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     if (!checkCameraPermission()) {
                         ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, 0);
+                    } else {
+                        TakeImage();
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
