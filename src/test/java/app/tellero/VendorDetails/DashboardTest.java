@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -42,6 +45,11 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import app.tellero.Activity.Chat.ChatMessages;
 import app.tellero.Activity.JobProgress.AcceptedJob;
@@ -113,6 +121,27 @@ public class DashboardTest {
         Activity page = TestSupport.open(TestSupport.nextScreen(dashboard));
         assertEquals(AboutUs.class, page.getClass());
         assertEquals("https://www.vendorportal.example/manage/17", shadowOf((WebView) page.findViewById(R.id.webview_privacy_policy)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDashboardOpenedAgainShowsTheCreditsAndThePointsLink() throws Exception {
+        TestSupport.open(DashboardActivity.class);
+        TestSupport.waitUntil("the profile", () -> Constant.isManageLoad);
+        DashboardActivity again = TestSupport.open(DashboardActivity.class);
+        TestSupport.waitUntil("the credit balance", () -> text(again, R.id.txtCredit).equals("25.00"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.llCredit).getVisibility());
+        again.findViewById(R.id.frmPoints).performClick();
+        assertEquals("https://www.vendorportal.example/points/" + vendorId, TestSupport.nextScreen(again).getStringExtra("url"));
+    }
+
+    @Test
+    public void comingBackToTheDashboardWhileItLoadsLeavesNoProgressDialogOpen() {
+        // back on the dashboard before its first load has answered
+        Robolectric.buildActivity(DashboardActivity.class).create().start().resume().pause().resume();
+        TestSupport.waitUntil("every progress dialog closed", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
+            return true;
+        });
     }
 
     @Test
@@ -198,6 +227,27 @@ public class DashboardTest {
         assertEquals("Ann Kim", ((TextView) newest.findViewById(R.id.tv_nam)).getText().toString());
         assertEquals("99.44", ((TextView) newest.findViewById(R.id.tv_amount)).getText().toString());
         assertEquals(day(3), ((TextView) newest.findViewById(R.id.tv_dat)).getText().toString());
+    }
+
+    @Test
+    public void aRangeWhoseReloadFailsLeavesNoStaleRowsAndStartsNoRequestThreads() throws Exception {
+        IncomeActivity income = TestSupport.open(IncomeActivity.class);
+        RecyclerView list = income.findViewById(R.id.listview);
+        TestSupport.waitUntil("the income rows", () -> list.getChildCount() > 0);
+        long threads = volleyThreads();
+        SSLSocketFactory network = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext down = SSLContext.getInstance("TLS");
+        down.init(null, new TrustManager[0], null); // trusts no server, so every connection fails as with the network down
+        HttpsURLConnection.setDefaultSSLSocketFactory(down.getSocketFactory());
+        try {
+            pickRange(income, R.id.im_searchicon, LocalDate.now().minusDays(8), LocalDate.now().minusDays(2));
+            TestSupport.waitUntil("the failed reload and its retry", () -> "Something went wrong,Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(network);
+        }
+        assertEquals(threads, volleyThreads());
+        list.scrollBy(0, 1000);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -295,6 +345,10 @@ public class DashboardTest {
     private static void collect(View v, List<DatePicker> into) {
         if (v instanceof DatePicker) into.add((DatePicker) v);
         else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     private static String day(int daysAgo) {

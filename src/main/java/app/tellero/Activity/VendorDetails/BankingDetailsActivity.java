@@ -562,8 +562,8 @@ public class BankingDetailsActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Suggestions come from AutocompleteText on the filter's background thread, and getCount and
-     * getItem read whatever list was stored last.
+     * Suggestions come from AutocompleteText on the filter's background thread; publishResults
+     * stores them on the UI thread, where getCount and getItem read them.
      */
     class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Filterable {
         private ArrayList resultList;
@@ -574,8 +574,8 @@ public class BankingDetailsActivity extends AppCompatActivity implements View.On
 
         @Override
         public int getCount() {
-            // resultList stays null until the first filtering run with a non-null constraint, so
-            // calling this earlier would throw.
+            // resultList stays null until the first results with a non-null constraint are
+            // published, so calling this earlier would throw.
             return resultList.size();
         }
 
@@ -594,17 +594,19 @@ public class BankingDetailsActivity extends AppCompatActivity implements View.On
                     // list instead of refreshing it.
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
-                        resultList = AutocompleteText.autocomplete(constraint.toString());
+                        ArrayList list = AutocompleteText.autocomplete(constraint.toString());
 
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = list;
+                        filterResults.count = list.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null)
+                        resultList = (ArrayList) results.values;
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     } else {

@@ -175,7 +175,8 @@ public class DashboardActivity extends AppCompatActivity implements IJSONParseLi
                 startActivity(new Intent(DashboardActivity.this, AllJobs.class));
             }
         });
-        // Registered once per creation. Each broadcast on this action marks notifications unread.
+        // Registered once per creation and released in onDestroy. Each broadcast on this action
+        // marks notifications unread.
         registerReceiver(broadcastReceiver, new IntentFilter("app.tellero.Notification"));
         frmPoints.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,7 +233,7 @@ public class DashboardActivity extends AppCompatActivity implements IJSONParseLi
 
     /**
      * First step of the load chain started in onResume: quick details, then requested jobs, then
-     * the profile if it is not cached yet.
+     * the profile if it is not cached yet or this screen has not loaded it.
      */
     void getQuickDetails() {
         JSONRequestResponse jsonRequestResponse = new JSONRequestResponse(this);
@@ -255,10 +256,11 @@ public class DashboardActivity extends AppCompatActivity implements IJSONParseLi
 
 
     /**
-     * Each call builds a new dialog and overwrites pDialog. With chained requests only the latest
-     * one is tracked for dismissal.
+     * Each call closes the dialog still showing, as when the screen resumes while a load chain is
+     * in flight, then builds a new one in pDialog.
      */
     void ShowProgressDilog(Context context) {
+        DismissProgress();
         pDialog = new ProgressDialog(context);
         // The custom layout is set after show(), once the dialog's window has been created, so it
         // replaces the default spinner content.
@@ -322,9 +324,9 @@ public class DashboardActivity extends AppCompatActivity implements IJSONParseLi
                 e.printStackTrace();
             }
         } else if (RequestCode == GET_REQUESTED_JOBS) {
-            // The profile is fetched only until isManageLoad is set. It is a static flag, so after
-            // the first success the profile is not requested again on later resumes.
-            if (!Constant.isManageLoad)
+            // The profile is fetched until isManageLoad is set, and once for each new dashboard,
+            // whose credit views and links only the PROFILE response fills.
+            if (!Constant.isManageLoad || creditUrl == null)
                 getProfileInfo();
 
             // Cleared before parsing so repeated resumes do not duplicate rows.
@@ -376,6 +378,9 @@ public class DashboardActivity extends AppCompatActivity implements IJSONParseLi
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // The list was cleared above, so the adapter is told even when a non-success status
+            // or a malformed job stops the parse.
+            acceptedJobsAdapter.notifyDataSetChanged();
         } else if (RequestCode == PROFILE) {
             System.out.println("Response for Vendor profile ---- " + response.toString());
             try {
@@ -452,7 +457,7 @@ public class DashboardActivity extends AppCompatActivity implements IJSONParseLi
         getQuickDetails();
         super.onResume();
         // Reapplies the cached profile flags straight away, because the profile request is skipped
-        // once isManageLoad is set.
+        // once isManageLoad is set and this screen has loaded it.
         if (Constant.isManageLoad) {
             if (Constant.isManageAvailable)
                 manage_dashboard_bottombar.setVisibility(View.VISIBLE);
@@ -476,6 +481,12 @@ public class DashboardActivity extends AppCompatActivity implements IJSONParseLi
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     @Override

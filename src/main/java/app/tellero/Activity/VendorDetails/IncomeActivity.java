@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.tellero.Activity.Others.itemIncome;
 import app.tellero.Adapter.IncomeAdapter;
+import app.tellero.NetworkOperation.MyVolley;
 import app.tellero.R;
 
 import com.android.volley.AuthFailureError;
@@ -27,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 
 import java.text.DecimalFormat;
@@ -64,7 +64,7 @@ public class IncomeActivity extends AppCompatActivity  implements DatePickerDial
     boolean isLoading = false;
     /**
      * Permits one automatic retry of a fresh load after a network error. The error handler clears
-     * it, so a second failure shows a toast instead of looping.
+     * it, so a second failure shows a toast instead of looping, and so does any answer.
      */
     boolean isFirstPager = false;
     String startDate = "", endDate = "";
@@ -187,6 +187,7 @@ public class IncomeActivity extends AppCompatActivity  implements DatePickerDial
             @Override
             public void onResponse(String response) {
                 DismissProgress();
+                isFirstPager = false;
                 Log.d("code---->", response);
                 itemIncome itemIncome;
                 try {
@@ -270,7 +271,8 @@ public class IncomeActivity extends AppCompatActivity  implements DatePickerDial
                 return headers;
             }
         };
-        Volley.newRequestQueue(IncomeActivity.this).add(stringRequest);
+        MyVolley.init(this);
+        MyVolley.getRequestQueue().add(stringRequest);
     }
     /**
      * Each call creates a new dialog and keeps only the newest in pDialog. A dialog from an
@@ -318,6 +320,9 @@ public class IncomeActivity extends AppCompatActivity  implements DatePickerDial
         lists.clear();
         page = 0;
         limit = 0;
+        // Re-attaching the adapter redraws the now-empty list, as the cancel does, even if the
+        // reload fails.
+        recyclerView.setAdapter(adapter);
         getIncome();
     }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.tellero.Activity.Others.itemRating;
 import app.tellero.Adapter.RatingAdapter1;
+import app.tellero.NetworkOperation.MyVolley;
 import app.tellero.R;
 
 import com.android.volley.AuthFailureError;
@@ -27,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 
 import java.text.DecimalFormat;
@@ -63,7 +63,7 @@ public class RatingActivity extends AppCompatActivity implements DatePickerDialo
     boolean isLoading = false;
     /**
      * Allows a single automatic retry of a fresh load after a network error. It is cleared on the
-     * first failure.
+     * first failure or answer.
      */
     boolean isFirstPager = false;
     private TextView tv_rating;
@@ -193,6 +193,7 @@ public class RatingActivity extends AppCompatActivity implements DatePickerDialo
             @Override
             public void onResponse(String response) {
                 DismissProgress();
+                isFirstPager = false;
                 Log.d("code", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -278,7 +279,8 @@ public class RatingActivity extends AppCompatActivity implements DatePickerDialo
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        MyVolley.init(this);
+        MyVolley.getRequestQueue().add(stringRequest);
 
     }
 
