@@ -31,6 +31,7 @@ import com.android.volley.toolbox.NoCache;
 import com.stacktips.view.DayView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +51,12 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.tellero.Activity.CreateJob.CreateJobCustomer;
@@ -72,12 +76,22 @@ import app.tellero.Utils.Constant;
 public class CreateJobTest {
     private static final String JOB_DETAILS = "https://connect.servicepro.example/api/VendorApi/getJobDetailsById";
     private SharedPreferences login;
+    private TimeZone zone;
 
     @Before
     public void setUp() throws Exception {
+        // The pickers read the local hour: this zone puts it between six and seven in the morning, so today's
+        // first segment is over and the later ones are open, whatever the hour of the run.
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(6 - LocalTime.now(ZoneOffset.UTC).getHour())));
         TestSupport.host();
         TestSupport.logIn(TestSupport.SEED_EMAIL, TestSupport.SEED_PASSWORD);
         login = RuntimeEnvironment.getApplication().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
