@@ -32,10 +32,9 @@ public class AcceptedJobsAdapter extends ArrayAdapter implements Filterable {
     int resourceID;
     ArrayList<JobsModel> list, filteredList;
     /**
-     * Static, so the listener set through any instance is shared by every instance of this
-     * adapter, and setting it again replaces it for all of them.
+     * The listener set on this adapter; each screen's adapter sends its clicks to its own.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public AcceptedJobsAdapter(Context context, int resourceID, ArrayList<JobsModel> list) {
         super(context, resourceID, list);
@@ -180,6 +179,8 @@ public class AcceptedJobsAdapter extends ArrayAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                // This local list shadows the field, which is assigned only in publishResults.
+                ArrayList<JobsModel> filteredList;
 
                 // An empty query resets the view to the full source list.
                 if (charString.isEmpty()) {
@@ -187,9 +188,8 @@ public class AcceptedJobsAdapter extends ArrayAdapter implements Filterable {
                     filteredList = list;
                 } else {
 
-                    // This local list shadows the field, and the loop variable shadows list.
-                    // Inside the loop, list is a single job.
-                    ArrayList<JobsModel> filteredList = new ArrayList<>();
+                    // The loop variable shadows list. Inside the loop, list is a single job.
+                    filteredList = new ArrayList<>();
 
                     for (JobsModel list : list) {
 
@@ -210,14 +210,11 @@ public class AcceptedJobsAdapter extends ArrayAdapter implements Filterable {
                             filteredList.add(list);
                         }
                     }
-
-                    // The field is assigned here, on the filtering thread, as well as in
-                    // publishResults.
-                    AcceptedJobsAdapter.this.filteredList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = filteredList;
+                filterResults.count = filteredList.size();
                 return filterResults;
             }
 
@@ -232,7 +229,7 @@ public class AcceptedJobsAdapter extends ArrayAdapter implements Filterable {
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        AcceptedJobsAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public interface ClickListener {

@@ -32,10 +32,9 @@ public class DoneJobsAdapter extends ArrayAdapter implements Filterable {
     ArrayList<JobsModel> list,filteredList;
 
     /**
-     * The click listener is static, so it is shared by every instance. Setting it on one adapter
-     * replaces it for all of them, and it stays reachable after the adapter is gone.
+     * The listener set on this adapter; each screen's adapter sends its clicks to its own.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public DoneJobsAdapter(Context mContext, int resourceID, ArrayList<JobsModel> list) {
         super(mContext, resourceID, list);
@@ -108,6 +107,12 @@ public class DoneJobsAdapter extends ArrayAdapter implements Filterable {
         // throws here.
         holder.txtDesc.setVisibility(View.GONE);
 
+        // The verified icon and text follow the customer's verified flag, as on the other job
+        // lists; a cancelled job hides them below.
+        int verified = filteredList.get(position).getCustomerVerified().equalsIgnoreCase("1") ? View.VISIBLE : View.GONE;
+        holder.verified_icon_all_jobs.setVisibility(verified);
+        holder.verified_text_all_jobs.setVisibility(verified);
+
         // A blank sub status, or any value not matched below, is shown as green "Completed".
         // notpaid, cancelled and partial_paid are shown in red.
         if(!filteredList.get(position).getSubStatus().equalsIgnoreCase("")){
@@ -118,9 +123,8 @@ public class DoneJobsAdapter extends ArrayAdapter implements Filterable {
                 holder.completed_text_all_jobs.setText("Cancelled");
                 holder.completed_text_all_jobs.setTextColor(Color.parseColor("#A80000"));
 
-                // Only the cancelled case hides the verified icon and text, and no branch makes
-                // them visible again. A recycled row that once showed a cancelled job keeps them
-                // hidden.
+                // Only the cancelled case hides the verified icon and text; every bind sets them
+                // again above, so a recycled row does not keep them hidden.
                 holder.verified_icon_all_jobs.setVisibility(View.INVISIBLE);
                 holder.verified_text_all_jobs.setVisibility(View.INVISIBLE);
             } else if(filteredList.get(position).getSubStatus().equalsIgnoreCase("partial_paid")) {
@@ -215,28 +219,27 @@ public class DoneJobsAdapter extends ArrayAdapter implements Filterable {
                 // An empty query restores the full list. Otherwise the match ignores case and all
                 // spaces, so "jo hn" matches "John".
                 String charString = charSequence.toString();
+                ArrayList<JobsModel> filteredList1;
                 if (charString.isEmpty()) {
-                    filteredList = list;
+                    filteredList1 = list;
                 } else {
-                    ArrayList<JobsModel> filteredList1 = new ArrayList<>();
+                    filteredList1 = new ArrayList<>();
                     for (JobsModel row : list) {
                         if(row.getFirstName().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ","")) || row.getLastName().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))||row.getJobTiming().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))||row.getJobTiming().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ","")) || row.getSubStatus().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))|| row.getAvailable().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))|| row.getReferred_text().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))) {
                             filteredList1.add(row);
                         }
                     }
-
-                    filteredList = filteredList1;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
+                filterResults.values = filteredList1;
+                filterResults.count = filteredList1.size();
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // This runs on the UI thread. The shown list is replaced only here and in
-                // performFiltering.
+                // This runs on the UI thread. The shown list is replaced only here.
                 filteredList = (ArrayList<JobsModel>) filterResults.values;
                 notifyDataSetChanged();
             }
@@ -248,6 +251,6 @@ public class DoneJobsAdapter extends ArrayAdapter implements Filterable {
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        DoneJobsAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 }

@@ -78,10 +78,12 @@ public class NotificationAdapter extends ArrayAdapter {
         // had.
         holder.txtRefer.setVisibility(View.VISIBLE);
         holder.txtRefer.setText(list.get(i).getReferred_text());
-        // The colour is only set when a value is present, so a recycled row keeps the previous
-        // row's referral colour; Color.parseColor throws on a malformed string.
+        // Without a value the row gets the layout's grey, not the previous row's referral colour;
+        // Color.parseColor throws on a malformed string.
         if(list.get(i).getReferred_color()!=null && !list.get(i).getReferred_color().equalsIgnoreCase(""))
             holder.txtRefer.setTextColor(Color.parseColor(list.get(i).getReferred_color()));
+        else
+            holder.txtRefer.setTextColor(Color.parseColor("#585858"));
 
         holder.job_body_child_notification.setText(list.get(i).getBody());
         // A null job status throws here; "requested" compares case-insensitively and swaps the

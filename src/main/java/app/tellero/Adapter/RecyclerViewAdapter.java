@@ -97,14 +97,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public Object[] getSections() {
-        // Collects the upper-cased first letters of the unfiltered data in order of first
+        // Collects the upper-cased first letters of the shown (filtered) data in order of first
         // appearance, with the index where each letter first occurs.
         List<String> sections = new ArrayList<>(27);
         final ArrayList<String> sectionss = new ArrayList<String>();
         mSectionPositions = new ArrayList<Integer>();
-        for (int i = 0, size = data.size(); i < size; i++) {
+        for (int i = 0, size = filteredData.size(); i < size; i++) {
             // An empty name throws StringIndexOutOfBoundsException here.
-            String section = String.valueOf(data.get(i).getName().charAt(0)).toUpperCase();
+            String section = String.valueOf(filteredData.get(i).getName().charAt(0)).toUpperCase();
             if (!sections.contains(section)) {
                 sections.add(section);
                 mSectionPositions.add(i);
@@ -123,7 +123,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @Override
     public int getPositionForSection(int sectionIndex) {
         // Valid only after getSections has run; a section with no mapping unboxes null and throws.
-        // Positions refer to data, not filteredData.
+        // Positions refer to filteredData, the list shown.
         return mSectionPositions.get(sectionsTranslator.get(sectionIndex));
     }
 
@@ -148,33 +148,32 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Built here on the worker thread; filteredData is assigned in publishResults.
+                ArrayList<ServiceModel> newArrayList;
                 // An empty query restores the full list by reference, not a copy.
                 if (charString.isEmpty()) {
-                    filteredData = data;
+                    newArrayList = data;
                 } else {
                     //finding new arraylist
-                    ArrayList<ServiceModel> newArrayList = new ArrayList<>();
+                    newArrayList = new ArrayList<>();
 
                     for (ServiceModel model : data) {
                         //performing case insensitive search
                         if (model.getName().toLowerCase().contains(charString.toLowerCase()))
                             newArrayList.add(model);
                     }
-
-                    // filteredData is assigned on the filter's worker thread as well as in
-                    // publishResults.
-                    filteredData = newArrayList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredData;
+                filterResults.values = newArrayList;
+                filterResults.count = newArrayList.size();
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // Reassigned on the main thread before notifying so the RecyclerView reads the
-                // final result.
+                // Assigned only here, on the main thread, before notifying so the RecyclerView
+                // reads the final result.
                 filteredData = (ArrayList<ServiceModel>) filterResults.values;
                 notifyDataSetChanged();
             }

@@ -33,10 +33,9 @@ public class RequestedJobsAdapter   extends ArrayAdapter implements Filterable{
     int resourceID;
     ArrayList<JobsModel> list;
     /**
-     * Static, so the listener set on any instance is shared by every instance of this adapter and
-     * outlives the fragment that set it.
+     * The listener set on this adapter; each fragment's adapter sends its clicks to its own.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
 
     public class ViewHolder
@@ -113,8 +112,8 @@ public class RequestedJobsAdapter   extends ArrayAdapter implements Filterable{
             viewholder.time_child_all_jobs.setVisibility(View.VISIBLE);
             viewholder.time_child_all_jobs.setText(filteredList.get(position).getCustomer_identity());
         }
-        // Visibility is reset in every branch that shows or hides the verified views except the
-        // "blue" one, so a recycled row keeps its previous state there.
+        // Every branch sets the verified views' and the Review button's visibility, so a recycled
+        // row keeps no state from its previous job.
         viewholder.textaccpt_btn_child_alljobs.setText("Review");
         if(filteredList.get(position).getCustomerVerified().equalsIgnoreCase("1")){
             viewholder.verified_icon_all_jobs.setVisibility(View.VISIBLE);
@@ -124,6 +123,9 @@ public class RequestedJobsAdapter   extends ArrayAdapter implements Filterable{
 
         } else {
             if(filteredList.get(position).getJobType().equalsIgnoreCase("blue")){
+                viewholder.verified_icon_all_jobs.setVisibility(View.GONE);
+                viewholder.verified_text_all_jobs.setVisibility(View.GONE);
+                viewholder.textaccpt_btn_child_alljobs.setVisibility(View.VISIBLE);
                 viewholder.customer_name_all_jobs.setText(filteredList.get(position).getFirstName()+" "+filteredList.get(position).getLastName());
                 // Replaces the identity text set just above, but leaves the time view's visibility
                 // as the identity check chose it.
@@ -206,13 +208,15 @@ public class RequestedJobsAdapter   extends ArrayAdapter implements Filterable{
                 // a substring test. For example "jo hn" matches the name "John". The available
                 // flag is searched as text, so the query "true" matches every available job.
                 String charString = charSequence.toString();
+                // Built here on the worker thread; the shown list is replaced in publishResults.
+                ArrayList<JobsModel> filteredarralist;
                 if (charString.isEmpty())
                 {
                     // Restores the full list itself, not a copy.
-                    filteredList = list;
+                    filteredarralist = list;
 
                 }else{
-                    ArrayList<JobsModel> filteredarralist = new ArrayList<>();
+                    filteredarralist = new ArrayList<>();
                     for (JobsModel androidVersion : list)
                     {
                         if (androidVersion.getFirstName().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getLastName().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getJobTiming().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getJobDescription().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getSub_status_text().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getCustomer_identity().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getAvailable().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", ""))|| androidVersion.getReferred_text().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")))
@@ -221,13 +225,11 @@ public class RequestedJobsAdapter   extends ArrayAdapter implements Filterable{
                         }
 
                     }
-                    // Assigned on the filter's worker thread; publishResults assigns the same list
-                    // again on the UI thread before notifying.
-                    filteredList = filteredarralist;
 
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
+                filterResults.values = filteredarralist;
+                filterResults.count = filteredarralist.size();
                 return filterResults;
             }
 
@@ -263,6 +265,6 @@ public class RequestedJobsAdapter   extends ArrayAdapter implements Filterable{
 
     }
     public void setOnItemClickListener(ClickListener clickListener) {
-        RequestedJobsAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 }

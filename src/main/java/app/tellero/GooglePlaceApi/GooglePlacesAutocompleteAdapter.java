@@ -9,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * Address suggestions for an AutoCompleteTextView. They come from AutocompleteText on the
- * filter's background thread, and getCount and getItem read the list stored last.
+ * filter's background thread and are stored on the UI thread in publishResults; getCount and
+ * getItem read the list stored last.
  */
 public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Filterable {
     private ArrayList resultList = new ArrayList();
@@ -35,15 +36,18 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Fil
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    resultList = AutocompleteText.autocomplete(constraint.toString());
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    ArrayList suggestions = AutocompleteText.autocomplete(constraint.toString());
+                    filterResults.values = suggestions;
+                    filterResults.count = suggestions.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null) {
+                    resultList = (ArrayList) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

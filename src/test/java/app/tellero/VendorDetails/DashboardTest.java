@@ -15,10 +15,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,8 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +87,7 @@ public class DashboardTest {
     public void setUp() throws Exception {
         TestSupport.host();
         vendorId = TestSupport.logIn(TestSupport.SEED_EMAIL, TestSupport.SEED_PASSWORD);
+        Constant.JOBS_FLAG = ""; // a fresh app process: the jobs open on their requested tab
     }
 
     @Test
@@ -109,6 +117,22 @@ public class DashboardTest {
         assertEquals(ChatMessages.class.getName(), TestSupport.nextScreen(dashboard).getComponent().getClassName());
         dashboard.findViewById(R.id.profile_dashboard_bottombar).performClick();
         assertEquals(VendorProfileMenu.class.getName(), TestSupport.nextScreen(dashboard).getComponent().getClassName());
+    }
+
+    @Test
+    public void aDashboardJobStillOpensFromTheDashboardAfterTheJobsTabsWereShownAndClosed() throws Exception {
+        job("Dashboard: paint the fence", "doAcceptTheJob");
+        DashboardActivity dashboard = TestSupport.open(DashboardActivity.class);
+        ListView list = dashboard.findViewById(R.id.listview_dashboard_requestedjobs);
+        TestSupport.waitUntil("the accepted jobs", () -> list.getAdapter().getCount() > 0);
+        dashboard.findViewById(R.id.jobs_dashboard_bottombar).performClick();
+        ActivityController<AllJobs> jobs = Robolectric.buildActivity(AllJobs.class, TestSupport.nextScreen(dashboard)).setup();
+        jobs.get().findViewById(R.id.accepted_alljobs).performClick();
+        TestSupport.waitUntil("the accepted tab", () -> jobs.get().getSupportFragmentManager().findFragmentByTag("AcceptedJobsFragment") != null);
+        jobs.pause().stop().destroy(); // the user goes back to the dashboard
+
+        row(list, "Dashboard: paint the fence").findViewById(R.id.llMain).performClick();
+        assertEquals(AcceptedJob.class.getName(), TestSupport.nextScreen(dashboard).getComponent().getClassName());
     }
 
     @Test
@@ -208,6 +232,52 @@ public class DashboardTest {
         assertEquals("Not Paid", open(all, "DoneJobsFragment", "Rules: not paid" + tag, R.id.llMain, PaymentDetails.class, notPaid));
         assertEquals("partial paid", open(all, "DoneJobsFragment", "Rules: partly paid" + tag, R.id.llMain, PaymentOptions.class, partlyPaid));
         assertEquals("Completed", open(all, "DoneJobsFragment", "Rules: paid" + tag, R.id.llMain, JobRating.class, paid));
+    }
+
+    @Test
+    public void aRecycledJobRowShowsTheVerificationAndButtonOfItsOwnJob() throws Exception {
+        String tag = " " + System.nanoTime();
+        job("Recycled: verified" + tag);
+        Backend.addJobRequest(TestSupport.SEED_EMAIL, "white", "Chloe Martin", "Recycled: unverified" + tag, "Morning");
+        Backend.addJobRequest(TestSupport.SEED_EMAIL, "blue", "Chloe Martin", "Recycled: unverified blue" + tag, "2 - 3 PM");
+        AllJobs all = allJobs();
+        ListView requests = tab(all, "RequestedJobsFragment");
+        View row = rebind(requests, "Recycled: unverified blue" + tag, row(requests, "Recycled: verified" + tag));
+        assertEquals(View.GONE, row.findViewById(R.id.verified_icon_all_jobs).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.verified_text_all_jobs).getVisibility());
+        row = rebind(requests, "Recycled: unverified blue" + tag, row(requests, "Recycled: unverified" + tag));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.textaccpt_btn_child_alljobs).getVisibility());
+
+        all.findViewById(R.id.done_alljobs).performClick(); // a verified customer's paid job after a cancelled one
+        ListView done = tab(all, "DoneJobsFragment");
+        row = rebind(done, "Replace the kitchen tap washer", row(done, "Install a shower head"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.verified_icon_all_jobs).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.verified_text_all_jobs).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = RealFilter.class)
+    public void aJobTappedWhileItsTabIsSearchedOpensThatJob() throws Exception {
+        String tag = " " + System.nanoTime();
+        String[] ids = {job("Searched: requested" + tag), job("Searched: accepted" + tag, "doAcceptTheJob"),
+                job("Searched: done" + tag, "doAcceptTheJob", "doEnrouteTheJob", "doStartTheJob", "doCompleteTheJob")};
+        String[] tabs = {"RequestedJobsFragment", "AcceptedJobsFragment", "DoneJobsFragment"};
+        int[] bars = {0, R.id.accepted_alljobs, R.id.done_alljobs};
+        int[] taps = {R.id.textaccpt_btn_child_alljobs, R.id.llMain, R.id.llMain};
+        String[] names = {"requested", "accepted", "done"};
+        AllJobs all = allJobs();
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) all.findViewById(bars[i]).performClick();
+            ListView list = tab(all, tabs[i]);
+            View row = row(list, "Searched: " + names[i] + tag);
+            // the user searches for something no job has and taps the row before the results arrive
+            ((EditText) all.getSupportFragmentManager().findFragmentByTag(tabs[i]).getView().findViewById(R.id.edtSearch)).setText("nothing" + tag);
+            searched();
+            row.findViewById(taps[i]).performClick();
+            TestSupport.nextScreen(all);
+            assertEquals(ids[i], prefs().getString("job_id", ""));
+            TestSupport.waitUntil("the search's results", () -> list.getAdapter().getCount() == 0);
+        }
     }
 
     @Test
@@ -320,6 +390,42 @@ public class DashboardTest {
             if (description.equals(((TextView) row.findViewById(R.id.job_details_child_all_jobs)).getText().toString())) return row;
         }
         throw new AssertionError("no row for " + description);
+    }
+
+    /** The job's row bound into a row view that showed another job, as the list does when it scrolls. */
+    private static View rebind(ListView list, String description, View recycled) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (description.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.job_details_child_all_jobs)).getText().toString())) {
+                return list.getAdapter().getView(i, recycled, list);
+            }
+        }
+        throw new AssertionError("no row for " + description);
+    }
+
+    private AllJobs allJobs() throws Exception {
+        DashboardActivity dashboard = TestSupport.open(DashboardActivity.class);
+        dashboard.findViewById(R.id.jobs_dashboard_bottombar).performClick();
+        return (AllJobs) TestSupport.open(TestSupport.nextScreen(dashboard));
+    }
+
+    private static ListView tab(AllJobs all, String tab) {
+        TestSupport.waitUntil(tab, () -> {
+            Fragment f = all.getSupportFragmentManager().findFragmentByTag(tab);
+            return f != null && f.getView() != null;
+        });
+        return all.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.listview_fragment_requestedjobs);
+    }
+
+    /** The framework's own Filter: its search runs on a worker thread as on a device (the host's stand-in runs it at once). */
+    @Implements(Filter.class)
+    public static class RealFilter {
+    }
+
+    /** Lets the searches' worker threads finish; their results still wait for the main thread. */
+    private static void searched() throws InterruptedException {
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            while (l.getThread().isAlive() && l.getThread().getName().equals("Filter") && !shadowOf(l).isIdle()) Thread.sleep(10);
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

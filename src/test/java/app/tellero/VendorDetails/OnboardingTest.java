@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.Filter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -244,6 +248,23 @@ public class OnboardingTest {
     }
 
     @Test
+    @Config(shadows = RealFilter.class)
+    public void aSuggestionTappedWhileTheAddressIsStillTypedIsTheOneTaken() throws Exception {
+        Activity a = Robolectric.buildActivity(BankingDetailsActivity.class).setup().windowFocusChanged(true).get();
+        AutoCompleteTextView address = a.findViewById(R.id.address_street_personalinfo);
+        address.requestFocus();
+        address.setText("Toronto");
+        TestSupport.waitUntil("address suggestions", address::isPopupShowing);
+        idle();
+        address.setText("Elgin");
+        for (Looper l : ShadowLooper.getAllLoopers()) { // its suggestions are fetched, but not yet shown
+            while (l.getThread().isAlive() && l.getThread().getName().equals("Filter") && !shadowOf(l).isIdle()) Thread.sleep(10);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(2);
+        assertEquals("300 Bloor St W, Toronto, ON M5S 1W3, Canada", address.getText().toString());
+    }
+
+    @Test
     public void bankingWithEmptyFieldsIsNotSentAndThePersonalAddressFillsTheSentAddress() throws Exception {
         TestSupport.post(API + "doCreatePersonalInfo", "vendor_id", prefs.getString("id", ""), "first_name", "Ada",
                 "unit", "5", "area", "Main St", "city", "Toronto", "province", "ON", "postal", "M5V 2T6");
@@ -304,6 +325,11 @@ public class OnboardingTest {
     }
 
     // ------------------------------------------------------------ helpers
+
+    /** The framework's own Filter: its search runs on a worker thread as on a device (the host's stand-in runs it at once). */
+    @Implements(Filter.class)
+    public static class RealFilter {
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
