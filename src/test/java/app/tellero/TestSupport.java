@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -17,6 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -109,5 +113,17 @@ public final class TestSupport {
     /** Opens the screen that an intent names, as the system would. */
     public static Activity open(Intent intent) throws ClassNotFoundException {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The framework's own Filter: its search runs on a worker thread as on a device (the host's stand-in runs it at once). */
+    @Implements(Filter.class)
+    public static class RealFilter {
+    }
+
+    /** Lets the searches' worker threads finish; their results still wait for the main thread. */
+    public static void searched() throws InterruptedException {
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            while (l.getThread().isAlive() && l.getThread().getName().equals("Filter") && !shadowOf(l).isIdle()) Thread.sleep(10);
+        }
     }
 }

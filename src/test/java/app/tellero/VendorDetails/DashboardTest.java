@@ -15,13 +15,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,8 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -256,7 +252,7 @@ public class DashboardTest {
     }
 
     @Test
-    @Config(shadows = RealFilter.class)
+    @Config(shadows = TestSupport.RealFilter.class)
     public void aJobTappedWhileItsTabIsSearchedOpensThatJob() throws Exception {
         String tag = " " + System.nanoTime();
         String[] ids = {job("Searched: requested" + tag), job("Searched: accepted" + tag, "doAcceptTheJob"),
@@ -272,7 +268,7 @@ public class DashboardTest {
             View row = row(list, "Searched: " + names[i] + tag);
             // the user searches for something no job has and taps the row before the results arrive
             ((EditText) all.getSupportFragmentManager().findFragmentByTag(tabs[i]).getView().findViewById(R.id.edtSearch)).setText("nothing" + tag);
-            searched();
+            TestSupport.searched();
             row.findViewById(taps[i]).performClick();
             TestSupport.nextScreen(all);
             assertEquals(ids[i], prefs().getString("job_id", ""));
@@ -414,18 +410,6 @@ public class DashboardTest {
             return f != null && f.getView() != null;
         });
         return all.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.listview_fragment_requestedjobs);
-    }
-
-    /** The framework's own Filter: its search runs on a worker thread as on a device (the host's stand-in runs it at once). */
-    @Implements(Filter.class)
-    public static class RealFilter {
-    }
-
-    /** Lets the searches' worker threads finish; their results still wait for the main thread. */
-    private static void searched() throws InterruptedException {
-        for (Looper l : ShadowLooper.getAllLoopers()) {
-            while (l.getThread().isAlive() && l.getThread().getName().equals("Filter") && !shadowOf(l).isIdle()) Thread.sleep(10);
-        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
-import android.widget.Filter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,10 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -248,7 +245,7 @@ public class OnboardingTest {
     }
 
     @Test
-    @Config(shadows = RealFilter.class)
+    @Config(shadows = TestSupport.RealFilter.class)
     public void aSuggestionTappedWhileTheAddressIsStillTypedIsTheOneTaken() throws Exception {
         Activity a = Robolectric.buildActivity(BankingDetailsActivity.class).setup().windowFocusChanged(true).get();
         AutoCompleteTextView address = a.findViewById(R.id.address_street_personalinfo);
@@ -257,9 +254,7 @@ public class OnboardingTest {
         TestSupport.waitUntil("address suggestions", address::isPopupShowing);
         idle();
         address.setText("Elgin");
-        for (Looper l : ShadowLooper.getAllLoopers()) { // its suggestions are fetched, but not yet shown
-            while (l.getThread().isAlive() && l.getThread().getName().equals("Filter") && !shadowOf(l).isIdle()) Thread.sleep(10);
-        }
+        TestSupport.searched(); // its suggestions are fetched, but not yet shown
         shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(2);
         assertEquals("300 Bloor St W, Toronto, ON M5S 1W3, Canada", address.getText().toString());
     }
@@ -325,11 +320,6 @@ public class OnboardingTest {
     }
 
     // ------------------------------------------------------------ helpers
-
-    /** The framework's own Filter: its search runs on a worker thread as on a device (the host's stand-in runs it at once). */
-    @Implements(Filter.class)
-    public static class RealFilter {
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -32,7 +32,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
@@ -55,10 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -223,7 +220,7 @@ public class ProfileTest {
     }
 
     @Test
-    @Config(shadows = RealFilter.class)
+    @Config(shadows = TestSupport.RealFilter.class)
     public void aServiceTappedWhileTheSearchRunsIsTheOneChosen() throws Exception {
         ownVendor();
         VendorServiceDetailEdit edit = TestSupport.open(VendorServiceDetailEdit.class);
@@ -232,7 +229,7 @@ public class ProfileTest {
         View handyman = null;
         for (int i = 0; i < 10; i++) if (row(list, i).getText().toString().equals("Handyman")) handyman = (View) row(list, i).getParent();
         type(edit, R.id.edtSearch, "Paint");
-        searched(); // the user taps a row before the search's results arrive
+        TestSupport.searched(); // the user taps a row before the search's results arrive
         handyman.performClick();
         TestSupport.waitUntil("the search's results", () -> list.getAdapter().getItemCount() == 1);
         type(edit, R.id.edtSearch, "");
@@ -486,18 +483,6 @@ public class ProfileTest {
             }
         }
         throw new AssertionError("no service " + service);
-    }
-
-    /** The framework's own Filter: its search runs on a worker thread as on a device (the host's stand-in runs it at once). */
-    @Implements(Filter.class)
-    public static class RealFilter {
-    }
-
-    /** Lets the searches' worker threads finish; their results still wait for the main thread. */
-    private static void searched() throws InterruptedException {
-        for (Looper l : ShadowLooper.getAllLoopers()) {
-            while (l.getThread().isAlive() && l.getThread().getName().equals("Filter") && !shadowOf(l).isIdle()) Thread.sleep(10);
-        }
     }
 
     private static List<String> sorted(String[] values) {
