@@ -144,6 +144,19 @@ public class AccountTest {
         assertEquals(List.of(), sent);
     }
 
+    @Test
+    public void loginShowsEveryFieldErrorAndSendsNothing() {
+        LoginActivity tooShort = logInOn("not-an-email", "Abc1");
+        assertEquals(View.VISIBLE, tooShort.findViewById(R.id.req_fld_email_login).getVisibility());
+        assertEquals(View.VISIBLE, tooShort.findViewById(R.id.req_fld_password_login).getVisibility());
+        assertEquals("Please enter minimum 8 characters", TestSupport.text(tooShort, R.id.req_fld_password_login));
+        LoginActivity noCapital = logInOn("", "abcdefgh");
+        assertEquals(View.VISIBLE, noCapital.findViewById(R.id.req_fld_email_login).getVisibility());
+        assertEquals(View.VISIBLE, noCapital.findViewById(R.id.req_fld_password_login).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), sent);
+    }
+
     private CreateAccountActivity signUp(String email, String password, String repeat) {
         CreateAccountActivity screen = TestSupport.open(CreateAccountActivity.class);
         ((EditText) screen.findViewById(R.id.email_id_createaccount)).setText(email);

@@ -17,6 +17,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import app.tellero.Activity.SignUpAndLogin.CreateAccountActivity;
 import app.tellero.Activity.SignUpAndLogin.LoginActivity;
 import app.tellero.Activity.SignUpAndLogin.SplashActivity;
@@ -62,6 +65,20 @@ public class SplashActivityTest {
     public void completeOpensDashboardOnlyWhenVerified() {
         assertEquals(DashboardActivity.class.getName(), routeWith("tok", "complete", "true"));
         assertEquals(UnverifiedDetails.class.getName(), routeWith("tok", "complete", "false"));
+    }
+
+    @Test
+    public void theLogoFadesInWithoutAnErrorOnTheSplashThread() throws Exception {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> errors.add(error));
+        try {
+            assertEquals(CreateAccountActivity.class.getName(), routeWith("", "", ""));
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), errors);
     }
 
     @Test

@@ -117,12 +117,12 @@ public class CreateAccountActivity extends AppCompatActivity implements IJSONPar
                 // contents, not the last keystroke.
                 isCreateAccountTried = true;
                 ValidationCheck();
-                // The request is sent only when validation passes and the terms box is ticked. Any
-                // other case shows the terms toast.
+                // The request is sent only when validation passes and the terms box is ticked. The
+                // terms toast shows only while the box is unticked.
                 if (isGoodToGo && termsandconditions_createaccount.isChecked()) {
                     createAccount(email_id_createaccount.getText().toString(), password_createaccount.getText().toString(),
                             confirm_password_createaccount.getText().toString());
-                } else {
+                } else if (!termsandconditions_createaccount.isChecked()) {
                     Toast.makeText(CreateAccountActivity.this, "Please accept terms and conditions", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -255,7 +255,7 @@ public class CreateAccountActivity extends AppCompatActivity implements IJSONPar
             }
         }, spanTxt.length() - "terms and conditions".length(), spanTxt.length(), 0);
         spanTxt.append(" and ");
-        spanTxt.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray)), 32, spanTxt.length(), 0);
+        spanTxt.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray)), spanTxt.length() - " and ".length(), spanTxt.length(), 0);
         spanTxt.append("privacy policy.");
         spanTxt.setSpan(new ClickableSpan() {
             @Override

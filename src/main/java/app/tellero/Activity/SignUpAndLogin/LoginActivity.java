@@ -171,15 +171,15 @@ public class LoginActivity extends AppCompatActivity implements IJSONParseListen
                 if (password_login.getText().toString().length() < 8) {
                     password_login.setBackground(getResources().getDrawable(R.drawable.edit_text_bg_error));
                     req_fld_password_login.setText("Please enter minimum 8 characters");
-                    req_fld_password_login.setVisibility(View.GONE);
-                    isGoodToGo = true;
+                    req_fld_password_login.setVisibility(View.VISIBLE);
+                    isGoodToGo = false;
                 } else {
                     //Password doesn't contain upper, lowercase and number
                     if (!pattern.matcher(password_login.getText().toString()).matches()) {
                         password_login.setBackground(getResources().getDrawable(R.drawable.edit_text_bg_error));
                         req_fld_password_login.setText("Password must contain both number,uppercase and lowercase characters");
-                        req_fld_password_login.setVisibility(View.GONE);
-                        isGoodToGo = true;
+                        req_fld_password_login.setVisibility(View.VISIBLE);
+                        isGoodToGo = false;
                     } else {
                         //password is valid
                         password_login.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));

@@ -88,13 +88,13 @@ public class SignupActivity extends AppCompatActivity implements IJSONParseListe
                 // has been edited yet.
                 isCreateAccountTried=true;
                 ValidationCheck();
-                // An invalid form also reaches the else branch, so the terms toast appears even
-                // when the terms box is already checked.
+                // The terms toast shows only while the terms box is unchecked; an invalid form
+                // shows its field errors.
                 if(isGoodToGo && termsandconditions_signup.isChecked())
                 {
                     createAccount(emailid_signup.getText().toString(),password_signup.getText().toString(),confirm_password_signup.getText().toString());
                 }
-                else
+                else if(!termsandconditions_signup.isChecked())
                 {
                     Toast.makeText(SignupActivity.this,"Please accept terms and conditions.",Toast.LENGTH_SHORT).show();
                 }

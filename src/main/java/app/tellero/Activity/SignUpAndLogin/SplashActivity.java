@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //Animation
                         Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
-                        splash_logo.startAnimation(myAnim);  // Show the splash for 3 seconds, then open the next page
+                        runOnUiThread(() -> splash_logo.startAnimation(myAnim));  // Show the splash for 3 seconds, then open the next page
                         sleep(3000);
 
                     } catch (InterruptedException e) {
