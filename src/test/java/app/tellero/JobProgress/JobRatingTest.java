@@ -6,6 +6,7 @@ import static app.tellero.TestSupport.nextScreen;
 import static app.tellero.TestSupport.post;
 import static app.tellero.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +42,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.LocalDate;
 
 import app.tellero.Activity.Chat.ChatWindow;
 import app.tellero.Activity.JobProgress.JobRating;
+import app.tellero.NetworkOperation.IJSONParseListener;
+import app.tellero.NetworkOperation.JSONRequestResponse;
+import app.tellero.NetworkOperation.MyVolley;
 import app.tellero.R;
 import app.tellero.TestSupport;
 import app.tellero.Utils.Constant;
@@ -58,8 +69,8 @@ public class JobRatingTest {
 
     @Test
     public void vendorRatesTheCustomerWithFeedbackAndACroppedPhoto() throws Exception {
-        String id = Backend.addJobRequest(SEED_EMAIL, "white", "Ann Kim", "Reseat the toilet", "10 - 11 AM");
-        for (String step : new String[]{"doAcceptTheJob", "doEnrouteTheJob", "doStartTheJob"}) move(id, step);
+        String id = createdJobWithPhoto();
+        for (String step : new String[]{"doEnrouteTheJob", "doStartTheJob"}) move(id, step);
         move(id, "doCompleteTheJob", "completion_time_formatted", "01 : 00 : 00", "completion_time_miliseconds", "3600000");
         RuntimeEnvironment.getApplication().getSharedPreferences("logindetails", Context.MODE_PRIVATE).edit().putString("job_id", id).commit();
         Constant.JOB_TYPE = "white";
@@ -90,13 +101,22 @@ public class JobRatingTest {
         assertEquals("Friendly and ready on time", job.getJSONObject("rate_details").getString("feedback"));
         assertTrue(job.getJSONObject("completion_details").getString("completion_image_one").endsWith(".jpg"));
         assertEquals("", job.getJSONObject("completion_details").getString("completion_image_two"));
+        // the completion photo opens the slider on itself, after the job's own photo
+        r.findViewById(R.id.job_completion_showpic_one_jobrating).performClick();
+        assertEquals("1", nextScreen(r).getStringExtra("pos"));
 
         // opened again, the rating is shown read-only; chat opens the job's conversation
         JobRating again = open();
         assertEquals(View.GONE, again.findViewById(R.id.layout_details_job_rating).getVisibility());
         assertEquals("Friendly and ready on time", text(again, R.id.feedback_givenbyvendor_job_rating));
+        again.findViewById(R.id.job_completion_showpic_one_jobrating).performClick();
+        assertEquals("1", nextScreen(again).getStringExtra("pos"));
+        // chat asks for the camera, then storage, then opens the job's chat once
         again.findViewById(R.id.chat_btn_job_rating).performClick();
+        grant(again, Manifest.permission.CAMERA);
+        grant(again, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(ChatWindow.class.getName(), nextScreen(again).getComponent().getClassName());
+        for (Intent left; (left = shadowOf(again).getNextStartedActivity()) != null; ) assertNull(left.getComponent()); // permission requests only
         assertEquals(id, ChatWindow.job_id);
     }
 
@@ -111,6 +131,31 @@ public class JobRatingTest {
         kv[0] = "vendor_id"; kv[1] = vendor; kv[2] = "job_id"; kv[3] = id;
         System.arraycopy(more, 0, kv, 4, more.length);
         assertEquals("success", post(API + endpoint, kv).getString("status"));
+    }
+
+    /** An accepted job with one photo, created as the create-job screen posts it. */
+    private String createdJobWithPhoto() throws Exception {
+        String[] kv = {"vendor_id", vendor, "job_date", LocalDate.now().toString(), "job_time", "10 - 11 AM", "job_description", "Reseat the toilet",
+                "job_address", "25 Queen St E, Toronto", "customer_name", "Ann Kim", "customer_email", "ann.kim@example.com"};
+        Bundle params = new Bundle();
+        for (int i = 0; i < kv.length; i += 2) params.putString(kv[i], kv[i + 1]);
+        final JSONObject[] answer = new JSONObject[1];
+        JSONRequestResponse request = new JSONRequestResponse(RuntimeEnvironment.getApplication());
+        request.setFile("image_one", photo().getPath(), 1);
+        MyVolley.init(RuntimeEnvironment.getApplication());
+        request.getResponse(Request.Method.POST, API + "doCreateJob", 1, new IJSONParseListener() {
+            public void SuccessResponse(JSONObject response, int reqCode) { answer[0] = response; }
+            public void SuccessResponseArray(JSONArray response, int reqCode) { }
+            public void SuccessResponseRaw(String response, int reqCode) { }
+            public void ErrorResponse(VolleyError error, int reqCode) { throw new AssertionError(error); }
+        }, params, false, "");
+        waitUntil("the created job", () -> answer[0] != null);
+        return answer[0].getJSONObject("data").getString("job_id");
+    }
+
+    private static void grant(Activity a, String permission) {
+        int code = shadowOf(a).getLastRequestedPermission().requestCode;
+        a.onRequestPermissionsResult(code, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     private static File photo() throws Exception {

@@ -277,6 +277,24 @@ public class DashboardTest {
     }
 
     @Test
+    public void theJobTabsShowOneListAfterAnAnswerThatComesWhileAway() {
+        var screen = Robolectric.buildActivity(AllJobs.class);
+        synchronized (Backend.class) { // the server answers only after the screen was left
+            screen.setup().pause().stop();
+        }
+        ViewGroup container = screen.get().findViewById(R.id.container_alljobs);
+        var loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil("the job list", () -> !loading.isShowing());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, container.getChildCount());
+        screen.restart().start().resume();
+        var again = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil("the job list again", () -> !again.isShowing());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
     public void incomeForAChosenRangeListsThePaymentsInIt() throws Exception {
         IncomeActivity income = TestSupport.open(IncomeActivity.class);
         TextView total = income.findViewById(R.id.tv_totalincome);

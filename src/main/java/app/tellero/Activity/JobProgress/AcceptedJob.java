@@ -614,7 +614,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             showMessageOKCancel("You need to allow access permissions",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -638,7 +638,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             showMessageOKCancel("You need to allow access permissions",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -1377,12 +1377,19 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
 
         }
         else if (requestType == RESCHEDULE_JOB) {
-            // The reschedule response body is not checked. Any successful HTTP reply goes straight
-            // on to the accept call with the new timing.
+            // Only a successful reschedule goes on to the accept call with the new timing.
             System.out.println("Response for Reschedule job ------- ");
             // Clearing this static flag tells the picker screens that their call has been handled.
             SelectTime.isCallApi = false;
-            jobStatusChangeToAccepted();
+            try {
+                if (result.getString("status").equalsIgnoreCase("success")) {
+                    jobStatusChangeToAccepted();
+                } else {
+                    Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }else if (requestType == DO_CANCEL_JOB) {
             System.out.println("Status enroute job ------- " + result.toString());
             JSONObject jsonobject = result;

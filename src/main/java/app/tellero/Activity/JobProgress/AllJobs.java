@@ -160,6 +160,7 @@ public class AllJobs extends AppCompatActivity implements IJSONParseListener{
         // rather than replacing it.
         statusModelsList = new ArrayList<>();
         logindetails = getSharedPreferences("logindetails", MODE_PRIVATE);
+        val = logindetails.getString("job_type", val);
         SharedPreferences.Editor ed = logindetails.edit();
         ed.putString("job_type",val);
         ed.apply();
@@ -194,47 +195,47 @@ public class AllJobs extends AppCompatActivity implements IJSONParseListener{
     }
 
     /**
-     * Each call adds a new fragment on top of any already in the container rather than replacing
-     * them, so the most recently added one is the one seen. A flag matching none of the branches
-     * adds nothing. An empty flag falls back to the requested fragment.
+     * Each call replaces the fragment in the container, also when the list answers after the
+     * screen was left. A flag matching none of the branches adds nothing. An empty flag falls
+     * back to the requested fragment.
      */
     void setFragment(String flag){
         if (flag.equalsIgnoreCase("requested")){
             RequestedJobsFragment fragment = new RequestedJobsFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.container_alljobs, fragment, "RequestedJobsFragment");
+            ft.replace(R.id.container_alljobs, fragment, "RequestedJobsFragment");
             if (val=="blue") {
                 container_alljobs.setBackgroundColor(Color.BLUE);
             }
-            ft.commit();
+            ft.commitAllowingStateLoss();
 
         }else if (flag.equalsIgnoreCase("accepted")){
             AcceptedJobsFragment fragment = new AcceptedJobsFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.container_alljobs, fragment, "AcceptedJobsFragment");
+            ft.replace(R.id.container_alljobs, fragment, "AcceptedJobsFragment");
           if (val=="blue") {
                 container_alljobs.setBackgroundColor(Color.BLUE);
             }
-            ft.commit();
+            ft.commitAllowingStateLoss();
 
         }else if (flag.equalsIgnoreCase("Completed")){
             DoneJobsFragment fragment = new DoneJobsFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.container_alljobs, fragment, "DoneJobsFragment");
+            ft.replace(R.id.container_alljobs, fragment, "DoneJobsFragment");
             if (val=="blue") {
                 container_alljobs.setBackgroundColor(Color.BLUE);
             }
 
-            ft.commit();
+            ft.commitAllowingStateLoss();
 
         }else if (flag.equalsIgnoreCase("")){
             RequestedJobsFragment fragment = new RequestedJobsFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.container_alljobs, fragment, "RequestedJobsFragment");
+            ft.replace(R.id.container_alljobs, fragment, "RequestedJobsFragment");
             if (val=="blue") {
                 container_alljobs.setBackgroundColor(Color.BLUE);
             }
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 

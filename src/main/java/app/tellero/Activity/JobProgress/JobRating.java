@@ -100,6 +100,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
     String flag_image = "",customer_phonenumber ="";
     String imgfilepathone = "", imgfilepathtwo = "", imgfilepaththree = "",mCurrentPhotoPath="";
     String jobphotosone = "", jobphotostwo = "", jobphotosthree = "";
+    int jobImageCount = 0;
     ProgressBar progressbar_green_jobrating;
 
     TextView accepted_text_jobrating,enroute_text_jobrating,inprogress_text_jobrating,completed_text_jobrating;
@@ -176,14 +177,13 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
         });
 
 
-        // Completion photos use the same 0 to 2 indexes as the job photos, but they are appended
-        // to the same list after the job photos, so these indexes open the job photos whenever any
-        // job photo exists.
+        // Completion photos are appended to the same list after the job photos, so their indexes
+        // start after the job photos' count.
         job_completion_showpic_one_jobrating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(JobRating.this, ZoomImageSliderActivity.class);
-                intent.putExtra("pos", "0");
+                intent.putExtra("pos", String.valueOf(jobImageCount));
                 startActivity(intent);
 
             }
@@ -193,7 +193,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(JobRating.this, ZoomImageSliderActivity.class);
-                intent.putExtra("pos", "1");
+                intent.putExtra("pos", String.valueOf(jobImageCount + 1));
                 startActivity(intent);
             }
         });
@@ -201,7 +201,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(JobRating.this, ZoomImageSliderActivity.class);
-                intent.putExtra("pos", "2");
+                intent.putExtra("pos", String.valueOf(jobImageCount + 2));
                 startActivity(intent);
             }
         });
@@ -231,7 +231,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
             @Override
             public void onClick(View view) {
                 // isForCam false means a granted camera result opens chat after also requesting
-                // storage, not the camera.
+                // storage, not the camera; chat starts from the storage result.
                 isForCam = false;
                 requestPermission("cam");
                 // Chat reads its job and channel from static fields, so they must be set before
@@ -239,7 +239,6 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                 ChatWindow.DEFAULT_CHANNEL_SID = logindetails.getString("job_id","");
                 ChatWindow.job_id = logindetails.getString("job_id","");
                 ChatWindow.customerName = customer_name_job_rating.getText().toString();
-                startActivity(new Intent(JobRating.this, ChatWindow.class));
             }
         });
 
@@ -548,6 +547,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                     // catch below then skips every later step, including payment, status and
                     // rating display.
                     JSONObject completion_details=object1.getJSONObject("completion_details");
+                    jobImageCount = ZoomImageSliderActivity.imageList.size();
                     // An empty object means the job has no completion record yet, so the duration
                     // and completion photo slots are left as laid out.
                     if(completion_details.length()!=0) {
@@ -809,7 +809,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
+                        if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                             showMessageOKCancel("You need to allow access permissions",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -885,7 +885,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
+                        if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
                             showMessageOKCancel("You need to allow access permissions",
                                     new DialogInterface.OnClickListener() {
                                         @Override
