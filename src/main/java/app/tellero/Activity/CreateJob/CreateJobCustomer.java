@@ -398,7 +398,7 @@ public class CreateJobCustomer extends AppCompatActivity implements IJSONParseLi
                 e.printStackTrace();
             }
         } else if (RequestCode == PROFILE) {
-            System.out.println("Response for Vendor profile ---- " + response.toString());
+            System.out.println("Response for Vendor profile ---- " + response.optString("status"));
             try {
                 SharedPreferences.Editor editor = logindetails.edit();
                 // All five sections are read before apply(). If any of them is missing,

@@ -382,7 +382,7 @@ public class DashboardActivity extends AppCompatActivity implements IJSONParseLi
             // or a malformed job stops the parse.
             acceptedJobsAdapter.notifyDataSetChanged();
         } else if (RequestCode == PROFILE) {
-            System.out.println("Response for Vendor profile ---- " + response.toString());
+            System.out.println("Response for Vendor profile ---- " + response.optString("status"));
             try {
                 JSONObject personal_info = response.getJSONObject("personal_info");
                 pointsUrl = personal_info.getString("points_url");
