@@ -153,7 +153,7 @@ public class AcceptedJobTest {
 
     @Test
     public void photosOpenTheSliderAndCallAndChatOpenTheirScreens() throws Exception {
-        String id = createdJobWithPhoto();
+        String id = createdJobWithPhoto(vendor);
         AcceptedJob a = open(id, "white");
         a.findViewById(R.id.imageone_accepted_jobs).performClick();
         Intent zoom = nextScreen(a);
@@ -372,7 +372,8 @@ public class AcceptedJobTest {
     }
 
     /** An accepted job with one photo, created as the create-job screen posts it. */
-    private String createdJobWithPhoto() throws Exception {
+    /** An accepted job with one photo, created as the create-job screen posts it. */
+    static String createdJobWithPhoto(String vendor) throws Exception {
         File photo = File.createTempFile("job", ".jpg");
         try (InputStream in = Backend.class.getResourceAsStream("customer.jpg")) {
             Files.copy(in, photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);

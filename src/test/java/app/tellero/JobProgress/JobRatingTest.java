@@ -17,17 +17,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +37,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.LocalDate;
 
 import app.tellero.Activity.Chat.ChatWindow;
 import app.tellero.Activity.JobProgress.JobRating;
-import app.tellero.NetworkOperation.IJSONParseListener;
-import app.tellero.NetworkOperation.JSONRequestResponse;
-import app.tellero.NetworkOperation.MyVolley;
 import app.tellero.R;
 import app.tellero.TestSupport;
 import app.tellero.Utils.Constant;
@@ -69,7 +60,7 @@ public class JobRatingTest {
 
     @Test
     public void vendorRatesTheCustomerWithFeedbackAndACroppedPhoto() throws Exception {
-        String id = createdJobWithPhoto();
+        String id = AcceptedJobTest.createdJobWithPhoto(vendor);
         for (String step : new String[]{"doEnrouteTheJob", "doStartTheJob"}) move(id, step);
         move(id, "doCompleteTheJob", "completion_time_formatted", "01 : 00 : 00", "completion_time_miliseconds", "3600000");
         RuntimeEnvironment.getApplication().getSharedPreferences("logindetails", Context.MODE_PRIVATE).edit().putString("job_id", id).commit();
@@ -131,26 +122,6 @@ public class JobRatingTest {
         kv[0] = "vendor_id"; kv[1] = vendor; kv[2] = "job_id"; kv[3] = id;
         System.arraycopy(more, 0, kv, 4, more.length);
         assertEquals("success", post(API + endpoint, kv).getString("status"));
-    }
-
-    /** An accepted job with one photo, created as the create-job screen posts it. */
-    private String createdJobWithPhoto() throws Exception {
-        String[] kv = {"vendor_id", vendor, "job_date", LocalDate.now().toString(), "job_time", "10 - 11 AM", "job_description", "Reseat the toilet",
-                "job_address", "25 Queen St E, Toronto", "customer_name", "Ann Kim", "customer_email", "ann.kim@example.com"};
-        Bundle params = new Bundle();
-        for (int i = 0; i < kv.length; i += 2) params.putString(kv[i], kv[i + 1]);
-        final JSONObject[] answer = new JSONObject[1];
-        JSONRequestResponse request = new JSONRequestResponse(RuntimeEnvironment.getApplication());
-        request.setFile("image_one", photo().getPath(), 1);
-        MyVolley.init(RuntimeEnvironment.getApplication());
-        request.getResponse(Request.Method.POST, API + "doCreateJob", 1, new IJSONParseListener() {
-            public void SuccessResponse(JSONObject response, int reqCode) { answer[0] = response; }
-            public void SuccessResponseArray(JSONArray response, int reqCode) { }
-            public void SuccessResponseRaw(String response, int reqCode) { }
-            public void ErrorResponse(VolleyError error, int reqCode) { throw new AssertionError(error); }
-        }, params, false, "");
-        waitUntil("the created job", () -> answer[0] != null);
-        return answer[0].getJSONObject("data").getString("job_id");
     }
 
     private static void grant(Activity a, String permission) {
