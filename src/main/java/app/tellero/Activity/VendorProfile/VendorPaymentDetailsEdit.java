@@ -687,8 +687,9 @@ public class VendorPaymentDetailsEdit extends AppCompatActivity implements View.
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     // Results are shown only when there is at least one suggestion; otherwise the
                     // dropdown is marked invalid.
-                    if (results != null && results.count > 0) {
+                    if (results != null && results.values != null)
                         resultList = (ArrayList) results.values;
+                    if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     } else {
                         notifyDataSetInvalidated();
