@@ -100,9 +100,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
      */
     double GlobalTotalPrice=0;
     boolean editAddItemFlag=false;
-    String editAddItemName="";
     JSONObject editAddItemTag;
-    JSONObject deleteAddItemTag;
     /**
      * Server-supplied total for blue jobs, kept as text. It is parsed with Double.parseDouble, so
      * it must stay numeric.
@@ -612,8 +610,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteAddItemTag=(JSONObject)itemView.getTag();
-                deleteItemFromAddItem(container_add_item_patyment_details,itemName);
+                deleteItemFromAddItem(container_add_item_patyment_details,(JSONObject)itemView.getTag());
             }
         });
 
@@ -621,7 +618,6 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
             @Override
             public void onClick(View v) {
                 editAddItemFlag=true;
-                editAddItemName=itemName;
                 editAddItemTag=(JSONObject)itemView.getTag();
                 addItemPopup(itemName,qty,itemUnitPrice,itemTax,itemTotalPrice);
             }
@@ -707,12 +703,12 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
      * Removes the row whose delete button was tapped, even when another row has the same name,
      * then recomputes the final price.
      */
-    void deleteItemFromAddItem(LinearLayout container_add_item_patyment_details,String  itemNameToDelete){
+    void deleteItemFromAddItem(LinearLayout container_add_item_patyment_details,JSONObject itemToDelete){
 
         try {
             for (int i = 0; i < container_add_item_patyment_details.getChildCount(); i++) {
                 JSONObject jsonObject = (JSONObject) container_add_item_patyment_details.getChildAt(i).getTag();
-                if(jsonObject==deleteAddItemTag){
+                if(jsonObject==itemToDelete){
                     container_add_item_patyment_details.removeViewAt(i);
                 }
             }
