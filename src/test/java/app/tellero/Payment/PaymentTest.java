@@ -120,6 +120,21 @@ public class PaymentTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Splits the bill into the given number of parts, pays the first in cash and opens the next part. */
+    static SplitPaymentDetails firstPartInCash(PaymentOptions options, String parts, String amount) throws Exception {
+        options.findViewById(R.id.layout_split_payment_options).performClick();
+        SplitAmount split = (SplitAmount) TestSupport.open(TestSupport.nextScreen(options));
+        type(split, R.id.split_amount_number, parts);
+        split.findViewById(R.id.continue_btn_split_amount).performClick();
+        SplitPaymentDetails first = (SplitPaymentDetails) TestSupport.open(TestSupport.nextScreen(split));
+        assertEquals("Payment 1 of " + parts, text(first, R.id.number_of_split_payment));
+        type(first, R.id.et_amount_split_payment_details, amount);
+        first.findViewById(R.id.layout_cash_split_payment_details).performClick();
+        CashPayment cash = (CashPayment) TestSupport.open(TestSupport.nextScreen(first));
+        cash.findViewById(R.id.continue_btn_cash_payment).performClick();
+        return (SplitPaymentDetails) TestSupport.open(TestSupport.nextScreen(cash));
+    }
+
     /** Fills the card form with a test card and submits it. */
     static void payByCard(CardDetails card) {
         TestSupport.waitUntil("the vendor's card key", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -219,19 +234,7 @@ public class PaymentTest {
     @Test
     public void splitPaysCashThenTheRestByCard() throws Exception {
         String job = completedJob("white");
-        PaymentOptions options = options(job, "40");
-        options.findViewById(R.id.layout_split_payment_options).performClick();
-        SplitAmount parts = (SplitAmount) TestSupport.open(TestSupport.nextScreen(options));
-        type(parts, R.id.split_amount_number, "2");
-        parts.findViewById(R.id.continue_btn_split_amount).performClick();
-        SplitPaymentDetails first = (SplitPaymentDetails) TestSupport.open(TestSupport.nextScreen(parts));
-        assertEquals("Payment 1 of 2", text(first, R.id.number_of_split_payment));
-        type(first, R.id.et_amount_split_payment_details, "40");
-        first.findViewById(R.id.layout_cash_split_payment_details).performClick();
-        CashPayment cash = (CashPayment) TestSupport.open(TestSupport.nextScreen(first));
-        cash.findViewById(R.id.continue_btn_cash_payment).performClick();
-
-        SplitPaymentDetails last = (SplitPaymentDetails) TestSupport.open(TestSupport.nextScreen(cash));
+        SplitPaymentDetails last = firstPartInCash(options(job, "40"), "2", "40");
         assertEquals("Payment 2 of 2", text(last, R.id.number_of_split_payment));
         assertEquals("27.8 is remaining", text(last, R.id.remaining_payment_amount_split_payment_details));
         last.findViewById(R.id.layout_debitcard_split_payment_details).performClick();
@@ -255,18 +258,7 @@ public class PaymentTest {
             PaymentRulesTest.item("Washer", "2", "5", "10");
             assertEquals("78.80", text(bill, R.id.final_price_payment_details));
             bill.findViewById(R.id.charge_payment_details).performClick();
-            PaymentOptions options = (PaymentOptions) TestSupport.open(TestSupport.nextScreen(bill));
-            options.findViewById(R.id.layout_split_payment_options).performClick();
-            SplitAmount parts = (SplitAmount) TestSupport.open(TestSupport.nextScreen(options));
-            type(parts, R.id.split_amount_number, "3");
-            parts.findViewById(R.id.continue_btn_split_amount).performClick();
-            SplitPaymentDetails first = (SplitPaymentDetails) TestSupport.open(TestSupport.nextScreen(parts));
-            type(first, R.id.et_amount_split_payment_details, "40");
-            first.findViewById(R.id.layout_cash_split_payment_details).performClick();
-            CashPayment cash = (CashPayment) TestSupport.open(TestSupport.nextScreen(first));
-            cash.findViewById(R.id.continue_btn_cash_payment).performClick();
-
-            SplitPaymentDetails second = (SplitPaymentDetails) TestSupport.open(TestSupport.nextScreen(cash));
+            SplitPaymentDetails second = firstPartInCash((PaymentOptions) TestSupport.open(TestSupport.nextScreen(bill)), "3", "40");
             assertEquals("38.8 is remaining", text(second, R.id.remaining_payment_amount_split_payment_details));
             type(second, R.id.et_amount_split_payment_details, "20");
             second.findViewById(R.id.layout_debitcard_split_payment_details).performClick();
