@@ -20,8 +20,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        // Mode 0 is MODE_PRIVATE.
-        pushdetails = getSharedPreferences("pushdetails", 0);
+        pushdetails = getSharedPreferences("pushdetails", MODE_PRIVATE);
         //Retrieve updated token with FirebaseInstanceId.getToken()
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 

@@ -45,19 +45,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         //Notification channels are required on Oreo and above
         this.notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setupChannels();
         }
         //get random number
         Random random = new Random();
         // Random id in 0..59999 so each notification gets its own slot instead of replacing the
         // last; two messages can still collide.
-        int m = random.nextInt(60000);
+        int notificationId = random.nextInt(60000);
         try {
-            // The notification body is shown as the content text and the title as the content
-            // title, matching the setContentTitle/setContentText calls below.
-            String title = remoteMessage.getNotification().getBody();
-            String messageBody = remoteMessage.getNotification().getTitle();
+            String messageBody = remoteMessage.getNotification().getBody();
+            String title = remoteMessage.getNotification().getTitle();
             String Type = remoteMessage.getNotification().getTag();
             String jobid =String.valueOf(remoteMessage.getNotification().getLink());
             Intent intent;
@@ -65,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // posted.
             if(Type.equalsIgnoreCase("email varified")){
                 if(UnverifiedDetails.mActivity !=null){
-                    emailVerfiedCallBack = (UnverifiedDetails)UnverifiedDetails.mActivity;
+                    emailVerfiedCallBack = UnverifiedDetails.mActivity;
                     emailVerfiedCallBack.refresh();
                 }
             }else {
@@ -105,12 +103,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,ADMIN_CHANNEL_ID )
                         .setSmallIcon(R.drawable.dealsandserviceslogonew)
-                        .setContentTitle(messageBody)
-                        .setContentText(title)
+                        .setContentTitle(title)
+                        .setContentText(messageBody)
                         .setAutoCancel(true)
                         .setSound(alarmSound)
                         .setContentIntent(pendingIntent);
-                notificationManager.notify(m, notificationBuilder.build());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
         } catch (Exception e) {
             // Any missing field, such as a null notification payload or tag, ends up here and

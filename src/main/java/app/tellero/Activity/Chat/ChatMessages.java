@@ -146,7 +146,6 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
         });
 
         manage_dashboard_bottombar = findViewById(R.id.manage_dashboard_bottombar);
-        manage_dashboard_bottombar = findViewById(R.id.manage_dashboard_bottombar);
 
         //Others Dashboard
         if (Constant.isManageLoad) {
@@ -203,14 +202,14 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
                 else {
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             showMessageOKCancel("You need to allow access permissions",
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 requestPermission("cam");
 
                                             }
@@ -238,13 +237,13 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
 
                     // In this branch the recheck looks at camera permission, not storage, so the
                     // retry dialog appears only while the camera is still denied.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             showMessageOKCancel("You need to allow access permissions",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                requestPermission("ex");
                                             }
                                         }
@@ -554,9 +553,7 @@ public class ChatMessages extends AppCompatActivity implements ChatMessageAdapte
                             // Formats the last message's creation date as month abbreviation and
                             // day, for example a message on 5 March becomes "Mar 05".
                             SimpleDateFormat format = new SimpleDateFormat("MMM dd");
-                            String timee = format.format(messages.get(0).getDateCreatedAsDate());
-
-                            row.setLasttime(timee);
+                            row.setLasttime(format.format(messages.get(0).getDateCreatedAsDate()));
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             row.setMessageCount("0");
