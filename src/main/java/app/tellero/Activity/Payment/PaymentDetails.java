@@ -476,7 +476,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
      */
     private EditText GetAllEditText(ViewGroup v) {
 
-        EditText temp=null;
+        EditText found=null;
         View child;
         for (int i = 0; i < v.getChildCount(); i++) {
             child = v.getChildAt(i);
@@ -489,13 +489,13 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
                 }
                 ((EditText) child).setTag("");
             } else if (child instanceof ViewGroup) {
-                temp = GetAllEditText((ViewGroup) child);
-                if (temp != null) {
-                    return temp;
+                found = GetAllEditText((ViewGroup) child);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return temp;
+        return found;
     }
 
     /**
@@ -562,7 +562,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
                 percentage=Double.parseDouble(item_percentage_popup_add_item.getText().toString());
             }
 
-            totalPrice=(double)quantity*unitPrice;
+            totalPrice=quantity*unitPrice;
             totalPrice= totalPrice+totalPrice*percentage/100;
 
             total_price_popup_add_item.setText(String.format(Locale.US,"%.2f",totalPrice));
@@ -580,8 +580,8 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
         boolean requiredField=false;
         for(int i=0;i<requiredfieldList.size();i++){
 
-            TextView cardBrandText =  (TextView)popupItemlist.getContentView().findViewById(requiredfieldList.get(i));
-            if( cardBrandText.getVisibility()==View.VISIBLE){
+            TextView requiredLabel =  (TextView)popupItemlist.getContentView().findViewById(requiredfieldList.get(i));
+            if( requiredLabel.getVisibility()==View.VISIBLE){
 
                 return false;
             }
@@ -826,7 +826,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
                 if (service_charge_payment_details.getText().toString().equalsIgnoreCase("hour")) {
                     price_perhour_text_paymentdetails.setText("Price Per Hour");
                     double priceByMinute = (Double.parseDouble(priceByHour) / 60);
-                    totalPrice = priceByMinute * (double) getMinutesFromMiliSec(totalTimeinMilisec);
+                    totalPrice = priceByMinute * getMinutesFromMiliSec(totalTimeinMilisec);
                 } else if (service_charge_payment_details.getText().toString().equalsIgnoreCase("lumpsum")) {
                     price_perhour_text_paymentdetails.setText("Lumpsum");
                     totalPrice = Double.parseDouble(priceByHour);
@@ -991,7 +991,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
     }
 
 
-    public void showPopup(final Activity context, FrameLayout p, ArrayList<String> strings) {
+    public void showPopup(final Activity context, FrameLayout anchor, ArrayList<String> strings) {
         LinearLayout viewGroup = (LinearLayout) context.findViewById(R.id.total_view_cityservice);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = layoutInflater.inflate(R.layout.popup_cityservice, viewGroup);
@@ -999,9 +999,9 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
         listView.setBackgroundColor(Color.parseColor("#F8F8F8"));
         // The tag string passed to the adapter is what comes back as "clicked" in checkIsSelected,
         // so the two must match.
-        if(p.getId()==R.id.minutes_layout_payment_details){
+        if(anchor.getId()==R.id.minutes_layout_payment_details){
             listView.setAdapter(new PaymentDetailsPopupAdapter(this, R.layout.child_popup_payment_details, strings,"minutes"));
-        }else if(p.getId()==R.id.service_charge_type_layout_payment_details){
+        }else if(anchor.getId()==R.id.service_charge_type_layout_payment_details){
             listView.setAdapter(new PaymentDetailsPopupAdapter(this, R.layout.child_popup_payment_details, strings,"servicecharge"));
         }
 
@@ -1010,7 +1010,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
         // set the list view as pop up window content
         popup.setContentView(layout);
         // some other visual settings for popup window
-        popup.setWidth(p.getWidth());
+        popup.setWidth(anchor.getWidth());
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1023,7 +1023,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
         // A background drawable is set so the popup can be dismissed by touching outside it.
         popup.setBackgroundDrawable(new BitmapDrawable());
         // make it drop down under your button
-        popup.showAsDropDown(p);
+        popup.showAsDropDown(anchor);
     }
 
     @Override
@@ -1096,8 +1096,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
     public long getMinutesFromMiliSec(long duration) {
 
         // Whole minutes only; for example, 150,000 ms gives 2, dropping the extra seconds.
-        long minutes= (duration/ (1000 * 60));
-        return minutes;
+        return duration/ (1000 * 60);
 
 
     }
@@ -1218,7 +1217,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
         // jobs, so an empty string is passed.
         if(requestType==GET_PAYMENT_AMOUNT){
             try {
-                System.out.println("Response for SEND_INVOICE_TO_CUSTOMER ---- " + object.toString());
+                System.out.println("Response for GET_PAYMENT_AMOUNT ---- " + object.toString());
                 if (object.getString("status").equalsIgnoreCase("success")) {
 
                     totalBlueJobPayment=object.getJSONObject("data").getString("total_amount");
@@ -1234,7 +1233,7 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
         else if(requestType==GET_JOB_DETAIL){
             try {
                 JSONObject jsonObject;
-                System.out.println("Response for SEND_INVOICE_TO_CUSTOMER ---- " + object.toString());
+                System.out.println("Response for GET_JOB_DETAIL ---- " + object.toString());
                 if (object.getString("status").equalsIgnoreCase("success")) {
                     jsonObject=object.getJSONObject("data");
                     ArrayList<JobsModel.ServiceRate> serviceRateList=new ArrayList<>();
@@ -1243,10 +1242,10 @@ public class PaymentDetails extends AppCompatActivity implements Citylistner, Vi
                     if(jsonObject.getString("job_type").equalsIgnoreCase("blue")) {
                         JSONArray serviceRateArray = jsonObject.getJSONArray("service_rate");
                         for (int i = 0; i < serviceRateArray.length(); i++) {
-                            JSONObject jsonObject1=serviceRateArray.getJSONObject(i);
+                            JSONObject serviceRateObject=serviceRateArray.getJSONObject(i);
                             JobsModel.ServiceRate serviceRate=new JobsModel.ServiceRate();
-                            serviceRate.setLabel(jsonObject1.getString("label"));
-                            serviceRate.setValue(jsonObject1.getString("value"));
+                            serviceRate.setLabel(serviceRateObject.getString("label"));
+                            serviceRate.setValue(serviceRateObject.getString("value"));
                             serviceRateList.add(serviceRate);
                         }
                         data=new JobsModel();
