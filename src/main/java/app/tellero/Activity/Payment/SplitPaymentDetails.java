@@ -30,7 +30,7 @@ public class SplitPaymentDetails extends AppCompatActivity implements View.OnFoc
      * Holds total_amount minus the entered amount. When it is 0, the whole total is being paid
      * now, so the next screen is told the split is over.
      */
-    double tempPrice = 0;
+    double remainingAmount = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,7 +74,7 @@ public class SplitPaymentDetails extends AppCompatActivity implements View.OnFoc
                         CashPayment.cash_amount = et_amount_split_payment_details.getText().toString();
                     }
                     // An amount equal to the total ends the split even before the last part.
-                    if (tempPrice == 0) {
+                    if (remainingAmount == 0) {
                         CashPayment.isSplitON = false;
                     }
                     startActivity(new Intent(SplitPaymentDetails.this, CashPayment.class));
@@ -94,7 +94,7 @@ public class SplitPaymentDetails extends AppCompatActivity implements View.OnFoc
                         CardDetails.isSplitON = true;
                         CardDetails.amount_to_be_paid = et_amount_split_payment_details.getText().toString();
                     }
-                    if (tempPrice == 0) {
+                    if (remainingAmount == 0) {
                         CardDetails.isSplitON = false;
                     }
                     startActivity(new Intent(SplitPaymentDetails.this, CardDetails.class));
@@ -134,8 +134,8 @@ public class SplitPaymentDetails extends AppCompatActivity implements View.OnFoc
         }
         // Needs "total_amount" in the paymentdetails preferences; if it is empty or missing,
         // parseDouble throws and onCreate fails.
-        double amount = Double.parseDouble(paymentdetails.getString("total_amount","")),eamount = (!et_amount_split_payment_details.getText().toString().equalsIgnoreCase("")?Double.parseDouble(et_amount_split_payment_details.getText().toString()):0);
-        tempPrice = amount-eamount;
+        double amount = Double.parseDouble(paymentdetails.getString("total_amount","")),enteredAmount = (!et_amount_split_payment_details.getText().toString().equalsIgnoreCase("")?Double.parseDouble(et_amount_split_payment_details.getText().toString()):0);
+        remainingAmount = amount-enteredAmount;
         remaining_payment_amount_split_payment_details.setText(amount+" is remaining");
     }
 
@@ -179,10 +179,10 @@ public class SplitPaymentDetails extends AppCompatActivity implements View.OnFoc
         try{
             // Example: with a total of 100 and 40 entered, the screen shows "$40.00" and "60.00 of
             // 100.0 will remain after this payment".
-            double amount = Double.parseDouble(paymentdetails.getString("total_amount","")), eamount = (!et_amount_split_payment_details.getText().toString().equalsIgnoreCase("")?Double.parseDouble(et_amount_split_payment_details.getText().toString()):0);
-            tempPrice = amount-eamount;
-            tv_amount_split_payment_details.setText("$"+String.format("%.2f",eamount));
-            remaining_payment_amount_split_payment_details.setText(String.format("%.2f",tempPrice)+" of "+amount+" will remain after this payment");
+            double amount = Double.parseDouble(paymentdetails.getString("total_amount","")), enteredAmount = (!et_amount_split_payment_details.getText().toString().equalsIgnoreCase("")?Double.parseDouble(et_amount_split_payment_details.getText().toString()):0);
+            remainingAmount = amount-enteredAmount;
+            tv_amount_split_payment_details.setText("$"+String.format("%.2f",enteredAmount));
+            remaining_payment_amount_split_payment_details.setText(String.format("%.2f",remainingAmount)+" of "+amount+" will remain after this payment");
         }catch (Exception e){
             e.printStackTrace();
         }
