@@ -147,24 +147,24 @@ public class CashPayment extends AppCompatActivity implements IJSONParseListener
     void payment(String note)
     {
         JSONRequestResponse jsonRequestResponse=new JSONRequestResponse(this);
-        Bundle p=new Bundle();
-        p.putString("vendor_id",logindetails.getString("id",""));
-        p.putString("job_id",logindetails.getString("job_id",""));
-        p.putString("edited_duration_formatted",paymentdetails.getString("edited_duration_formatted",""));
-        p.putString("edited_duration_miliseconds",paymentdetails.getString("edited_duration_miliseconds",""));
-        p.putString("service_charge_type",paymentdetails.getString("service_charge_type",""));
-        p.putString("service_charge_price",paymentdetails.getString("service_charge_price",""));
-        p.putString("deduction_type",paymentdetails.getString("deduction_type",""));
-        p.putString("deduction_price",paymentdetails.getString("deduction_price",""));
-        p.putString("additional_note",paymentdetails.getString("additional_note",""));
-        p.putString("total_amount",paymentdetails.getString("total_amount",""));
-        p.putString("additional_item",paymentdetails.getString("additional_item",""));
-        p.putString("service_amount",paymentdetails.getString("service_amount",""));
-        p.putString("payment_method","cash");
-        p.putString("amount_tobe_paid",cash_amount);
-        p.putString("tax_amount",paymentdetails.getString("tax",""));
-        p.putString("note",note);
-        p.putString("stripe_token","");
+        Bundle params=new Bundle();
+        params.putString("vendor_id",logindetails.getString("id",""));
+        params.putString("job_id",logindetails.getString("job_id",""));
+        params.putString("edited_duration_formatted",paymentdetails.getString("edited_duration_formatted",""));
+        params.putString("edited_duration_miliseconds",paymentdetails.getString("edited_duration_miliseconds",""));
+        params.putString("service_charge_type",paymentdetails.getString("service_charge_type",""));
+        params.putString("service_charge_price",paymentdetails.getString("service_charge_price",""));
+        params.putString("deduction_type",paymentdetails.getString("deduction_type",""));
+        params.putString("deduction_price",paymentdetails.getString("deduction_price",""));
+        params.putString("additional_note",paymentdetails.getString("additional_note",""));
+        params.putString("total_amount",paymentdetails.getString("total_amount",""));
+        params.putString("additional_item",paymentdetails.getString("additional_item",""));
+        params.putString("service_amount",paymentdetails.getString("service_amount",""));
+        params.putString("payment_method","cash");
+        params.putString("amount_tobe_paid",cash_amount);
+        params.putString("tax_amount",paymentdetails.getString("tax",""));
+        params.putString("note",note);
+        params.putString("stripe_token","");
 
         // Shown before the request so every response callback has a dialog to dismiss.
         ShowProgressDilog(this);
@@ -172,7 +172,7 @@ public class CashPayment extends AppCompatActivity implements IJSONParseListener
         MyVolley.init(this);
         // The reply arrives through this activity's listener callbacks, tagged PAYMENT_JOB. The
         // access token comes from logindetails.
-        jsonRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorapp.example/api/VendorApi/doPaymentForTheJob", PAYMENT_JOB, this, p, false,logindetails.getString("access_token",""));
+        jsonRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorapp.example/api/VendorApi/doPaymentForTheJob", PAYMENT_JOB, this, params, false,logindetails.getString("access_token",""));
     }
 
     @Override
@@ -225,9 +225,9 @@ public class CashPayment extends AppCompatActivity implements IJSONParseListener
                             // For example, total "100.00" and cash "40" store "60.00". An empty or
                             // non-numeric value throws, the total stays unchanged, and the flow
                             // continues.
-                            double t_total_amount = Double.parseDouble(paymentdetails.getString("total_amount", ""));
-                            double temp_cash_amount = Double.parseDouble(cash_amount);
-                            double remaining = t_total_amount - temp_cash_amount;
+                            double totalAmount = Double.parseDouble(paymentdetails.getString("total_amount", ""));
+                            double paidAmount = Double.parseDouble(cash_amount);
+                            double remaining = totalAmount - paidAmount;
                             SharedPreferences.Editor editor = paymentdetails.edit();
                             editor.putString("total_amount", String.format(Locale.US, "%.2f", remaining));
                             editor.apply();
