@@ -99,9 +99,8 @@ public class PaymentReceipt extends AppCompatActivity implements IJSONParseListe
 
     void initView()
     {
-        // Mode 0 is MODE_PRIVATE. The id, job_id and access_token read from here are written
-        // elsewhere.
-        logindetails = getSharedPreferences("logindetails", 0);
+        // The id, job_id and access_token read from here are written elsewhere.
+        logindetails = getSharedPreferences("logindetails", MODE_PRIVATE);
 
         // The lists are created before the adapters so that each adapter holds the same list
         // instance SuccessResponse later appends to; notifyDataSetChanged then redraws from it.

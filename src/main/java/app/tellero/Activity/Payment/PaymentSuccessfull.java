@@ -167,7 +167,7 @@ public class PaymentSuccessfull extends AppCompatActivity implements View.OnFocu
 
     void initView()
     {
-        logindetails=getSharedPreferences("logindetails",0);
+        logindetails=getSharedPreferences("logindetails",MODE_PRIVATE);
 
         payment_successful=findViewById(R.id.payment_successful);
         back_btn_payment_successful=findViewById(R.id.back_btn_payment_successful);
