@@ -226,13 +226,13 @@ public class Signature extends AppCompatActivity implements IJSONParseListener {
      */
     private String SaveImagetoSDcard(String fileName, Bitmap bitmap) {
         boolean result = false;
-        File newFile = new File(getFilesDir()+"/Hobupro/");
-        if (!newFile.exists()){
+        File folder = new File(getFilesDir()+"/Hobupro/");
+        if (!folder.exists()){
             // Only the single Hobupro folder is created; it sits directly under the files
             // directory, which already exists.
-            newFile.mkdir();
+            folder.mkdir();
         }
-        File file = new File(newFile,fileName+".jpg");
+        File file = new File(folder,fileName+".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -244,7 +244,7 @@ public class Signature extends AppCompatActivity implements IJSONParseListener {
 
         // An empty path tells the caller that saving failed
         if (result)
-            return newFile.toString()+"/"+fileName+".jpg";
+            return folder.toString()+"/"+fileName+".jpg";
         else
             return "";
         
