@@ -170,9 +170,9 @@ public class SelectTime1 extends AppCompatActivity {
                     // The same date test as setDisabledTime's whole-day disable rejects the stored
                     // formattedDate against today. RESULT_OK carries no extras; the values stay in
                     // the static fields.
-                    boolean dateChecking = Constant.checktimings(formattedDate, Constant.GetCurrentDate("yyyy-MM-dd"), "yyyy-MM-dd");
+                    boolean pastDate = Constant.checktimings(formattedDate, Constant.GetCurrentDate("yyyy-MM-dd"), "yyyy-MM-dd");
 
-                    if (dateChecking)
+                    if (pastDate)
                         Toast.makeText(SelectTime1.this, "This is not a valid date", Toast.LENGTH_SHORT).show();
                     else {
                         Intent mIntent = new Intent();
@@ -290,9 +290,9 @@ public class SelectTime1 extends AppCompatActivity {
         // the entries whose group matches it, ignoring case.
         if(slot.equalsIgnoreCase("")) {
 
-            boolean dateChecking = Constant.checktimings(date, Constant.GetCurrentDate("yyyy-MM-dd"), "yyyy-MM-dd");
+            boolean pastDate = Constant.checktimings(date, Constant.GetCurrentDate("yyyy-MM-dd"), "yyyy-MM-dd");
 
-            if (dateChecking) {
+            if (pastDate) {
                 for (int i = 0; i < settimeList.size(); i++) {
                     settimeList.get(i).setIsDisable(true);
                 }
@@ -301,8 +301,8 @@ public class SelectTime1 extends AppCompatActivity {
             } else {
                 // Here the arguments are reversed, today first, to tell a later date apart from
                 // today itself.
-                boolean earlierDate = Constant.checktimings(Constant.GetCurrentDate("yyyy-MM-dd"), date, "yyyy-MM-dd");
-                if (earlierDate) {
+                boolean laterDate = Constant.checktimings(Constant.GetCurrentDate("yyyy-MM-dd"), date, "yyyy-MM-dd");
+                if (laterDate) {
                     for (int i = 0; i < settimeList.size(); i++) {
                         settimeList.get(i).setIsDisable(false);
                     }
@@ -349,8 +349,7 @@ public class SelectTime1 extends AppCompatActivity {
         @Override
         public void decorate(DayView dayView) {
 
-            SimpleDateFormat s = Constant.DATEFORMAT;
-            String formattedDateTemp = s.format(dayView.getDate());
+            String formattedDateTemp = Constant.DATEFORMAT.format(dayView.getDate());
             // Past days are greyed first. The check below runs afterwards, so the selected day
             // always gets the highlight, even when it is in the past.
             if (CalendarUtils.isPastDay(dayView.getDate())) {
