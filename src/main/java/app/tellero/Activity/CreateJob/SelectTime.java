@@ -208,16 +208,16 @@ public class SelectTime extends AppCompatActivity {
             try {
                 // If parsing fails, the calendar falls back to today, and day, month and year keep
                 // their previous values.
-                Date date1 = Constant.DATEFORMAT.parse(formattedDate);
-                day = (String) DateFormat.format("dd", date1);
-                String month = (String) DateFormat.format("MMM", date1);
-                monthNumber = (String) DateFormat.format("MM", date1);
-                year = (String) DateFormat.format("yyyy", date1);
+                Date date = Constant.DATEFORMAT.parse(formattedDate);
+                day = (String) DateFormat.format("dd", date);
+                String month = (String) DateFormat.format("MMM", date);
+                monthNumber = (String) DateFormat.format("MM", date);
+                year = (String) DateFormat.format("yyyy", date);
                 // dateglobal reads like "Mar 07", built from the short month name and a two-digit
                 // day.
                 dateglobal = month + " " + day;
                 calendar = Calendar.getInstance(Locale.getDefault());
-                calendar.setTime(date1);
+                calendar.setTime(date);
             } catch (Exception e) {
                 calendar = Calendar.getInstance(Locale.getDefault());
                 e.printStackTrace();
@@ -226,7 +226,7 @@ public class SelectTime extends AppCompatActivity {
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
         if (typeface != null)
             calendarView.setCustomTypeface(typeface);
-        calendarView.setFirstDayOfWeek(1);
+        calendarView.setFirstDayOfWeek(Calendar.SUNDAY);
         calendarView.setShowOverflowDate(true);
 
         // getStringExtra returns null when the extra is absent, so callers must always pass
