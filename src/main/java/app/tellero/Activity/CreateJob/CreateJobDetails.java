@@ -284,11 +284,11 @@ public class CreateJobDetails extends AppCompatActivity implements View.OnFocusC
      * Walks the whole view tree under the given group. The result stays null on every path, so the
      * early break never fires and every nested EditText gets the watcher and focus listener.
      */
-    private EditText GetAllEditText(ViewGroup linearLayout) {
+    private EditText GetAllEditText(ViewGroup viewGroup) {
         EditText text = null;
-        int count = linearLayout.getChildCount();
+        int count = viewGroup.getChildCount();
         for (int i = 0; i < count; i++) {
-            View v = linearLayout.getChildAt(i);
+            View v = viewGroup.getChildAt(i);
             if (v instanceof EditText) {
                 EditText editText = (EditText) v;
                 // The empty tag is required because onFocusChange calls getTag().toString(). An
@@ -525,11 +525,10 @@ public class CreateJobDetails extends AppCompatActivity implements View.OnFocusC
                 if (Build.VERSION.SDK_INT >= 21) {
                     // This relies on mCurrentPhotoPath, which was set by getPictureFile just
                     // before the camera launched.
-                    File imgFile1 = new File(mCurrentPhotoPath);
-                    Uri imageUri;
-                    imageUri = Uri.fromFile(imgFile1);
+                    File photoFile = new File(mCurrentPhotoPath);
+                    Uri imageUri = Uri.fromFile(photoFile);
                     Bitmap correctlyOrientedImage = Constant.getCorrectlyOrientedImage(context, imageUri);
-                    ExifInterface exif = new ExifInterface(String.valueOf(imgFile1));
+                    ExifInterface exif = new ExifInterface(String.valueOf(photoFile));
                     // A missing tag yields 0 (undefined), which checkOrientation returns
                     // unchanged.
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);//---------this for fix image orientation---------
@@ -621,14 +620,14 @@ public class CreateJobDetails extends AppCompatActivity implements View.OnFocusC
         }
     }
 
-    public static Bitmap flip(Bitmap d, boolean horizontal, boolean vertical) {
+    public static Bitmap flip(Bitmap bitmap, boolean horizontal, boolean vertical) {
         Matrix matrix = new Matrix();
         // A scale of -1 on an axis mirrors the image along it. For example, (-1, 1) is a
         // horizontal flip.
         matrix.preScale(horizontal ? -1 : 1, vertical ? -1 : 1);
         // The filter flag smooths the resampled pixels. The result has the same width and height
         // for a flip.
-        return Bitmap.createBitmap(d, 0, 0, d.getWidth(), d.getHeight(), matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public static Bitmap rotate(Bitmap source, float angle) {
