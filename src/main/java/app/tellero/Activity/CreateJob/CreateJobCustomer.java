@@ -162,8 +162,8 @@ public class CreateJobCustomer extends AppCompatActivity implements IJSONParseLi
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
         info_ownjob.setOnClickListener(new View.OnClickListener() {
@@ -177,8 +177,8 @@ public class CreateJobCustomer extends AppCompatActivity implements IJSONParseLi
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
         info_share.setOnClickListener(new View.OnClickListener() {
@@ -192,8 +192,8 @@ public class CreateJobCustomer extends AppCompatActivity implements IJSONParseLi
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
     }
