@@ -214,14 +214,14 @@ public class VendorCompanyInfo extends AppCompatActivity implements IJSONParseLi
         if (request_code == GET_COMPANY_INFO){
             System.out.println("Response for Vendor profile ---- "+response.optString("status"));
             try {
-                JSONObject data = response.getJSONObject("business_info");
-                JSONObject data1 = response.getJSONObject("personal_info");
+                JSONObject business_info = response.getJSONObject("business_info");
+                JSONObject personal_info = response.getJSONObject("personal_info");
                 // Caches both objects so setAllData and other screens read the same values. If
                 // either key is missing, nothing is saved and the screen is not updated.
-                SharedPreferences.Editor math_edit = logindetails.edit();
-                math_edit.putString("companyInfo", data.toString());
-                math_edit.putString("personalinfo", data1.toString());
-                math_edit.apply();
+                SharedPreferences.Editor editor = logindetails.edit();
+                editor.putString("companyInfo", business_info.toString());
+                editor.putString("personalinfo", personal_info.toString());
+                editor.apply();
                 setAllData();
             }catch (Exception e){
                 e.printStackTrace();

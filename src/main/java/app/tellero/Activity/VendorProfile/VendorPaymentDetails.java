@@ -200,18 +200,18 @@ public class VendorPaymentDetails extends AppCompatActivity implements IJSONPars
             try {
                 // All three objects must be present. If any getJSONObject call throws, none of the
                 // cached entries are written and the screen is not refreshed.
-                JSONObject data = response.getJSONObject("business_info");
-                JSONObject data1 = response.getJSONObject("personal_info");
-                JSONObject data2 = response.getJSONObject("bank_info");
-                SharedPreferences.Editor math_edit = logindetails.edit();
+                JSONObject business_info = response.getJSONObject("business_info");
+                JSONObject personal_info = response.getJSONObject("personal_info");
+                JSONObject bank_info = response.getJSONObject("bank_info");
+                SharedPreferences.Editor editor = logindetails.edit();
                 // Also refreshes the company and personal caches, so the other profile screens
                 // show data from the same response.
-                math_edit.putString("companyInfo", data.toString());
-                math_edit.putString("personalinfo", data1.toString());
-                math_edit.putString("bank_data", data2.toString());
+                editor.putString("companyInfo", business_info.toString());
+                editor.putString("personalinfo", personal_info.toString());
+                editor.putString("bank_data", bank_info.toString());
                 // apply writes to disk asynchronously, but the in-memory preferences are updated
                 // at once, so setAllData sees the new values.
-                math_edit.apply();
+                editor.apply();
                 setAllData();
             }catch (Exception e){
                 e.printStackTrace();

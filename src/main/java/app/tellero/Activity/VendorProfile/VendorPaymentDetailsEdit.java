@@ -143,8 +143,8 @@ public class VendorPaymentDetailsEdit extends AppCompatActivity implements View.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Writing the chosen suggestion back into the field also fires the text watcher,
                 // which revalidates the address.
-                String str = (String) parent.getItemAtPosition(position);
-                address_street_personalinfo.setText(str);
+                String address = (String) parent.getItemAtPosition(position);
+                address_street_personalinfo.setText(address);
             }
         });
         info_sin.setOnClickListener(new View.OnClickListener() {
@@ -158,8 +158,8 @@ public class VendorPaymentDetailsEdit extends AppCompatActivity implements View.
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
         chPersonal.setOnCheckedChangeListener(new MyCheckedChangeListener(1));
@@ -244,13 +244,13 @@ public class VendorPaymentDetailsEdit extends AppCompatActivity implements View.
     }
 
     /**
-     * Walks the view tree under v1 and attaches the focus listener and the shared textWatcher to
+     * Walks the view tree under group and attaches the focus listener and the shared textWatcher to
      * every EditText, so typing in any of them runs validationCheck again.
      */
-    private EditText GetAllEditText(ViewGroup v1) {
+    private EditText GetAllEditText(ViewGroup group) {
         EditText result = null;
-        for (int i = 0; i < v1.getChildCount(); i++) {
-            View v = v1.getChildAt(i);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
             if (v instanceof EditText) {
                 //common method to add textwatcher etc
                 EditText editText = (EditText) v;

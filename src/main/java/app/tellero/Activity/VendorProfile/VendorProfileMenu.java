@@ -155,14 +155,14 @@ public class VendorProfileMenu extends AppCompatActivity implements IJSONParseLi
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
             }
         });
         imgHelp.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View helpIcon) {
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 // Inflate the custom layout/view
                 View customView = layoutInflater.inflate(R.layout.dialog_help, null);
@@ -206,7 +206,7 @@ public class VendorProfileMenu extends AppCompatActivity implements IJSONParseLi
                 });
                 // A negative y offset moves the popup up, so it overlaps the help icon instead of
                 // hanging below it.
-                mPopupWindow.showAsDropDown(view1, 0, -180, 0);
+                mPopupWindow.showAsDropDown(helpIcon, 0, -180, 0);
             }
         });
         manage_dashboard_bottombar = (LinearLayout) findViewById(R.id.manage_dashboard_bottombar);
@@ -351,13 +351,13 @@ public class VendorProfileMenu extends AppCompatActivity implements IJSONParseLi
      * request.
      */
     @Override
-    public void SuccessResponseArray(JSONArray jsonObject, int requestCode) {
+    public void SuccessResponseArray(JSONArray response, int requestCode) {
         DismissProgress();
         Constant.showErrorAlert(this, "Please retry after some time");
     }
 
     @Override
-    public void SuccessResponseRaw(String jsonObject, int requestCode) {
+    public void SuccessResponseRaw(String response, int requestCode) {
         DismissProgress();
         Constant.showErrorAlert(this, "Please retry after some time");
     }

@@ -535,10 +535,10 @@ public class VendorServiceDetailEdit extends AppCompatActivity implements IJSONP
      * generic retry message.
      */
     @Override
-    public void SuccessResponseArray(JSONArray respons, int requestCode) {
+    public void SuccessResponseArray(JSONArray response, int requestCode) {
         DismissProgress();
         Constant.showErrorAlert(this, "Please retry after some time");
-        System.out.println("Servicelist Response --- " + respons.toString());
+        System.out.println("Servicelist Response --- " + response.toString());
 
     }
 
@@ -546,16 +546,16 @@ public class VendorServiceDetailEdit extends AppCompatActivity implements IJSONP
      * Raw string responses also get the generic retry message.
      */
     @Override
-    public void SuccessResponseRaw(String respons, int requestCode) {
+    public void SuccessResponseRaw(String response, int requestCode) {
         DismissProgress();
         Constant.showErrorAlert(this, "Please retry after some time");
-        System.out.println("Servicelist Response --- " + respons);
+        System.out.println("Servicelist Response --- " + response);
     }
 
     @Override
-    public void onItemClick(String data) {
+    public void onItemClick(String serviceId) {
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).getId().equals(data)) {
+            if (serviceList.get(i).getId().equals(serviceId)) {
                 serviceList.get(i).setIschecked(!serviceList.get(i).ischecked());
             }
         }

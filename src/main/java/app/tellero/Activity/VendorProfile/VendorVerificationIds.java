@@ -318,10 +318,10 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
                                 // The drawable is cast to BitmapDrawable, which assumes Picasso
                                 // set a plain bitmap.
                                 if (upload_frontside_image.getDrawable() != null) {
-                                    Bitmap yourbitmap = ((BitmapDrawable) upload_frontside_image.getDrawable()).getBitmap();
+                                    Bitmap bitmap = ((BitmapDrawable) upload_frontside_image.getDrawable()).getBitmap();
                                     // The downloaded image is re-saved locally, so a later upload
                                     // can send both sides without picking them again.
-                                    imgfilepath_frontside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), yourbitmap);
+                                    imgfilepath_frontside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
 
                                 }
                             }
@@ -345,8 +345,8 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
                             @Override
                             public void onSuccess() {
                                 if (upload_backside_image.getDrawable() != null) {
-                                    Bitmap yourbitmap = ((BitmapDrawable) upload_backside_image.getDrawable()).getBitmap();
-                                    imgfilepath_backside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), yourbitmap);
+                                    Bitmap bitmap = ((BitmapDrawable) upload_backside_image.getDrawable()).getBitmap();
+                                    imgfilepath_backside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
 
                                 }
                             }
@@ -462,10 +462,10 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
+        AlertDialog alert = builder.create();
         // Back presses do not close the chooser, but a touch outside it does.
-        alert11.setCanceledOnTouchOutside(true);
-        alert11.show();
+        alert.setCanceledOnTouchOutside(true);
+        alert.show();
 
     }
 
@@ -609,8 +609,8 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
      * string. Callers pass the current time in milliseconds. Returns "" when writing fails, so
      * callers must not assume the path is non-empty.
      */
-    private String SaveImagetoSDcard(String fileName, Bitmap getBitmap) {
-        boolean bool = false;
+    private String SaveImagetoSDcard(String fileName, Bitmap bitmap) {
+        boolean saved = false;
         File folder = new File(this.getFilesDir() + "/Hobupro/");
         if (!folder.exists()) {
             // mkdir creates only the last folder level, which is enough here because getFilesDir
@@ -621,21 +621,21 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
 
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
-            getBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.flush();
             outputStream.close();
-            bool = true;
+            saved = true;
         } catch (IOException ignored) {
         }
         String path = "";
-        if (bool) {
+        if (saved) {
             // This is the same location as the file written above.
             path = folder.toString() + "/" + fileName + ".jpg";
         }
         return path;
     }
 
-    private void ShowPopUpImage(Activity context, Bitmap getUrlImageName) {
+    private void ShowPopUpImage(Activity context, Bitmap image) {
         Display display = context.getWindowManager().getDefaultDisplay();
         // Uses the full display size, so the popup covers the whole screen.
         int width = display.getWidth();
@@ -665,7 +665,7 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
 
         final CropImageView cropImageView = (CropImageView) pview.findViewById(R.id.cropImageView);
         Button crop_button = (Button) pview.findViewById(R.id.crop_button);
-        cropImageView.setImageBitmap(getUrlImageName);
+        cropImageView.setImageBitmap(image);
 
         crop_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
