@@ -172,7 +172,7 @@ public class VendorPaymentDetailsEdit extends AppCompatActivity implements View.
      */
     private void getProfileInfo() {
         JSONRequestResponse profileObj = new JSONRequestResponse(this);
-        android.os.Bundle data = new android.os.Bundle();
+        Bundle data = new Bundle();
         data.putString("vendor_id", logindetails.getString("id", ""));
         MyVolley.init(this);
         ShowProgressDilog(this);
@@ -427,7 +427,7 @@ public class VendorPaymentDetailsEdit extends AppCompatActivity implements View.
 
     void bankingDetailsRequest(String name, String address, String bankName, String accountNo, String instituteNo, String transitNo, String sin) {
         JSONRequestResponse bankingDetails = new JSONRequestResponse(this);
-        android.os.Bundle data = new android.os.Bundle();
+        Bundle data = new Bundle();
         data.putString("vendor_id", logindetails.getString("id", ""));
         data.putString("name", name);
         data.putString("address", address);
@@ -440,8 +440,7 @@ public class VendorPaymentDetailsEdit extends AppCompatActivity implements View.
             // Copies every request field into bankingInfo so the same values can be cached as
             // "bank_data" once the server reports success.
             for (String key : data.keySet()) {
-                Object obj = data.get(key);
-                bankingInfo.put(key, obj);
+                bankingInfo.put(key, data.get(key));
             }
             // The chosen file path is cached as well. It stays "" when no file was picked.
             bankingInfo.put("deposit_form", imgfilepath);

@@ -210,7 +210,6 @@ public class VendorProfileMenu extends AppCompatActivity implements IJSONParseLi
             }
         });
         manage_dashboard_bottombar = (LinearLayout) findViewById(R.id.manage_dashboard_bottombar);
-        manage_dashboard_bottombar = (LinearLayout) findViewById(R.id.manage_dashboard_bottombar);
 
         // The visibility changes only when Constant.isManageLoad is set; otherwise the layout's
         // default visibility is kept.
@@ -261,7 +260,7 @@ public class VendorProfileMenu extends AppCompatActivity implements IJSONParseLi
     void businessProfileRequest() {
         JSONRequestResponse jsonRequestResponse = new JSONRequestResponse(this);
         Bundle bundle = new Bundle();
-        bundle.putString("vendor_id", (logindetails.getString("id", "")));
+        bundle.putString("vendor_id", logindetails.getString("id", ""));
         ShowProgressDilog(this);
         MyVolley.init(this);
         jsonRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorservice.example/api/VendorApi/getVendorProfile", GET_VENDOR_PROFILE, this, bundle, false, logindetails.getString("access_token", ""));

@@ -42,6 +42,7 @@ import app.tellero.Utils.Constant;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -222,7 +223,7 @@ public class VendorServiceDetailEdit extends AppCompatActivity implements IJSONP
         bundle.putString("service_name", serviceName);
         MyVolley.init(VendorServiceDetailEdit.this);
         ShowProgressDilog(VendorServiceDetailEdit.this);
-        jsonRequestResponse.getResponse(1, "https://api.vendorportal.example/v1/VendorApi/doRequestNewService", SERVICE_ADD, VendorServiceDetailEdit.this, bundle, false, logindetails.getString("access_token", ""));
+        jsonRequestResponse.getResponse(Request.Method.POST, "https://api.vendorportal.example/v1/VendorApi/doRequestNewService", SERVICE_ADD, VendorServiceDetailEdit.this, bundle, false, logindetails.getString("access_token", ""));
     }
 
     private void getProfileInfo() {
@@ -231,11 +232,11 @@ public class VendorServiceDetailEdit extends AppCompatActivity implements IJSONP
         bundle.putString("vendor_id", logindetails.getString("id", ""));
         MyVolley.init(VendorServiceDetailEdit.this);
         ShowProgressDilog(VendorServiceDetailEdit.this);
-        jsonRequestResponse.getResponse(1, "https://api.vendorportal.example/v1/VendorApi/getVendorProfile", PROFILE, VendorServiceDetailEdit.this, bundle, false, logindetails.getString("access_token", ""));
+        jsonRequestResponse.getResponse(Request.Method.POST, "https://api.vendorportal.example/v1/VendorApi/getVendorProfile", PROFILE, VendorServiceDetailEdit.this, bundle, false, logindetails.getString("access_token", ""));
     }
 
     void initView() {
-        logindetails = getSharedPreferences("logindetails", 0);
+        logindetails = getSharedPreferences("logindetails", MODE_PRIVATE);
         serviceIDs = new StringBuilder();
         serviceList = new ArrayList<>();
 
@@ -364,7 +365,7 @@ public class VendorServiceDetailEdit extends AppCompatActivity implements IJSONP
         bundle.putString("vendor_id", logindetails.getString("id", ""));
         ShowProgressDilog(VendorServiceDetailEdit.this);
         MyVolley.init(VendorServiceDetailEdit.this);
-        jsonRequestResponse.getResponse(1, "https://api.vendorportal.example/v1/VendorApi/getAllServices", GETALL_SERVICELIST, VendorServiceDetailEdit.this, bundle, false, logindetails.getString("access_token", ""));
+        jsonRequestResponse.getResponse(Request.Method.POST, "https://api.vendorportal.example/v1/VendorApi/getAllServices", GETALL_SERVICELIST, VendorServiceDetailEdit.this, bundle, false, logindetails.getString("access_token", ""));
     }
 
     void sendServiceList(String send_id_string) {
@@ -374,7 +375,7 @@ public class VendorServiceDetailEdit extends AppCompatActivity implements IJSONP
         bundle.putString("service_ids", send_id_string);
         ShowProgressDilog(VendorServiceDetailEdit.this);
         MyVolley.init(VendorServiceDetailEdit.this);
-        jsonRequestResponse.getResponse(1, "https://api.vendorportal.example/v1/VendorApi/doCreateServiceInfo", SEND_SERVICELIST, VendorServiceDetailEdit.this, bundle, false, logindetails.getString("access_token", ""));
+        jsonRequestResponse.getResponse(Request.Method.POST, "https://api.vendorportal.example/v1/VendorApi/doCreateServiceInfo", SEND_SERVICELIST, VendorServiceDetailEdit.this, bundle, false, logindetails.getString("access_token", ""));
     }
 
 

@@ -148,7 +148,7 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
     }
 
     void initView() {
-        logindetails = getSharedPreferences("logindetails", 0);
+        logindetails = getSharedPreferences("logindetails", MODE_PRIVATE);
         verifcationdetails = new JSONObject();
         upload_frontside_layout_verification = (FrameLayout) findViewById(R.id.upload_frontside_layout_verification);
         upload_backside_layout_verification = (FrameLayout) findViewById(R.id.upload_backside_layout_verification);
@@ -502,7 +502,7 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
 
             try {
                 Bitmap photo;
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     File photoFile = null;
 
                     if (flagCheck.equalsIgnoreCase("front")) {
