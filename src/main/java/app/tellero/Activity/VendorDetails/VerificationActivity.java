@@ -234,16 +234,14 @@ public class VerificationActivity extends AppCompatActivity implements IJSONPars
     void ShowProgressDilog(Context cntx) {
         // Each call creates a new dialog and pDialog keeps only the latest, so DismissProgress can
         // close only that one.
-        final ProgressDialog[] pdialog = new ProgressDialog[1];
-        pdialog[0] = new ProgressDialog(cntx);
-        pDialog = pdialog[0];
-        pdialog[0].show();
+        pDialog = new ProgressDialog(cntx);
+        pDialog.show();
         // Not cancelable: only DismissProgress from a response callback closes it.
-        pdialog[0].setCancelable(false);
-        pdialog[0].getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pDialog.setCancelable(false);
+        pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Content is set after show() because it replaces the default progress layout in the
         // already created window.
-        pdialog[0].setContentView(R.layout.layout_progress_dilog);
+        pDialog.setContentView(R.layout.layout_progress_dilog);
     }
 
     //dismiss progress dialog
@@ -373,20 +371,20 @@ public class VerificationActivity extends AppCompatActivity implements IJSONPars
                }
             }
             else {
-                File f1 = new File(verification_details.getString("document_front_side"));
-                File f2 = new File(verification_details.getString("document_back_side"));
+                File frontFile = new File(verification_details.getString("document_front_side"));
+                File backFile = new File(verification_details.getString("document_back_side"));
                 // Paths are restored even when the files no longer exist, so an upload may point
                 // at a missing file.
                 imgfilepath_frontside = verification_details.getString("document_front_side");
                 imgfilepath_backside = verification_details.getString("document_back_side");
-                if(f1.exists()){
-                    Bitmap myBitmap = BitmapFactory.decodeFile(f1.getAbsolutePath());
+                if(frontFile.exists()){
+                    Bitmap myBitmap = BitmapFactory.decodeFile(frontFile.getAbsolutePath());
                     upload_frontside_image.setImageBitmap(myBitmap);
                     upload_frontside_image.setVisibility(View.VISIBLE);
                 }
 
-                if(f2.exists()){
-                    Bitmap myBitmap = BitmapFactory.decodeFile(f2.getAbsolutePath());
+                if(backFile.exists()){
+                    Bitmap myBitmap = BitmapFactory.decodeFile(backFile.getAbsolutePath());
                     upload_backside_image.setImageBitmap(myBitmap);
                     upload_backside_image.setVisibility(View.VISIBLE);
                 }
@@ -491,13 +489,13 @@ public class VerificationActivity extends AppCompatActivity implements IJSONPars
     //save image to local storage
     private String SaveImagetoSDcard(String imgname, Bitmap bitmap) {
         boolean isImageSaved = false;
-        File extStorageDirectory = new File(getFilesDir() + "/Hobupro/");
+        File imageDir = new File(getFilesDir() + "/Hobupro/");
 
-        if (!extStorageDirectory.exists()) {
+        if (!imageDir.exists()) {
             // mkdir creates only the last level; getFilesDir() itself exists for the app.
-            extStorageDirectory.mkdir();
+            imageDir.mkdir();
         }
-        File file = new File(extStorageDirectory, imgname + ".jpg");
+        File file = new File(imageDir, imgname + ".jpg");
         FileOutputStream outStream;
 
         try {
@@ -511,7 +509,7 @@ public class VerificationActivity extends AppCompatActivity implements IJSONPars
         }
         if (isImageSaved) {
             // For imgname "1700000000000" this returns "<filesDir>/Hobupro/1700000000000.jpg".
-            return extStorageDirectory.toString() + "/" + imgname + ".jpg";
+            return imageDir.toString() + "/" + imgname + ".jpg";
         } else {
             return "";
         }
