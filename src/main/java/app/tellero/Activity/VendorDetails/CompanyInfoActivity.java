@@ -217,8 +217,8 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
 
@@ -237,8 +237,8 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
 
@@ -284,7 +284,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
         LinearLayout viewGroup = (LinearLayout) context.findViewById(R.id.total_view_cityservice);
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
-        // Inflating with a root attaches the layout to that root when it is found. It comes back
+        // Inflating with a root attaches the layout to that root when it is found. The root is
         // null when this activity's layout has no total_view_cityservice.
         View layout = layoutInflater.inflate(R.layout.popup_cityservice, viewGroup);
 
@@ -436,7 +436,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
         for (int i = 0; i < v.getChildCount(); i++) {
             View child = v.getChildAt(i);
             if (child instanceof EditText) {
-                ((EditText) child).setOnFocusChangeListener(this);
+                child.setOnFocusChangeListener(this);
 
             } else if (child instanceof ViewGroup) {
                 editText = GetAllEditText((ViewGroup) child);
@@ -754,7 +754,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
         AlertDialog.Builder builder;
         // API 21 and above get the Material alert theme. Older devices use the default dialog
         // theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 
         } else {
@@ -827,12 +827,12 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
 
 
             try {
-                File fileimppp;
+                File imageFile;
                 // On API 21 and above the full image is read from the file passed as EXTRA_OUTPUT.
                 // Below that the code saves the "data" thumbnail bitmap to a file first. Any
                 // failure is swallowed and no crop starts.
-                if (Build.VERSION.SDK_INT >= 21) {
-                    fileimppp = new File(mCurrentPhotoPath);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    imageFile = new File(mCurrentPhotoPath);
 
                 } else {
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -840,14 +840,14 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
 
                     imgfilepath = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
 
-                    fileimppp = new File(imgfilepath);
+                    imageFile = new File(imgfilepath);
                 }
 
                 // Crop shape depends on the OS level: rectangle on API 28 and above, oval below.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    CropImage.activity(Uri.fromFile(fileimppp)).setGuidelines(CropImageView.Guidelines.ON).setCropShape(CropImageView.CropShape.RECTANGLE).start(CompanyInfoActivity.this);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    CropImage.activity(Uri.fromFile(imageFile)).setGuidelines(CropImageView.Guidelines.ON).setCropShape(CropImageView.CropShape.RECTANGLE).start(CompanyInfoActivity.this);
                 } else {
-                    CropImage.activity(Uri.fromFile(fileimppp)).setGuidelines(CropImageView.Guidelines.ON).setCropShape(CropImageView.CropShape.OVAL).start(CompanyInfoActivity.this);
+                    CropImage.activity(Uri.fromFile(imageFile)).setGuidelines(CropImageView.Guidelines.ON).setCropShape(CropImageView.CropShape.OVAL).start(CompanyInfoActivity.this);
                 }
 
             } catch (Exception e) {
@@ -857,7 +857,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
         } else if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             Uri filePath = data.getData();
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 CropImage.activity(filePath).setGuidelines(CropImageView.Guidelines.ON).setCropShape(CropImageView.CropShape.RECTANGLE).start(CompanyInfoActivity.this);
             } else {
                 CropImage.activity(filePath).setGuidelines(CropImageView.Guidelines.ON).setCropShape(CropImageView.CropShape.OVAL).start(CompanyInfoActivity.this);
