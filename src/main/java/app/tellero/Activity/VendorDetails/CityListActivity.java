@@ -56,7 +56,7 @@ public class CityListActivity extends AppCompatActivity implements IJSONParseLis
     ArrayList<CityListGroup> cityListGroupArrayList;
     CityGroupListAdapter cityGroupListAdapter;
 
-    String[] cityIdStringlist;
+    String[] preselectedCityNames;
 
     public static ArrayList<CityListModel>  cityIDsList = new ArrayList<>();
 
@@ -78,7 +78,7 @@ public class CityListActivity extends AppCompatActivity implements IJSONParseLis
 
         String cityIDs = getIntent().getExtras().getString("cityIDs");
         if(cityIDs!=null && !cityIDs.equalsIgnoreCase("")){
-            cityIdStringlist =  cityIDs.split(",");
+            preselectedCityNames =  cityIDs.split(",");
         }
 
         logindetails = getSharedPreferences("logindetails", Context.MODE_PRIVATE);
@@ -88,11 +88,11 @@ public class CityListActivity extends AppCompatActivity implements IJSONParseLis
     }
 
     @Override
-    public void clickDownArrow(final String status, final LinearLayout child_tv, final String groupID, String flag, final CheckBox checkbox, final ImageView im) {
+    public void clickDownArrow(final String status, final LinearLayout regionLayout, final String groupID, String flag, final CheckBox checkbox, final ImageView arrowImage) {
 
         // Rows are rebuilt from the model on every call, so the checkbox state always comes from
         // isCityStatus rather than from views left over from an earlier expansion.
-        child_tv.removeAllViews();
+        regionLayout.removeAllViews();
 
         for(int i=0; i<getCityListRegionByID(groupID).size(); i++) {
 
@@ -162,21 +162,21 @@ public class CityListActivity extends AppCompatActivity implements IJSONParseLis
 
             // regions named "N/A" are listed without a header
             if(!headerTxt.getText().toString().equals("N/A")) {
-                child_tv.addView(headerTxt);
+                regionLayout.addView(headerTxt);
             }
-            child_tv.addView(headerTxtLayout);
+            regionLayout.addView(headerTxtLayout);
         }
 
 
         // An empty flag rebuilds the rows without toggling, so the caller can refresh the contents
         // while the section keeps its current visibility.
         if (!flag.equalsIgnoreCase("")) {
-            if (child_tv.getVisibility() == View.VISIBLE) {
-                child_tv.setVisibility(View.GONE);
-                im.setImageDrawable(getResources().getDrawable(R.drawable.down_arrow_cities));
+            if (regionLayout.getVisibility() == View.VISIBLE) {
+                regionLayout.setVisibility(View.GONE);
+                arrowImage.setImageDrawable(getResources().getDrawable(R.drawable.down_arrow_cities));
             } else {
-                child_tv.setVisibility(View.VISIBLE);
-                im.setImageDrawable(getResources().getDrawable(R.drawable.up_arrow_cities));
+                regionLayout.setVisibility(View.VISIBLE);
+                arrowImage.setImageDrawable(getResources().getDrawable(R.drawable.up_arrow_cities));
             }
         }
     }
@@ -263,10 +263,10 @@ public class CityListActivity extends AppCompatActivity implements IJSONParseLis
             for(int j = 0; j<cityListGroupArrayList.get(i).getRegionArrayList().size(); j++){
                 for(int k = 0; k<cityListGroupArrayList.get(i).getRegionArrayList().get(j).getCityListNames().size(); k++){
                     if(cityListGroupArrayList.get(i).getRegionArrayList().get(j).getCityListNames().get(k).isCityStatus()){
-                        CityListModel cityListModel1 = new CityListModel();
-                        cityListModel1.setId(cityListGroupArrayList.get(i).getRegionArrayList().get(j).getCityListNames().get(k).getCityID());
-                        cityListModel1.setName(cityListGroupArrayList.get(i).getRegionArrayList().get(j).getCityListNames().get(k).getCityName());
-                        cityListModels.add(cityListModel1);
+                        CityListModel cityListModel = new CityListModel();
+                        cityListModel.setId(cityListGroupArrayList.get(i).getRegionArrayList().get(j).getCityListNames().get(k).getCityID());
+                        cityListModel.setName(cityListGroupArrayList.get(i).getRegionArrayList().get(j).getCityListNames().get(k).getCityName());
+                        cityListModels.add(cityListModel);
                     }
                 }
 
@@ -303,14 +303,14 @@ public class CityListActivity extends AppCompatActivity implements IJSONParseLis
     }
 
     void getCities(){
-        JSONRequestResponse JSONRequestResponse = new JSONRequestResponse(CityListActivity.this);
+        JSONRequestResponse jsonRequestResponse = new JSONRequestResponse(CityListActivity.this);
         Bundle bundle = new Bundle();
         // vendor_id and access_token fall back to empty strings when the login preferences lack
         // them; the request is sent either way.
         bundle.putString("vendor_id", logindetails.getString("id", ""));
         ShowProgressDilog(CityListActivity.this);
         MyVolley.init(CityListActivity.this);
-        JSONRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorportal.example/app/VendorApi/getAllCities", GET_CITIES, CityListActivity.this, bundle, false, logindetails.getString("access_token", ""));
+        jsonRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorportal.example/app/VendorApi/getAllCities", GET_CITIES, CityListActivity.this, bundle, false, logindetails.getString("access_token", ""));
     }
 
     void ShowProgressDilog(Context context) {
@@ -349,8 +349,7 @@ public class CityListActivity extends AppCompatActivity implements IJSONParseLis
         DismissProgress();
 
         if(request_type == GET_CITIES){
-            String TAG = "Get Cities Response -- ";
-            System.out.println(TAG + result.toString());
+            System.out.println("Get Cities Response -- " + result.toString());
             try{
                 // Any status other than "success" leaves the list empty, but the adapter is still
                 // attached below.
@@ -364,7 +363,7 @@ public class CityListActivity extends AppCompatActivity implements IJSONParseLis
                         cityListGroup.setGroupName(groupObj.getString("group").trim());
                         JSONArray regionArray = groupObj.getJSONArray("Region");
 
-                        ArrayList<CityListRegion> CityListRegionArrayList = new ArrayList<>();
+                        ArrayList<CityListRegion> cityListRegionArrayList = new ArrayList<>();
                         for(int j = 0; j<regionArray.length(); j++){
                             CityListRegion cityListRegion = new CityListRegion();
                             JSONObject regionObj = regionArray.getJSONObject(j);
@@ -380,23 +379,23 @@ public class CityListActivity extends AppCompatActivity implements IJSONParseLis
                                 cityListName.setCityID(cityNameObj.getString("id"));
                                 cityListName.setCityName(cityNameObj.getString("city"));
 
-                                // cityIdStringlist stays null when the "cityIDs" extra is missing
-                                // or empty, so every city then starts unchecked.
-                                if(cityIdStringlist != null)
-                                    for(int ll = 0; ll<cityIdStringlist.length; ll++){
+                                // preselectedCityNames stays null when the "cityIDs" extra is
+                                // missing or empty, so every city then starts unchecked.
+                                if(preselectedCityNames != null)
+                                    for(int ll = 0; ll<preselectedCityNames.length; ll++){
                                         // Preselection matches the passed-in values against the
                                         // city name, not the city id, and ignores case; an
                                         // incoming list of ids would preselect nothing.
-                                        if(cityIdStringlist[ll].equalsIgnoreCase(cityNameObj.getString("city"))){
+                                        if(preselectedCityNames[ll].equalsIgnoreCase(cityNameObj.getString("city"))){
                                             cityListName.setCityStatus(true);
                                         }
                                     }
                                 cityListNameArrayList.add(cityListName);
                             }
                             cityListRegion.setCityListNames(cityListNameArrayList);
-                            CityListRegionArrayList.add(cityListRegion);
+                            cityListRegionArrayList.add(cityListRegion);
                         }
-                        cityListGroup.setRegionArrayList(CityListRegionArrayList);
+                        cityListGroup.setRegionArrayList(cityListRegionArrayList);
                         cityListGroupArrayList.add(cityListGroup);
                     }
                 }
