@@ -194,12 +194,12 @@ public class IncomeActivity extends AppCompatActivity  implements DatePickerDial
                     JSONObject jsonObject=new JSONObject(response);
                     // status must be present but is not checked; the data is parsed either way
                     jsonObject.getString("status");
-                    JSONObject jsonObject2=jsonObject.getJSONObject("data");
-                    JSONObject jsonmatrix=jsonObject2.getJSONObject("transaction_metrics");
+                    JSONObject data=jsonObject.getJSONObject("data");
+                    JSONObject transactionMetrics=data.getJSONObject("transaction_metrics");
                     // The total comes from transaction_metrics and is replaced on every page, not
                     // summed across pages.
-                    tv_totalincome.setText("CAD "+jsonmatrix.getString("total"));
-                    JSONArray jsonArray=jsonObject2.getJSONArray("transactions");
+                    tv_totalincome.setText("CAD "+transactionMetrics.getString("total"));
+                    JSONArray jsonArray=data.getJSONArray("transactions");
                     // Rows are appended after any earlier pages. Any missing key throws, and the
                     // rest of that page is dropped.
                     for (int j=0;j<jsonArray.length();j++)
@@ -215,11 +215,11 @@ public class IncomeActivity extends AppCompatActivity  implements DatePickerDial
                         lists.add(itemIncome);
 
                     }
-                    JSONObject jsonObject1=jsonObject2.getJSONObject("pagination");
+                    JSONObject pagination=data.getJSONObject("pagination");
                     // The server's current_page becomes the base for the next request, page + 1.
                     // For example, after page 2 of 5 the next call asks for page 3.
-                    page=Integer.parseInt(jsonObject1.getString("current_page"));
-                    limit=Integer.parseInt(jsonObject1.getString("total_pages"));
+                    page=Integer.parseInt(pagination.getString("current_page"));
+                    limit=Integer.parseInt(pagination.getString("total_pages"));
                     isLoading=false;
                 } catch (Exception e) {
                     isLoading=false;
@@ -300,18 +300,18 @@ public class IncomeActivity extends AppCompatActivity  implements DatePickerDial
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         // The picker's months are zero-based. For example, March arrives as 2 and becomes 3.
         int month = monthOfYear + 1;
-        int monthe = monthOfYearEnd + 1;
+        int monthEnd = monthOfYearEnd + 1;
         DecimalFormat formatters = new DecimalFormat("00");
 
         // First builds dd-MM-yyyy for the label. For example, 5 March 2024 becomes 05-03-2024.
         startDate = formatters.format(dayOfMonth) + "-" + formatters.format(month) + "-" + formatters.format(year);
-        endDate = formatters.format(dayOfMonthEnd) + "-" + formatters.format(monthe) + "-" + formatters.format(yearEnd);
+        endDate = formatters.format(dayOfMonthEnd) + "-" + formatters.format(monthEnd) + "-" + formatters.format(yearEnd);
         tv_disp.setText("Income from " + " "+startDate + " to " + " "+endDate);
         startDate = year + "-" + month + "-" + dayOfMonth;
         // Then rebuilds both dates as yyyy-MM-dd for the request, such as 2024-03-05. This
         // overwrites the previous line's value.
         startDate = formatters.format(year) + "-" + formatters.format(month) + "-" + formatters.format(dayOfMonth);
-        endDate = formatters.format(yearEnd) + "-" + formatters.format(monthe) + "-" + formatters.format(dayOfMonthEnd);
+        endDate = formatters.format(yearEnd) + "-" + formatters.format(monthEnd) + "-" + formatters.format(dayOfMonthEnd);
 
         im_cancel.setVisibility(View.VISIBLE);
         tv_srchtext.setText("Change Date");

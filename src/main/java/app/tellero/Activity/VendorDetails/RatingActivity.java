@@ -310,18 +310,18 @@ public class RatingActivity extends AppCompatActivity implements DatePickerDialo
 
         // Converts the picker's zero-based months to 1–12.
         int month = monthOfYear + 1;
-        int monthe = monthOfYearEnd + 1;
+        int monthEnd = monthOfYearEnd + 1;
         DecimalFormat formatters = new DecimalFormat("00");
 
         // First builds dd-MM-yyyy for the label. For example, 9 January 2024 becomes 09-01-2024.
         startDate = formatters.format(dayOfMonth) + "-" + formatters.format(month) + "-" + formatters.format(year);
-        endDate = formatters.format(dayOfMonthEnd) + "-" + formatters.format(monthe) + "-" + formatters.format(yearEnd);
+        endDate = formatters.format(dayOfMonthEnd) + "-" + formatters.format(monthEnd) + "-" + formatters.format(yearEnd);
         tv_rating.setText("Rating from " + " " + startDate + " to " + " " + endDate);
         startDate = year + "-" + month + "-" + dayOfMonth;
         // Then builds the request form, yyyy-MM-dd such as 2024-01-09. This replaces the previous
         // line's value.
         startDate = formatters.format(year) + "-" + formatters.format(month) + "-" + formatters.format(dayOfMonth);
-        endDate = formatters.format(yearEnd) + "-" + formatters.format(monthe) + "-" + formatters.format(dayOfMonthEnd);
+        endDate = formatters.format(yearEnd) + "-" + formatters.format(monthEnd) + "-" + formatters.format(dayOfMonthEnd);
 
         cancelrate.setVisibility(View.VISIBLE);
         search_bydate.setText("Change Date");
