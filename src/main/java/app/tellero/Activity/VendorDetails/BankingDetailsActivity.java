@@ -202,8 +202,8 @@ public class BankingDetailsActivity extends AppCompatActivity implements View.On
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The adapter's getItem returns a String, so this cast matches what the adapter
                 // supplies.
-                String str = (String) adapterView.getItemAtPosition(position);
-                address_street_personalinfo.setText(str);
+                String suggestion = (String) adapterView.getItemAtPosition(position);
+                address_street_personalinfo.setText(suggestion);
             }
         });
     }
