@@ -187,7 +187,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
 
         // The details request also sets the button labels, the timer and the static time-slot
         // state. Until it answers, the main button's label comes from the layout.
-        getServiceList();
+        getJobDetails();
 
         onmyway_btn_accepted_job.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -773,10 +773,9 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
     }
 
     /**
-     * Despite its name, this fetches the full job details. Their success handler sets nearly all
-     * of this screen's state.
+     * Fetches the full job details. Their success handler sets nearly all of this screen's state.
      */
-    void getServiceList() {
+    void getJobDetails() {
         JSONRequestResponse jsonRequestResponse = new JSONRequestResponse(this);
         Bundle inputbundle = new Bundle();
 
@@ -1251,7 +1250,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                     // Blue jobs reload the details after accepting, so the main panel gets the
                     // full data.
                     if(Constant.JOB_TYPE.equalsIgnoreCase("blue")){
-                        getServiceList();
+                        getJobDetails();
                     }
                 } else {
                 Toast.makeText(getApplicationContext(), jsonobject.getString("message"), Toast.LENGTH_SHORT).show();

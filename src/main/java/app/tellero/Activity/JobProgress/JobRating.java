@@ -119,7 +119,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
         setContentView(R.layout.activity_job_rating);
         context = this;
         initView();
-        getServiceList();
+        getJobDetails();
         submit_btn_job_rating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -378,7 +378,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
 
     }
 
-    void getServiceList() {
+    void getJobDetails() {
         JSONRequestResponse JSONRequestResponse = new JSONRequestResponse(this);
         Bundle params = new Bundle();
         params.putString("vendor_id", logindetails.getString("id", ""));
