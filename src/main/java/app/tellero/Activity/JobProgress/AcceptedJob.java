@@ -110,8 +110,8 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
 
     SharedPreferences logindetails;
     /**
-     * These statics are filled only after a successful JOB_DONE response, so later screens can
-     * read them after this activity finishes.
+     * These statics are filled after a successful JOB_DONE response, and by DoneJobsFragment for
+     * blue jobs, so later screens can read them after this activity finishes.
      */
     public static String venderId = "";
     public static String jobId = "";
@@ -258,7 +258,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
         click_to_navigate_btn_accepted_job.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The daddr parameter is left empty for the source, so the maps app starts from
+                // The saddr parameter is left empty for the source, so the maps app starts from
                 // the device's current location.
                 Intent navigation = new Intent(Intent.ACTION_VIEW, Uri
                         .parse("http://maps.google.com/maps?saddr=&daddr=" + destAddress));
@@ -928,10 +928,9 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
         DismissProgress();
         if (requestType == GET_JOBDETAILS_BYID) {
             System.out.println("Response for get job details by id ------- " + result.toString());
-            JSONObject jsonobject = result;
             try {
-                if (jsonobject.getString("status").equalsIgnoreCase("success")) {
-                    JSONObject jobdetailsobject = jsonobject.getJSONObject("data");
+                if (result.getString("status").equalsIgnoreCase("success")) {
+                    JSONObject jobdetailsobject = result.getJSONObject("data");
                     // Title, map preview and price list exist only on the blue accept panel, so
                     // they are filled only for that job type.
                     if(Constant.JOB_TYPE.equalsIgnoreCase("blue")){
@@ -1149,7 +1148,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                             reschedule_accepted_jobs.setVisibility(View.INVISIBLE);
                             layout_timer_accepted_jobs.setVisibility(View.VISIBLE);
                             click_to_navigate_btn_accepted_job.setVisibility(View.GONE);
-                                boolean stringFound = false;
+                                boolean timerFound = false;
                                 // On reopening an in-progress job, an existing timer entry is
                                 // reused and its paused state restored. It ticks only if it was
                                 // running.
@@ -1163,14 +1162,14 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                                                 resume_pause_timer_accepted_jobs.setText("Resume");
                                                 timer_accepted_jobs.setText(Constant.formatMilliSecondsToTime(Constant.jobTimerVos.get(i).getTime()));
                                             }
-                                            stringFound = true;
+                                            timerFound = true;
                                             break;
                                         }
                                     }
                                     // If other jobs have timers but this one does not, a new entry
                                     // resumes from the milliseconds saved under the job id key,
                                     // and counting starts.
-                                    if(!stringFound){
+                                    if(!timerFound){
                                         resume_pause_timer_accepted_jobs.setText("Pause");
                                         JobTimerVo jobTimerVo = new JobTimerVo();
                                         jobTimerVo.setJobId(logindetails.getString("job_id",""));
@@ -1224,7 +1223,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                     // screen.
                     new androidx.appcompat.app.AlertDialog.Builder(context)
                             .setTitle("Alert")
-                            .setMessage(jsonobject.getString("message"))
+                            .setMessage(result.getString("message"))
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     onBackPressed();
@@ -1238,11 +1237,10 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
 
         }else if (requestType == ACCEPT_JOB) {
             System.out.println("Status ACCEPT_JOB ------- " + result.toString());
-            JSONObject jsonobject = result;
             try {
                 // Accepting sets the label to "Reschedule", so the next tap on the time field
                 // opens the reschedule picker.
-                if (jsonobject.getString("status").equalsIgnoreCase("success")) {
+                if (result.getString("status").equalsIgnoreCase("success")) {
                     reschedule_accepted_jobs.setText("Reschedule");
                     progressbar_accepted_job.setProgress(40);
                     accepted_text_accpetedjobs.setTextColor(Color.parseColor("#00A825"));
@@ -1253,7 +1251,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                         getJobDetails();
                     }
                 } else {
-                Toast.makeText(getApplicationContext(), jsonobject.getString("message"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
             }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1261,24 +1259,22 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
 
         }else if (requestType == ENROUTE_JOB) {
             System.out.println("Status enroute job ------- " + result.toString());
-            JSONObject jsonobject = result;
             try {
-                if (jsonobject.getString("status").equalsIgnoreCase("success")) {
+                if (result.getString("status").equalsIgnoreCase("success")) {
                     progressbar_accepted_job.setProgress(60);
                     enroute_text_accpetedjobs.setTextColor(Color.parseColor("#00A825"));
                     onmyway_btn_accepted_job.setText("START JOB");
                     reschedule_accepted_jobs.setVisibility(View.INVISIBLE);
                     click_to_navigate_btn_accepted_job.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(getApplicationContext(), jsonobject.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
             }
         }else if (requestType == IN_PROGRESS) {
             System.out.println("Status inprogress job ------- " + result.toString());
-            JSONObject jsonobject = result;
             try {
-                if (jsonobject.getString("status").equalsIgnoreCase("success")) {
+                if (result.getString("status").equalsIgnoreCase("success")) {
                     progressbar_accepted_job.setProgress(80);
                     inprogress_text_accpetedjobs.setTextColor(Color.parseColor("#00A825"));
                     onmyway_btn_accepted_job.setText("COMPLETE JOB");
@@ -1288,7 +1284,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                     layout_timer_accepted_jobs.setVisibility(View.VISIBLE);
                     back_btn_accepted_job.setImageDrawable(getResources().getDrawable(R.drawable.home));
                     back_btn_accepted_job.setTag("home");
-                    boolean stringFound = false;
+                    boolean timerFound = false;
                     // This mirrors the in-progress restore in the details handler. The difference
                     // is that with an empty timer list, a new entry starts from 0 and runs
                     // immediately.
@@ -1302,11 +1298,11 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                                     resume_pause_timer_accepted_jobs.setText("Resume");
                                     timer_accepted_jobs.setText(Constant.formatMilliSecondsToTime(Constant.jobTimerVos.get(i).getTime()));
                                 }
-                                stringFound = true;
+                                timerFound = true;
                                 break;
                             }
                         }
-                        if(!stringFound){
+                        if(!timerFound){
                             resume_pause_timer_accepted_jobs.setText("Pause");
                             JobTimerVo jobTimerVo = new JobTimerVo();
                             jobTimerVo.setJobId(logindetails.getString("job_id",""));
@@ -1330,7 +1326,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                        timer.start();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), jsonobject.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1338,9 +1334,8 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
 
         }else if (requestType == JOB_DONE) {
             System.out.println("Status job done ------- " + result.toString());
-            JSONObject jsonobject = result;
             try {
-                if (jsonobject.getString("status").equalsIgnoreCase("success")) {
+                if (result.getString("status").equalsIgnoreCase("success")) {
                     isFromAccept = true;
                     venderId = logindetails.getString("id", "");
                     jobId = logindetails.getString("job_id", "");
@@ -1356,19 +1351,18 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                         }
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), jsonobject.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Log.e("error", e.toString());
             }
         } else if (requestType == SEND_JOB_LINK) {
             System.out.println("Send job link ------- " + result.toString());
-            JSONObject jsonobject = result;
             try {
-                if (jsonobject.getString("status").equalsIgnoreCase("success")) {
+                if (result.getString("status").equalsIgnoreCase("success")) {
                     sendJobLinkSuccessPopup();
                 } else {
-                    Toast.makeText(getApplicationContext(), jsonobject.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1391,13 +1385,12 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
             }
         }else if (requestType == DO_CANCEL_JOB) {
             System.out.println("Status enroute job ------- " + result.toString());
-            JSONObject jsonobject = result;
             try {
-                if (jsonobject.getString("status").equalsIgnoreCase("success")) {
+                if (result.getString("status").equalsIgnoreCase("success")) {
                     startActivity(new Intent(AcceptedJob.this,AllJobs.class));
                     finish();
                 } else {
-                    Toast.makeText(getApplicationContext(), jsonobject.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1433,7 +1426,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
 
         Geocoder coder = new Geocoder(this);
         List<Address> address;
-        LatLng p1 = null;
+        LatLng latLng = null;
 
         try {
 
@@ -1444,19 +1437,19 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                 return null;
             }
             Address location = address.get(0);
-            p1 = new LatLng(location.getLatitude(), location.getLongitude());
+            latLng = new LatLng(location.getLatitude(), location.getLongitude());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return p1;
+        return latLng;
     }
 
     public void sendJobLinkPopup() {
         // The popup layout is inflated into the activity's own container with that id when one
         // exists. Otherwise the root is null and inflate returns the inflated popup itself.
-        FrameLayout new_passworupdated_layout = (FrameLayout) findViewById(R.id.main_layout_send_job_link);
+        FrameLayout popupContainer = (FrameLayout) findViewById(R.id.main_layout_send_job_link);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View popupView = layoutInflater.inflate(R.layout.popup_send_job_link, new_passworupdated_layout);
+        final View popupView = layoutInflater.inflate(R.layout.popup_send_job_link, popupContainer);
 
         final FrameLayout mainlayout;
         LinearLayout sublayout;
@@ -1544,9 +1537,9 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
     }
 
     public void sendJobLinkSuccessPopup() {
-        FrameLayout new_passworupdated_layout = (FrameLayout) findViewById(R.id.main_layout_send_job_link_success);
+        FrameLayout popupContainer = (FrameLayout) findViewById(R.id.main_layout_send_job_link_success);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View popupView = layoutInflater.inflate(R.layout.popup_send_job_link_success, new_passworupdated_layout);
+        final View popupView = layoutInflater.inflate(R.layout.popup_send_job_link_success, popupContainer);
 
         final FrameLayout mainlayout;
         LinearLayout sublayout;
@@ -1596,9 +1589,9 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
      * The current caller always passes "".
      */
     public void pauseTimerPopup(final String type) {
-        FrameLayout new_passworupdated_layout = (FrameLayout) findViewById(R.id.main_layout_pause_reason);
+        FrameLayout popupContainer = (FrameLayout) findViewById(R.id.main_layout_pause_reason);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View popupView = layoutInflater.inflate(R.layout.popup_pause_reason, new_passworupdated_layout);
+        final View popupView = layoutInflater.inflate(R.layout.popup_pause_reason, popupContainer);
 
         final FrameLayout mainlayout;
         LinearLayout sublayout;
