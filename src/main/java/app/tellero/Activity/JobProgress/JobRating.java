@@ -257,8 +257,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
         call_btn_job_rating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = customer_phonenumber;
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", customer_phonenumber, null));
                 startActivity(intent);
             }
         });
@@ -306,8 +305,8 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                     @Override
                     public void onClick(View v) {
                         popupWindow.dismiss();
-                        Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:contact@vendorhub.example"));
-                        startActivity(Intent.createChooser(Email, "Chooser Title"));
+                        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:contact@vendorhub.example"));
+                        startActivity(Intent.createChooser(emailIntent, "Chooser Title"));
                     }
                 });
                 // The negative y offset lifts the popup so it overlaps the help icon rather than
@@ -379,18 +378,18 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
     }
 
     void getJobDetails() {
-        JSONRequestResponse JSONRequestResponse = new JSONRequestResponse(this);
+        JSONRequestResponse jsonRequestResponse = new JSONRequestResponse(this);
         Bundle params = new Bundle();
         params.putString("vendor_id", logindetails.getString("id", ""));
         params.putString("job_id", logindetails.getString("job_id", ""));
         params.putString("job_type", Constant.JOB_TYPE);
         ShowProgressDilog(JobRating.this);
         MyVolley.init(this);
-        JSONRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorhub.example/api/VendorApi/getJobDetailsById", GET_JOBDETAILS_BYID, this, params, false, logindetails.getString("access_token", ""));
+        jsonRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorhub.example/api/VendorApi/getJobDetailsById", GET_JOBDETAILS_BYID, this, params, false, logindetails.getString("access_token", ""));
     }
 
     void rate() {
-        JSONRequestResponse JSONRequestResponse = new JSONRequestResponse(this);
+        JSONRequestResponse jsonRequestResponse = new JSONRequestResponse(this);
         Bundle params = new Bundle();
         params.putString("vendor_id", logindetails.getString("id", ""));
         params.putString("job_id", logindetails.getString("job_id", ""));
@@ -405,11 +404,11 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
         // three slots are always handed to setFile, including empty ones for slots the user never
         // filled.
         if (imgfilepathone != null && imgfilepathtwo != null && imgfilepaththree != null) {
-            JSONRequestResponse.setFile("completion_image_one", imgfilepathone, "completion_image_two", imgfilepathtwo, "completion_image_three", imgfilepaththree, 3);
+            jsonRequestResponse.setFile("completion_image_one", imgfilepathone, "completion_image_two", imgfilepathtwo, "completion_image_three", imgfilepaththree, 3);
         }
         ShowProgressDilog(JobRating.this);
         MyVolley.init(this);
-        JSONRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorhub.example/api/VendorApi/doRateAndFeedbackTheJob", RATE_JOB, this, params, false, logindetails.getString("access_token", ""));
+        jsonRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorhub.example/api/VendorApi/doRateAndFeedbackTheJob", RATE_JOB, this, params, false, logindetails.getString("access_token", ""));
     }
 
     void ShowProgressDilog(Context context) {
@@ -503,42 +502,42 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
             try {
                 if (object.getString("status").equalsIgnoreCase("success")) {
 
-                    JSONObject object1 = object.getJSONObject("data");
-                    time_job_rating.setText(object1.getString("job_timing"));
-                    timing_constraints_job_rating.setText(object1.getString("timing_constraint"));
-                    job_details_job_rating.setText(object1.getString("job_description"));
-                    address_job_rating.setText(object1.getString("job_unit") + " , " + object1.getString("job_address"));
-                    customer_name_job_rating.setText(object1.getString("first_name") + " " + object1.getString("last_name"));
-                    customer_phonenumber = object1.getString("phone");
+                    JSONObject jobDetails = object.getJSONObject("data");
+                    time_job_rating.setText(jobDetails.getString("job_timing"));
+                    timing_constraints_job_rating.setText(jobDetails.getString("timing_constraint"));
+                    job_details_job_rating.setText(jobDetails.getString("job_description"));
+                    address_job_rating.setText(jobDetails.getString("job_unit") + " , " + jobDetails.getString("job_address"));
+                    customer_name_job_rating.setText(jobDetails.getString("first_name") + " " + jobDetails.getString("last_name"));
+                    customer_phonenumber = jobDetails.getString("phone");
                     // The customer id is persisted because rate() reads it from preferences rather
                     // than from this response, so the rating request depends on this details call
                     // having succeeded first.
                     SharedPreferences.Editor editor = logindetails.edit();
-                    editor.putString("customer_id", object1.getString("customer_id"));
+                    editor.putString("customer_id", jobDetails.getString("customer_id"));
                     editor.apply();
-                    jobphotosone = object1.getString("image_one");
-                    jobphotostwo = object1.getString("image_two");
-                    jobphotosthree = object1.getString("image_three");
+                    jobphotosone = jobDetails.getString("image_one");
+                    jobphotostwo = jobDetails.getString("image_two");
+                    jobphotosthree = jobDetails.getString("image_three");
 
 
                     // Each slot falls back to a placeholder when the server sends an empty URL;
                     // only non-empty URLs are added to the zoom list, which keeps that list free
                     // of blank entries.
-                    if (!object1.getString("image_one").equalsIgnoreCase("")) {
-                        Picasso.with(this).load(object1.getString("image_one")).resize(100, 100).centerCrop().into(imageone_job_rating);
-                        ZoomImageSliderActivity.imageList.add(object1.getString("image_one"));
+                    if (!jobDetails.getString("image_one").equalsIgnoreCase("")) {
+                        Picasso.with(this).load(jobDetails.getString("image_one")).resize(100, 100).centerCrop().into(imageone_job_rating);
+                        ZoomImageSliderActivity.imageList.add(jobDetails.getString("image_one"));
                     } else {
                         Picasso.with(this).load(R.drawable.no_image_placeholder).resize(100, 100).centerCrop().into(imageone_job_rating);
                     }
-                    if (!object1.getString("image_two").equalsIgnoreCase("")) {
-                        Picasso.with(this).load(object1.getString("image_two")).resize(100, 100).centerCrop().into(imagetwo_job_rating);
-                        ZoomImageSliderActivity.imageList.add(object1.getString("image_two"));
+                    if (!jobDetails.getString("image_two").equalsIgnoreCase("")) {
+                        Picasso.with(this).load(jobDetails.getString("image_two")).resize(100, 100).centerCrop().into(imagetwo_job_rating);
+                        ZoomImageSliderActivity.imageList.add(jobDetails.getString("image_two"));
                     } else {
                         Picasso.with(this).load(R.drawable.no_image_placeholder).resize(100, 100).centerCrop().into(imagetwo_job_rating);
                     }
-                    if (!object1.getString("image_three").equalsIgnoreCase("")) {
-                        Picasso.with(this).load(object1.getString("image_three")).resize(100, 100).centerCrop().into(imagethree_job_rating);
-                        ZoomImageSliderActivity.imageList.add(object1.getString("image_three"));
+                    if (!jobDetails.getString("image_three").equalsIgnoreCase("")) {
+                        Picasso.with(this).load(jobDetails.getString("image_three")).resize(100, 100).centerCrop().into(imagethree_job_rating);
+                        ZoomImageSliderActivity.imageList.add(jobDetails.getString("image_three"));
                     } else {
                         Picasso.with(this).load(R.drawable.no_image_placeholder).resize(100, 100).centerCrop().into(imagethree_job_rating);
                     }
@@ -546,7 +545,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                     // getJSONObject throws if completion_details is missing or not an object; the
                     // catch below then skips every later step, including payment, status and
                     // rating display.
-                    JSONObject completion_details=object1.getJSONObject("completion_details");
+                    JSONObject completion_details=jobDetails.getJSONObject("completion_details");
                     jobImageCount = ZoomImageSliderActivity.imageList.size();
                     // An empty object means the job has no completion record yet, so the duration
                     // and completion photo slots are left as laid out.
@@ -575,7 +574,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                         }
                     }
 
-                    JSONObject payment_details=object1.getJSONObject("payment_details");
+                    JSONObject payment_details=jobDetails.getJSONObject("payment_details");
                         if(payment_details.length()!=0) {
                             // The amount is shown exactly as the server formats it, for example
                             // "120.00" becomes "$120.00".
@@ -585,7 +584,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                     // A cancelled job hides every rating and receipt section and shows only the
                     // first step of the progress track, relabelled in red; rate_details is not
                     // read in this branch.
-                    if(object1.getString("sub_status").equalsIgnoreCase("cancelled"))
+                    if(jobDetails.getString("sub_status").equalsIgnoreCase("cancelled"))
                     {
                         layout_job_completion_photos_and_rate.setVisibility(View.GONE);
                         layout_details_job_rating.setVisibility(View.GONE);
@@ -604,7 +603,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                         chat_btn_job_rating.setVisibility(View.GONE);
                     }
                     else {
-                        JSONObject rate_details = object1.getJSONObject("rate_details");
+                        JSONObject rate_details = jobDetails.getJSONObject("rate_details");
                         // An empty rate_details means the vendor has not rated yet, so the rating
                         // form is shown; otherwise the stored rating and feedback are shown
                         // read-only.
@@ -665,7 +664,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
         builder.setPositiveButton("CAMERA", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         try {
@@ -680,7 +679,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                     }
                     // The photo file is created first so mCurrentPhotoPath is set before the
                     // camera app writes to it; onActivityResult reads that path back.
-                    if (intent1.resolveActivity(getPackageManager()) != null) {
+                    if (intent.resolveActivity(getPackageManager()) != null) {
                         File photoFile = null;
                         try {
                             photoFile = getPictureFile();
@@ -691,8 +690,8 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                             // The authority must match the FileProvider declared for the app, or
                             // getUriForFile throws.
                             Uri photoURI = FileProvider.getUriForFile(JobRating.this, "app.tellero.fileprovider", photoFile);
-                            intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                            startActivityForResult(intent1, CAMERA_REQUEST);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                            startActivityForResult(intent, CAMERA_REQUEST);
                         }
                     }
                 } else {
@@ -756,7 +755,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                                     return;
                                 }
                                 if (photoFile != null) {
-                                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
+                                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                                         isForCam = true;
                                         requestPermission("cam");
                                         return;
@@ -780,13 +779,13 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
 
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
                             showMessageOKCancel("You need to allow access permissions",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 isForCam = true;
                                                 requestPermission("cam");
                                             }
@@ -808,13 +807,13 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                     startActivity(new Intent(JobRating.this, ChatWindow.class));
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                             showMessageOKCancel("You need to allow access permissions",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 requestPermission("ex");
                                             }
                                         }
@@ -884,7 +883,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:+1555-010-0199")));
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
                             showMessageOKCancel("You need to allow access permissions",
                                     new DialogInterface.OnClickListener() {
@@ -961,31 +960,31 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                     .setCropShape(CropImageView.CropShape.RECTANGLE)
                     .start(this);
         }
-        // 203 is the request code the cropper returns with; both camera and gallery results are
-        // routed through the cropper first, so images reach the upload slots only from here.
-        if (requestCode == 203) {
+        // Both camera and gallery results are routed through the cropper first, so images reach
+        // the upload slots only from here.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 try {
                     // Orientation is corrected before saving so the stored JPEG and the preview
                     // match what the user cropped.
-                    Bitmap bitmap1 = Constant.getCorrectlyOrientedImage(this, resultUri);
+                    Bitmap croppedBitmap = Constant.getCorrectlyOrientedImage(this, resultUri);
                     if (flag_image.equalsIgnoreCase("one")) {
                         // The crop result is saved to a new file named by the current millisecond
                         // time, so re-picking a slot writes a fresh file and replaces only this
                         // slot's path; an empty path means the save failed.
-                        imgfilepathone = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap1);
+                        imgfilepathone = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), croppedBitmap);
                         image_one_job_rating.setVisibility(View.VISIBLE);
-                        image_one_job_rating.setImageBitmap(bitmap1);
+                        image_one_job_rating.setImageBitmap(croppedBitmap);
                     } else if (flag_image.equalsIgnoreCase("two")) {
-                        imgfilepathtwo = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap1);
+                        imgfilepathtwo = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), croppedBitmap);
                         image_two_job_rating.setVisibility(View.VISIBLE);
-                        image_two_job_rating.setImageBitmap(bitmap1);
+                        image_two_job_rating.setImageBitmap(croppedBitmap);
                     } else if (flag_image.equalsIgnoreCase("three")) {
-                        imgfilepaththree = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap1);
+                        imgfilepaththree = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), croppedBitmap);
                         image_three_job_rating.setVisibility(View.VISIBLE);
-                        image_three_job_rating.setImageBitmap(bitmap1);
+                        image_three_job_rating.setImageBitmap(croppedBitmap);
                     }
                 } catch (Exception e) {
 
@@ -1026,19 +1025,19 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
         }
     }
 
-    void setImage(Bitmap bitmap1) {
+    void setImage(Bitmap bitmap) {
         if (flag_image.equalsIgnoreCase("one")) {
-            imgfilepathone = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap1);
+            imgfilepathone = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
             image_one_job_rating.setVisibility(View.VISIBLE);
-            image_one_job_rating.setImageBitmap(bitmap1);
+            image_one_job_rating.setImageBitmap(bitmap);
         } else if (flag_image.equalsIgnoreCase("two")) {
-            imgfilepathtwo = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap1);
+            imgfilepathtwo = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
             image_two_job_rating.setVisibility(View.VISIBLE);
-            image_two_job_rating.setImageBitmap(bitmap1);
+            image_two_job_rating.setImageBitmap(bitmap);
         } else if (flag_image.equalsIgnoreCase("three")) {
-            imgfilepaththree = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap1);
+            imgfilepaththree = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
             image_three_job_rating.setVisibility(View.VISIBLE);
-            image_three_job_rating.setImageBitmap(bitmap1);
+            image_three_job_rating.setImageBitmap(bitmap);
 
         }
     }
