@@ -68,7 +68,7 @@ public class AllJobs extends AppCompatActivity implements IJSONParseListener{
      * entry per status group in the order the server sends them.
      */
     public static ArrayList<AllJobsStatusModel> statusModelsList;
-    public  String val;
+    public  String jobType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,9 +160,9 @@ public class AllJobs extends AppCompatActivity implements IJSONParseListener{
         // rather than replacing it.
         statusModelsList = new ArrayList<>();
         logindetails = getSharedPreferences("logindetails", MODE_PRIVATE);
-        val = logindetails.getString("job_type", val);
+        jobType = logindetails.getString("job_type", jobType);
         SharedPreferences.Editor ed = logindetails.edit();
-        ed.putString("job_type",val);
+        ed.putString("job_type",jobType);
         ed.apply();
         requested_alljobs = findViewById(R.id.requested_alljobs);
         accepted_alljobs = findViewById(R.id.accepted_alljobs);
@@ -204,7 +204,7 @@ public class AllJobs extends AppCompatActivity implements IJSONParseListener{
             RequestedJobsFragment fragment = new RequestedJobsFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.container_alljobs, fragment, "RequestedJobsFragment");
-            if (val=="blue") {
+            if (jobType=="blue") {
                 container_alljobs.setBackgroundColor(Color.BLUE);
             }
             ft.commitAllowingStateLoss();
@@ -213,7 +213,7 @@ public class AllJobs extends AppCompatActivity implements IJSONParseListener{
             AcceptedJobsFragment fragment = new AcceptedJobsFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.container_alljobs, fragment, "AcceptedJobsFragment");
-          if (val=="blue") {
+          if (jobType=="blue") {
                 container_alljobs.setBackgroundColor(Color.BLUE);
             }
             ft.commitAllowingStateLoss();
@@ -222,7 +222,7 @@ public class AllJobs extends AppCompatActivity implements IJSONParseListener{
             DoneJobsFragment fragment = new DoneJobsFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.container_alljobs, fragment, "DoneJobsFragment");
-            if (val=="blue") {
+            if (jobType=="blue") {
                 container_alljobs.setBackgroundColor(Color.BLUE);
             }
 
@@ -232,7 +232,7 @@ public class AllJobs extends AppCompatActivity implements IJSONParseListener{
             RequestedJobsFragment fragment = new RequestedJobsFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.container_alljobs, fragment, "RequestedJobsFragment");
-            if (val=="blue") {
+            if (jobType=="blue") {
                 container_alljobs.setBackgroundColor(Color.BLUE);
             }
             ft.commitAllowingStateLoss();
@@ -459,26 +459,26 @@ public class AllJobs extends AppCompatActivity implements IJSONParseListener{
             if (Constant.JOBS_FLAG.equalsIgnoreCase("requested")){
                 setFragment("requested");
                 setView(R.id.requested_alljobs);
-                if (val=="blue") {
+                if (jobType=="blue") {
                     container_alljobs.setBackgroundColor(Color.BLUE);
                 }
             }else if (Constant.JOBS_FLAG.equalsIgnoreCase("accepted")){
                 setFragment("accepted");
                 setView(R.id.accepted_alljobs);
-                if (val=="blue") {
+                if (jobType=="blue") {
                     container_alljobs.setBackgroundColor(Color.BLUE);
                 }
             }else if (Constant.JOBS_FLAG.equalsIgnoreCase("Completed")){
                 setFragment("Completed");
                 setView(R.id.done_alljobs);
-                if (val=="blue") {
+                if (jobType=="blue") {
                     container_alljobs.setBackgroundColor(Color.BLUE);
                 }
             }
             else if (Constant.JOBS_FLAG.equalsIgnoreCase("")){
                 setFragment("requested");
                 setView(R.id.requested_alljobs);
-                if (val=="blue") {
+                if (jobType=="blue") {
                     container_alljobs.setBackgroundColor(Color.BLUE);
                 }
             }
@@ -490,8 +490,8 @@ public class AllJobs extends AppCompatActivity implements IJSONParseListener{
     public void SuccessResponseArray(JSONArray jsonArray, int flag) {
 
         System.out.println("all jobs list ----------- "+jsonArray.toString());
-        Toast.makeText(this, val, Toast.LENGTH_SHORT).show();
-        if (val=="blue") {
+        Toast.makeText(this, jobType, Toast.LENGTH_SHORT).show();
+        if (jobType=="blue") {
             container_alljobs.setBackgroundColor(Color.BLUE);
         }
     }
