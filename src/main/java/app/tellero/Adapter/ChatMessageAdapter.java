@@ -25,19 +25,19 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
      * Set by the screen that shows this adapter; each adapter keeps its own.
      */
     private ClickListener clickListener;
-    private ArrayList<MessageModel> serviceRates;
+    private ArrayList<MessageModel> conversations;
     /**
-     * One false entry per conversation, filled only at construction. Rows added to serviceRates
+     * One false entry per conversation, filled only at construction. Rows added to conversations
      * later get no entry.
      */
     private ArrayList<Boolean> messageFlag = new ArrayList<>();
     Context context;
 
-    public ChatMessageAdapter(Context context, ArrayList<MessageModel> serviceRates) {
-        this.serviceRates = serviceRates;
+    public ChatMessageAdapter(Context context, ArrayList<MessageModel> conversations) {
+        this.conversations = conversations;
         this.context = context;
 
-        for (int i = 0; i < serviceRates.size(); i++) {
+        for (int i = 0; i < conversations.size(); i++) {
             messageFlag.add(false);
         }
     }
@@ -51,21 +51,21 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
     @Override
     public void onBindViewHolder(ChatMessageAdapter.MyViewHolder holder, final int position) {
-        MessageModel fareModel = serviceRates.get(position);
+        MessageModel conversation = conversations.get(position);
 
-        holder.customer_name_chatmessage.setText(fareModel.getFriendlyName());
+        holder.customer_name_chatmessage.setText(conversation.getFriendlyName());
         // An empty time clears the date that a recycled row may still show.
-        if (!fareModel.getLasttime().equalsIgnoreCase("")) {
-            holder.customer_date.setText(fareModel.getLasttime());
+        if (!conversation.getLasttime().equalsIgnoreCase("")) {
+            holder.customer_date.setText(conversation.getLasttime());
         } else {
             holder.customer_date.setText("");
         }
 
         // An empty count or a count of 0 or less shows "You are now connected" and clears the
         // date. A count that is not an integer makes parseInt throw.
-        if(!fareModel.getMessageCount().equalsIgnoreCase("")) {
-            if (Integer.parseInt(fareModel.getMessageCount()) > 0) {
-                holder.customer_lastMessage.setText(fareModel.getLastmessage());
+        if(!conversation.getMessageCount().equalsIgnoreCase("")) {
+            if (Integer.parseInt(conversation.getMessageCount()) > 0) {
+                holder.customer_lastMessage.setText(conversation.getLastmessage());
             } else {
                 holder.customer_lastMessage.setText("You are now connected");
                 holder.customer_date.setText("");
@@ -91,7 +91,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
     @Override
     public int getItemCount() {
-        return serviceRates.size();
+        return conversations.size();
     }
 
 

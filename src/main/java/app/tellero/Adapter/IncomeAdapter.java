@@ -21,12 +21,12 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * RecyclerView adapter for income rows. The no-argument constructor leaves serviceRates null, so
+ * RecyclerView adapter for income rows. The no-argument constructor leaves incomes null, so
  * getItemCount would then throw.
  */
 public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.MyViewHolder> {
 
-    private ArrayList<itemIncome> serviceRates;
+    private ArrayList<itemIncome> incomes;
     private Context context;
 
     public IncomeAdapter() {
@@ -51,8 +51,8 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.MyViewHold
 
     }
 
-    public IncomeAdapter(Context context, ArrayList<itemIncome> serviceRates) {
-        this.serviceRates = serviceRates;
+    public IncomeAdapter(Context context, ArrayList<itemIncome> incomes) {
+        this.incomes = incomes;
         this.context = context;
     }
 
@@ -65,7 +65,7 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.MyViewHold
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        itemIncome model = serviceRates.get(position);
+        itemIncome model = incomes.get(position);
 
         // "blue" job types get a light blue background. The else branch resets every other row to
         // white, because rows are recycled.
@@ -110,6 +110,6 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return serviceRates.size();
+        return incomes.size();
     }
 }

@@ -23,12 +23,12 @@ import org.json.JSONObject;
 public class InvoicePriceAdapter extends RecyclerView.Adapter<InvoicePriceAdapter.MyViewHolder> {
 
     Context context;
-    private JSONArray piceItems;
+    private JSONArray priceItems;
 
 
-    public InvoicePriceAdapter(Context context, JSONArray piceItems) {
+    public InvoicePriceAdapter(Context context, JSONArray priceItems) {
         this.context = context;
-        this.piceItems = piceItems;
+        this.priceItems = priceItems;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class InvoicePriceAdapter extends RecyclerView.Adapter<InvoicePriceAdapte
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
 
-            JSONObject jsonObject=piceItems.getJSONObject(position);
+            JSONObject jsonObject=priceItems.getJSONObject(position);
 
             holder.unit_price_popup_payment_details.setText(jsonObject.getString("service_charge_price"));
 
@@ -84,7 +84,7 @@ public class InvoicePriceAdapter extends RecyclerView.Adapter<InvoicePriceAdapte
 
     @Override
     public int getItemCount() {
-        return piceItems.length();
+        return priceItems.length();
     }
 
 

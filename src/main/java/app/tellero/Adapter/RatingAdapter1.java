@@ -26,7 +26,7 @@ import java.util.Date;
  */
 public class RatingAdapter1 extends RecyclerView.Adapter<RatingAdapter1.MyViewHolder> {
 
-    private ArrayList<itemRating> serviceRates;
+    private ArrayList<itemRating> ratings;
     private Context context;
     /**
      * Leaves the list and context null; binding or counting then throws.
@@ -34,8 +34,8 @@ public class RatingAdapter1 extends RecyclerView.Adapter<RatingAdapter1.MyViewHo
     public RatingAdapter1() {
     }
 
-    public RatingAdapter1(Context context,ArrayList<itemRating> serviceRates) {
-        this.serviceRates = serviceRates;
+    public RatingAdapter1(Context context,ArrayList<itemRating> ratings) {
+        this.ratings = ratings;
         this.context = context;
     }
 
@@ -62,7 +62,7 @@ public class RatingAdapter1 extends RecyclerView.Adapter<RatingAdapter1.MyViewHo
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        final itemRating itemRating = serviceRates.get(position);
+        final itemRating itemRating = ratings.get(position);
         holder.review.setText(itemRating.getFeedback());
         // First and last name are joined with no separator.
         holder.cus_name.setText(itemRating.getFirstname()+itemRating.getLastname());
@@ -124,7 +124,7 @@ public class RatingAdapter1 extends RecyclerView.Adapter<RatingAdapter1.MyViewHo
 
     @Override
     public int getItemCount() {
-        return serviceRates.size();
+        return ratings.size();
     }
     private static RatingAdapter1.ClickListener clickListener;
     public interface ClickListener {
