@@ -179,42 +179,40 @@ public class AcceptedJobsAdapter extends ArrayAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
-                // This local list shadows the field, which is assigned only in publishResults.
-                ArrayList<JobsModel> filteredList;
+                ArrayList<JobsModel> filtered;
 
                 // An empty query resets the view to the full source list.
                 if (charString.isEmpty()) {
 
-                    filteredList = list;
+                    filtered = list;
                 } else {
 
-                    // The loop variable shadows list. Inside the loop, list is a single job.
-                    filteredList = new ArrayList<>();
+                    filtered = new ArrayList<>();
 
-                    for (JobsModel list : list) {
+                    for (JobsModel job : list) {
 
-                        if (list.getFirstName().toLowerCase()
+                        if (job.getFirstName().toLowerCase()
                                 .replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))
-                                || list.getLastName().toLowerCase()
+                                || job.getLastName().toLowerCase()
                                 .replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))
-                                || list.getJobTiming().toLowerCase()
+                                || job.getJobTiming().toLowerCase()
                                 .replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))
-                                || list.getJobDescription().toLowerCase()
+                                || job.getJobDescription().toLowerCase()
                                 .replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))
-                                || list.getSub_status_text().toLowerCase()
+                                || job.getSub_status_text().toLowerCase()
                                 .replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))
-                                || list.getAvailable().toLowerCase()
+                                || job.getAvailable().toLowerCase()
                                 .replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))
-                                || list.getReferred_text().toLowerCase()
+                                || job.getReferred_text().toLowerCase()
                                 .replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))) {
-                            filteredList.add(list);
+                            filtered.add(job);
                         }
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
-                filterResults.count = filteredList.size();
+                filterResults.values = filtered;
+                filterResults.count = filtered.size();
                 return filterResults;
             }
 

@@ -219,21 +219,21 @@ public class DoneJobsAdapter extends ArrayAdapter implements Filterable {
                 // An empty query restores the full list. Otherwise the match ignores case and all
                 // spaces, so "jo hn" matches "John".
                 String charString = charSequence.toString();
-                ArrayList<JobsModel> filteredList1;
+                ArrayList<JobsModel> filtered;
                 if (charString.isEmpty()) {
-                    filteredList1 = list;
+                    filtered = list;
                 } else {
-                    filteredList1 = new ArrayList<>();
+                    filtered = new ArrayList<>();
                     for (JobsModel row : list) {
                         if(row.getFirstName().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ","")) || row.getLastName().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))||row.getJobTiming().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))||row.getJobTiming().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ","")) || row.getSubStatus().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))|| row.getAvailable().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))|| row.getReferred_text().toLowerCase().replace(" ","").contains(charString.toLowerCase().trim().replace(" ",""))) {
-                            filteredList1.add(row);
+                            filtered.add(row);
                         }
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList1;
-                filterResults.count = filteredList1.size();
+                filterResults.values = filtered;
+                filterResults.count = filtered.size();
                 return filterResults;
             }
 

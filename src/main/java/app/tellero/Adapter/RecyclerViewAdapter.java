@@ -100,7 +100,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // Collects the upper-cased first letters of the shown (filtered) data in order of first
         // appearance, with the index where each letter first occurs.
         List<String> sections = new ArrayList<>(27);
-        final ArrayList<String> sectionss = new ArrayList<String>();
+        final ArrayList<String> indexLetters = new ArrayList<String>();
         mSectionPositions = new ArrayList<Integer>();
         for (int i = 0, size = filteredData.size(); i < size; i++) {
             // An empty name throws StringIndexOutOfBoundsException here.
@@ -113,11 +113,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // The fixed 27-entry index is A to Z followed by #; it is returned regardless of which
         // letters are present.
         for (int i = 0; i < 27; i++)
-            sectionss.add(String.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".charAt(i)));
+            indexLetters.add(String.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".charAt(i)));
         // Maps each index entry to a slot in the found sections; getPositionForSection relies on
         // this map.
-        sectionsTranslator = Helpers.Companion.sectionsHelper(sections, sectionss);
-        return sectionss.toArray(new String[0]);
+        sectionsTranslator = Helpers.Companion.sectionsHelper(sections, indexLetters);
+        return indexLetters.toArray(new String[0]);
     }
 
     @Override
@@ -149,24 +149,24 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // Built here on the worker thread; filteredData is assigned in publishResults.
-                ArrayList<ServiceModel> newArrayList;
+                ArrayList<ServiceModel> filtered;
                 // An empty query restores the full list by reference, not a copy.
                 if (charString.isEmpty()) {
-                    newArrayList = data;
+                    filtered = data;
                 } else {
                     //finding new arraylist
-                    newArrayList = new ArrayList<>();
+                    filtered = new ArrayList<>();
 
                     for (ServiceModel model : data) {
                         //performing case insensitive search
                         if (model.getName().toLowerCase().contains(charString.toLowerCase()))
-                            newArrayList.add(model);
+                            filtered.add(model);
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = newArrayList;
-                filterResults.count = newArrayList.size();
+                filterResults.values = filtered;
+                filterResults.count = filtered.size();
                 return filterResults;
             }
 
@@ -183,8 +183,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     public interface ClickListener {
         /**
-         * Receives the item's id string from getId, despite the parameter name.
+         * Receives the item's id string from getId.
          */
-        void onItemClick(String position);
+        void onItemClick(String id);
     }
 }

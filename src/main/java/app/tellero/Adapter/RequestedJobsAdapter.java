@@ -209,27 +209,27 @@ public class RequestedJobsAdapter   extends ArrayAdapter implements Filterable{
                 // flag is searched as text, so the query "true" matches every available job.
                 String charString = charSequence.toString();
                 // Built here on the worker thread; the shown list is replaced in publishResults.
-                ArrayList<JobsModel> filteredarralist;
+                ArrayList<JobsModel> filtered;
                 if (charString.isEmpty())
                 {
                     // Restores the full list itself, not a copy.
-                    filteredarralist = list;
+                    filtered = list;
 
                 }else{
-                    filteredarralist = new ArrayList<>();
-                    for (JobsModel androidVersion : list)
+                    filtered = new ArrayList<>();
+                    for (JobsModel job : list)
                     {
-                        if (androidVersion.getFirstName().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getLastName().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getJobTiming().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getJobDescription().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getSub_status_text().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getCustomer_identity().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || androidVersion.getAvailable().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", ""))|| androidVersion.getReferred_text().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")))
+                        if (job.getFirstName().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || job.getLastName().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || job.getJobTiming().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || job.getJobDescription().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || job.getSub_status_text().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || job.getCustomer_identity().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")) || job.getAvailable().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", ""))|| job.getReferred_text().toLowerCase().replace(" ", "").contains(charString.toLowerCase().trim().replace(" ", "")))
                         {
-                            filteredarralist.add(androidVersion);
+                            filtered.add(job);
                         }
 
                     }
 
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredarralist;
-                filterResults.count = filteredarralist.size();
+                filterResults.values = filtered;
+                filterResults.count = filtered.size();
                 return filterResults;
             }
 
