@@ -375,16 +375,16 @@ public class ChatWindowAdapter extends ArrayAdapter {
     public void openImage(File file, Message message) {
         listImages = new ArrayList<>();
         index = 0;
-        int i1 = 0;
+        int mediaIndex = 0;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).hasMedia()) {
                 listImages.add(list.get(i));
 
                 // Matches on media SID, so the last media entry sharing the tapped SID wins.
                 if (message.getMedia().getSid().equals(list.get(i).getMedia().getSid())) {
-                    index = i1;
+                    index = mediaIndex;
                 }
-                i1++;
+                mediaIndex++;
             }
         }
         final Dialog dialog = new Dialog(mContext, R.style.NewDialog);
@@ -517,15 +517,14 @@ public class ChatWindowAdapter extends ArrayAdapter {
 
     /**
      * Maps a media attachment to its cached copy under the external storage directory. getView,
-     * the download callbacks, openImage and loadImageFromMessage all call this, so every reader
-     * and writer agrees on one location per SID and name.
+     * the download callbacks and loadImageFromMessage all call this, and openImage gets getView's
+     * file, so every reader and writer agrees on one location per SID and name.
      */
     private static File mediaFile(String sid, String name) throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory() + "/HobuPro");
         // The local name is the media SID followed directly by the original file name, so two
         // messages with the same file name still map to different files. For example, SID "MEabc"
-        // and name "a.jpg" give "MEabc.a.jpg" only if the name itself starts with a dot. Otherwise
-        // they give "MEabca.jpg".
+        // and name "a.jpg" give "MEabca.jpg".
         File file = new File(dir, sid + name);
         // The canonical path must stay inside the media directory plus a separator. A file name
         // with "../" segments, or one that resolves to the directory itself, fails this check and

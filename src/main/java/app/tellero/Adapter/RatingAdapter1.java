@@ -69,22 +69,22 @@ public class RatingAdapter1 extends RecyclerView.Adapter<RatingAdapter1.MyViewHo
         // The rating string must parse as a float or binding throws NumberFormatException.
         holder.displayingrating.setRating(Float.parseFloat(itemRating.getRating()));
 
-        String getposted = itemRating.getPosted();
+        String posted = itemRating.getPosted();
         // Posted dates are expected as yyyy-MM-dd and are shown as dd-MMM-yyyy, e.g. 2020-03-05
         // becomes 05-Mar-2020 in the default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // Falls back to the raw posted value if it cannot be parsed
-        String m = getposted;
-        Date d = null;
+        String shownDate = posted;
+        Date date = null;
         try {
-            d = sdf.parse(getposted);
+            date = sdf.parse(posted);
             // The same formatter is switched to the output pattern only after a successful parse.
             sdf.applyPattern("dd-MMM-yyyy");
-            m = sdf.format(d);
+            shownDate = sdf.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        holder.posted.setText(m);
+        holder.posted.setText(shownDate);
         holder.displayingrating.setRating(Float.parseFloat(itemRating.getRating()));
         // Empty or null image URLs load the placeholder directly; load errors also fall back to it
         // through error().
