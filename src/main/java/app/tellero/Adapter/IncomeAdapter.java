@@ -89,7 +89,7 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.MyViewHold
 
         // "##.##" drops trailing zeros, so 12.50 shows as "12.5" and 12.00 as "12". A non-numeric
         // amount throws NumberFormatException.
-        holder.tv_amount.setText(String.valueOf(new DecimalFormat("##.##").format(Double.parseDouble(model.getAmount_paid()))).trim());
+        holder.tv_amount.setText(new DecimalFormat("##.##").format(Double.parseDouble(model.getAmount_paid())).trim());
         holder.tv_nam.setText(model.getCustomer_name());
         holder.tv_pay.setText(model.getPayment_method());
 

@@ -75,7 +75,7 @@ public class PaymentDetailsAddItemsAdapter extends ArrayAdapter {
 
         // Tax amount is unit price times quantity times the tax percentage over 100, e.g. 50 * 2 *
         // 18 / 100 = 18.0; any non-numeric or null string throws NumberFormatException.
-        float tax_value=(Float.parseFloat(list.get(i).getUnitprice())*Float.parseFloat(list.get(i).getQty())*Float.parseFloat(list.get(i).getTax()))/(float) 100.00;
+        float tax_value=(Float.parseFloat(list.get(i).getUnitprice())*Float.parseFloat(list.get(i).getQty())*Float.parseFloat(list.get(i).getTax()))/100f;
         // Shown as String.valueOf of a float, so it can show float rounding digits and always has
         // a decimal point, like "18.0".
         holder.tax_amount_child_popup_payment_details_add_items.setText(String.valueOf(tax_value));

@@ -1,6 +1,5 @@
 package app.tellero.Adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +34,7 @@ public class PaymentDetailsPopupAdapter extends ArrayAdapter {
         this.type=type;
         // The context must be a PaymentDetails activity; any other context throws
         // ClassCastException at construction.
-        citylistner=(PaymentDetails)(Activity)context;
+        citylistner=(PaymentDetails)context;
     }
 
 
