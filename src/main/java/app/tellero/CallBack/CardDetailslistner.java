@@ -1,8 +1,9 @@
 package app.tellero.CallBack;
 
 /**
- * Callback asking the listener to validate the card at a list position, given that card's id.
+ * Callback asking the listener to check the card field named by tag ("cardnumber", "expiry" or
+ * "cvv") whose text has the given length; an empty tag checks every field.
  */
 public interface CardDetailslistner {
-    void checkvalidation(int pos, String cardid);
+    void checkvalidation(int length, String tag);
 }
