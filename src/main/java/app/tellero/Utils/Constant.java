@@ -175,13 +175,13 @@ public final class Constant {
     }
 
     /**
-     * True when time a is strictly before time b, both read with the pattern; false when either
-     * can't be read.
+     * True when the first time is strictly before the second, both read with the pattern; false
+     * when either can't be read.
      */
-    public static boolean checktimings(String a, String b, String pattern) {
+    public static boolean checktimings(String first, String second, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         try {
-            return format.parse(a).before(format.parse(b));
+            return format.parse(first).before(format.parse(second));
         } catch (ParseException e) {
             return false;
         }

@@ -3,16 +3,16 @@ package app.tellero.Utils
 class Helpers {
     companion object {
         /**
-         * Maps each position in test to the index in sections of the last section name seen at or
+         * Maps each position in entries to the index in sections of the last section name seen at or
          * before it; items before any section name map to 0.
          */
         fun sectionsHelper(
             sections: List<String>,
-            test:ArrayList<String>
+            entries:ArrayList<String>
         ): HashMap<Int, Int> {
             var resultDictionary = HashMap<Int, Int>()
             var previousSectionIndex:Int = 0
-            for ((i, s) in test.withIndex()) {
+            for ((i, s) in entries.withIndex()) {
                 //if we have a new section
                 if (sections.contains(s)) {
                     // A duplicate name in sections resolves to its first index.

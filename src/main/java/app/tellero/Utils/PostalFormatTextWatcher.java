@@ -5,11 +5,11 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 public class PostalFormatTextWatcher implements TextWatcher {
-    private EditText etCard;
+    private EditText etPostal;
     boolean isDelete = false;
 
-    public PostalFormatTextWatcher(EditText etCard) {
-        this.etCard = etCard;
+    public PostalFormatTextWatcher(EditText etPostal) {
+        this.etPostal = etPostal;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class PostalFormatTextWatcher implements TextWatcher {
                 }
                 // setText fires this watcher again; the new length is no longer 4, so the
                 // recursion stops.
-                etCard.setText(sb);
-                etCard.setSelection(etCard.getText().length());
+                etPostal.setText(sb);
+                etPostal.setSelection(etPostal.getText().length());
             }
         }
     }
