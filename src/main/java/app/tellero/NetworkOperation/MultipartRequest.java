@@ -31,38 +31,38 @@ public class MultipartRequest extends Request<String> {
     private HttpEntity mHttpEntity;
     private String accessToken="";
 
-    public MultipartRequest(String url, File file, String encodedfile, Response.Listener<String> listener,
+    public MultipartRequest(String url, File file, String fileKey, Response.Listener<String> listener,
                             Response.ErrorListener errorListener, Bundle bundle, String accessToken) {
         super(Method.POST, url, errorListener);
         this.mListener = listener;
         this.accessToken=accessToken;
         // The entity is built here, so the bundle and files are read at construction time and
         // later changes to them are not sent.
-        mHttpEntity = buildMultipartEntity(file, encodedfile, bundle);
+        mHttpEntity = buildMultipartEntity(file, fileKey, bundle);
     }
 
-    public MultipartRequest(String url, File file, String encodedfile, File file1, String encodedFile1, Response.Listener<String> listener,
+    public MultipartRequest(String url, File file, String fileKey, File file1, String fileKey1, Response.Listener<String> listener,
                             Response.ErrorListener errorListener, Bundle bundle, String accessToken) {
         super(Method.POST, url, errorListener);
         this.mListener = listener;
         this.accessToken=accessToken;
-        mHttpEntity = buildMultipartEntity(file, encodedfile, bundle, file1, encodedFile1);
+        mHttpEntity = buildMultipartEntity(file, fileKey, bundle, file1, fileKey1);
     }
 
-    public MultipartRequest(String url, File file, String encodedfile, File file1, String encodedFile1, File file2, String encodedFile2, Response.Listener<String> listener,
+    public MultipartRequest(String url, File file, String fileKey, File file1, String fileKey1, File file2, String fileKey2, Response.Listener<String> listener,
                             Response.ErrorListener errorListener, Bundle bundle, String accessToken) {
         super(Method.POST, url, errorListener);
         this.mListener = listener;
         this.accessToken=accessToken;
-        mHttpEntity = buildMultipartEntity(file, encodedfile, bundle, file1, encodedFile1, file2, encodedFile2);
+        mHttpEntity = buildMultipartEntity(file, fileKey, bundle, file1, fileKey1, file2, fileKey2);
     }
 
-    private HttpEntity buildMultipartEntity(File file, String encodedfile, Bundle bundle) {
+    private HttpEntity buildMultipartEntity(File file, String fileKey, Bundle bundle) {
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
         // A File whose path is the empty string is treated as "no file" and no part is added for
         // it.
         if (!file.toString().equalsIgnoreCase("")) {
-            builder.addPart(encodedfile, new FileBody(file));
+            builder.addPart(fileKey, new FileBody(file));
         }
         Set<String> keys = bundle.keySet();
         for (String key : keys) {
@@ -74,12 +74,12 @@ public class MultipartRequest extends Request<String> {
     }
 
     //take 2 img file
-    private HttpEntity buildMultipartEntity(File file, String encodedfile, Bundle bundle, File file1, String encodedfile1) {
+    private HttpEntity buildMultipartEntity(File file, String fileKey, Bundle bundle, File file1, String fileKey1) {
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
         // Unlike the one- and three-file versions, both files are always added, with no empty-path
         // check.
-        builder.addPart(encodedfile, new FileBody(file));
-        builder.addPart(encodedfile1, new FileBody(file1));
+        builder.addPart(fileKey, new FileBody(file));
+        builder.addPart(fileKey1, new FileBody(file1));
         Set<String> keys = bundle.keySet();
         for (String key : keys) {
             builder.addTextBody(key, bundle.get(key).toString());
@@ -88,17 +88,17 @@ public class MultipartRequest extends Request<String> {
     }
 
     //take 3 img file
-    private HttpEntity buildMultipartEntity(File file, String encodedfile, Bundle bundle, File file1, String encodedfile1, File file2, String encodedfile2) {
+    private HttpEntity buildMultipartEntity(File file, String fileKey, Bundle bundle, File file1, String fileKey1, File file2, String fileKey2) {
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 
         if (!file.toString().equalsIgnoreCase("")) {
-            builder.addPart(encodedfile, new FileBody(file));
+            builder.addPart(fileKey, new FileBody(file));
         }
         if (!file1.toString().equalsIgnoreCase("")) {
-            builder.addPart(encodedfile1, new FileBody(file1));
+            builder.addPart(fileKey1, new FileBody(file1));
         }
         if (!file2.toString().equalsIgnoreCase("")) {
-            builder.addPart(encodedfile2, new FileBody(file2));
+            builder.addPart(fileKey2, new FileBody(file2));
         }
         Set<String> keys = bundle.keySet();
         for (String key : keys) {
