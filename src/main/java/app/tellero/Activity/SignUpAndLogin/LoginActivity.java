@@ -29,6 +29,7 @@ import app.tellero.Utils.Constant;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -268,7 +269,7 @@ public class LoginActivity extends AppCompatActivity implements IJSONParseListen
         ShowProgressDilog(this);
         // LOGIN (201) comes back as reqcode, so SuccessResponse only handles replies tagged with
         // it.
-        requestResponse.getResponse(1, "https://api.vendorconnect.example/portal/VendorApi/doLogin", LOGIN, this, bundle, false, "");
+        requestResponse.getResponse(Request.Method.POST, "https://api.vendorconnect.example/portal/VendorApi/doLogin", LOGIN, this, bundle, false, "");
     }
 
     //Show progress dialog
@@ -359,8 +360,8 @@ public class LoginActivity extends AppCompatActivity implements IJSONParseListen
                         editor.putString("verified", "true");
                         editor.putString("message", "complete");
                         editor.apply();
-                        Intent personalinfo = new Intent(this, DashboardActivity.class);
-                        startActivity(personalinfo);
+                        Intent dashboard = new Intent(this, DashboardActivity.class);
+                        startActivity(dashboard);
                     } else {
                         editor.putString("verified", "false");
                         editor.apply();
@@ -401,9 +402,8 @@ public class LoginActivity extends AppCompatActivity implements IJSONParseListen
 
     //Handling focuschange of edittexts
     @Override
-    public void onFocusChange(View view, boolean b) {
-        // b is true when the view gains focus.
-        if (b)
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus)
             view.setBackground(getResources().getDrawable(R.drawable.yellow_edditext_border));
         else
             view.setBackground(getResources().getDrawable(R.drawable.edit_text_bg));

@@ -23,6 +23,7 @@ import app.tellero.Utils.Constant;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -151,7 +152,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements IJSONPar
         ShowProgressDilog(this);
         // RESET_PASSWORD (101) comes back as reqcode, so SuccessResponse only handles replies
         // tagged with it.
-        requestResponse.getResponse(1, "https://api.vendorconnect.example/portal/VendorApi/doForgotPassword", RESET_PASSWORD, this, bundle, false, "");
+        requestResponse.getResponse(Request.Method.POST, "https://api.vendorconnect.example/portal/VendorApi/doForgotPassword", RESET_PASSWORD, this, bundle, false, "");
     }
 
     //Show progress dialog
