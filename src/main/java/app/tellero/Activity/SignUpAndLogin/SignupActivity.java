@@ -152,7 +152,7 @@ public class SignupActivity extends AppCompatActivity implements IJSONParseListe
         termsandconditions_signup=findViewById(R.id.termsandconditions_signup);
 
         // The terms string resource is parsed as HTML so its markup renders as styled text.
-        termsandconditions_text_signup.setText(Html.fromHtml(((String)getResources().getString(R.string.termsandconditions))), TextView.BufferType.SPANNABLE);
+        termsandconditions_text_signup.setText(Html.fromHtml(getResources().getString(R.string.termsandconditions)), TextView.BufferType.SPANNABLE);
 
 
         // Attaches focus and text listeners to every EditText under the root layout. This has to
@@ -388,7 +388,7 @@ public class SignupActivity extends AppCompatActivity implements IJSONParseListe
      */
     void createAccount(String email,String password,String rePassword)
     {
-        JSONRequestResponse obj=new JSONRequestResponse(this);
+        JSONRequestResponse jsonRequestResponse=new JSONRequestResponse(this);
         Bundle params=new Bundle();
         params.putString("email",email);
         params.putString("password",password);
@@ -398,7 +398,7 @@ public class SignupActivity extends AppCompatActivity implements IJSONParseListe
         //initialize volly
         MyVolley.init(SignupActivity.this);
         ShowProgressDilog(this);
-        obj.getResponse(Request.Method.POST, "https://connect.vendorportal.example/app/VendorApi/doCreateAccount", CREATE_ACCOUNT,this,params, false,"");
+        jsonRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorportal.example/app/VendorApi/doCreateAccount", CREATE_ACCOUNT,this,params, false,"");
 
     }
 
@@ -458,12 +458,12 @@ public class SignupActivity extends AppCompatActivity implements IJSONParseListe
                     JSONObject data=jobj.getJSONObject("data");
                     // apply() writes asynchronously. The in-memory values are visible at once to
                     // other readers of "logindetails" in this process.
-                    SharedPreferences.Editor obj=logindetails.edit();
-                    obj.putString("access_token",data.getString("access_token"));
-                    obj.putString("id",data.getString("id"));
-                    obj.putString("message","incomplete");
+                    SharedPreferences.Editor editor=logindetails.edit();
+                    editor.putString("access_token",data.getString("access_token"));
+                    editor.putString("id",data.getString("id"));
+                    editor.putString("message","incomplete");
 
-                    obj.apply();
+                    editor.apply();
 
                     startActivity(new Intent(SignupActivity.this, PersonalInfoActivity.class));
                     finish();
@@ -499,8 +499,8 @@ public class SignupActivity extends AppCompatActivity implements IJSONParseListe
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if(b)
+    public void onFocusChange(View view, boolean hasFocus) {
+        if(hasFocus)
         {
             view.setBackground(getResources().getDrawable(R.drawable.yellow_edditext_border));
 
