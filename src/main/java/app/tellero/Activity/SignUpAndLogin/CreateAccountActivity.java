@@ -272,35 +272,35 @@ public class CreateAccountActivity extends AppCompatActivity implements IJSONPar
     private EditText GetAllEditText(ViewGroup parent) {
         // Walks nested ViewGroups depth first. A non-null result from a child stops the walk
         // early.
-        EditText t = null;
+        EditText editText = null;
         for (int i = 0; i < parent.getChildCount(); i++) {
             View v = parent.getChildAt(i);
             if (v instanceof EditText) {
                 ((EditText) v).setOnFocusChangeListener(this);
                 ((EditText) v).addTextChangedListener(EditTextWatcher);
             } else if (v instanceof ViewGroup) {
-                t = GetAllEditText((ViewGroup) v);
-                if (t != null)
-                    return t;
+                editText = GetAllEditText((ViewGroup) v);
+                if (editText != null)
+                    return editText;
             }
         }
-        return t;
+        return editText;
     }
 
     void createAccount(String email_id, String password, String confirm_password) {
         JSONRequestResponse jsonRequestResponse = new JSONRequestResponse(this);
-        Bundle hashmapsignup = new Bundle();
-        hashmapsignup.putString("email", email_id);
-        hashmapsignup.putString("password", password);
-        hashmapsignup.putString("re_password", confirm_password);
+        Bundle params = new Bundle();
+        params.putString("email", email_id);
+        params.putString("password", password);
+        params.putString("re_password", confirm_password);
         // The Firebase token can be null if it has not been generated yet. It is sent as the
         // device_id as it stands.
-        hashmapsignup.putString("device_id", FirebaseInstanceId.getInstance().getToken());
+        params.putString("device_id", FirebaseInstanceId.getInstance().getToken());
         // The Volley queue is initialised before the request is handed to JSONRequestResponse.
         MyVolley.init(this);
         // The dialog is shown before the request starts, and every response callback dismisses it.
         ShowProgressDilog(this);
-        jsonRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorportal.example/vendor/VendorApi/doCreateAccount", CREATE_ACCOUNT, this, hashmapsignup, false, "");
+        jsonRequestResponse.getResponse(Request.Method.POST, "https://connect.vendorportal.example/vendor/VendorApi/doCreateAccount", CREATE_ACCOUNT, this, params, false, "");
     }
 
     void ShowProgressDilog(Context context) {
