@@ -42,7 +42,7 @@ public class SplashActivityTest {
                 .putString("access_token", token).putString("message", message).putString("verified", verified).commit();
         SplashActivity splash = TestSupport.open(SplashActivity.class);
         String next = TestSupport.nextScreen(splash).getComponent().getClassName();
-        assertTrue(splash.isFinishing());
+        TestSupport.waitUntil("the splash to finish after starting " + next, splash::isFinishing);
         return next;
     }
 
