@@ -361,7 +361,7 @@ public class CreateJobDetails extends AppCompatActivity implements View.OnFocusC
         AlertDialog.Builder alertdialogbuilder = null;
 
         // The Material dialog theme exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertdialogbuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 
         } else {
@@ -377,8 +377,8 @@ public class CreateJobDetails extends AppCompatActivity implements View.OnFocusC
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 21) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);
@@ -522,7 +522,7 @@ public class CreateJobDetails extends AppCompatActivity implements View.OnFocusC
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
             try {
                 File imgFile = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // This relies on mCurrentPhotoPath, which was set by getPictureFile just
                     // before the camera launched.
                     File photoFile = new File(mCurrentPhotoPath);
@@ -535,16 +535,16 @@ public class CreateJobDetails extends AppCompatActivity implements View.OnFocusC
 
                     Bitmap rotated = checkOrientation(correctlyOrientedImage, orientation);//--------this for fix image orientation-------
 
-                    String path = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), rotated);
+                    String path = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), rotated);
                     imgFile = new File(path);
                 } else {
                     // This branch uses only the thumbnail bitmap from the extras. A null intent
                     // here throws and is caught below.
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                    String path = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
+                    String path = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), bitmap);
                     imgFile = new File(path);
                 }
-                // SaveImagetoSDcard returns "" on failure. new File("") does not exist, so
+                // SaveImageToFiles returns "" on failure. new File("") does not exist, so
                 // cropping is skipped.
                 if (imgFile.exists()) {
                     CropImage.activity(Uri.fromFile(imgFile))
@@ -573,15 +573,15 @@ public class CreateJobDetails extends AppCompatActivity implements View.OnFocusC
                     if (flag_image.equalsIgnoreCase("one")) {
                         // Each save uses the current millis as its file name, so saving again
                         // writes a new file rather than overwriting the slot's previous one.
-                        imgpathone = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), correctlyOrientedImage);
+                        imgpathone = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), correctlyOrientedImage);
                         image_one_create_job_details.setVisibility(View.VISIBLE);
                         image_one_create_job_details.setImageBitmap(correctlyOrientedImage);
                     } else if (flag_image.equalsIgnoreCase("two")) {
-                        imgpathtwo = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), correctlyOrientedImage);
+                        imgpathtwo = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), correctlyOrientedImage);
                         image_two_create_job_details.setVisibility(View.VISIBLE);
                         image_two_create_job_details.setImageBitmap(correctlyOrientedImage);
                     } else if (flag_image.equalsIgnoreCase("three")) {
-                        imgpaththree = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), correctlyOrientedImage);
+                        imgpaththree = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), correctlyOrientedImage);
                         image_three_create_job_details.setVisibility(View.VISIBLE);
                         image_three_create_job_details.setImageBitmap(correctlyOrientedImage);
                     }
@@ -644,7 +644,7 @@ public class CreateJobDetails extends AppCompatActivity implements View.OnFocusC
      * returns that file's path, or "" if writing failed. For example, filename "1234" gives
      * ".../files/Hobupro/1234.jpg".
      */
-    private String SaveImagetoSDcard(String filename, Bitmap imagetoSave) {
+    private String SaveImageToFiles(String filename, Bitmap imagetoSave) {
         boolean success = false;
         File imgDirFile = new File(CreateJobDetails.this.getFilesDir() + "/Hobupro/");
         // mkdir creates only this one level, since getFilesDir() itself already exists.
