@@ -464,7 +464,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
 
         imgHelp.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View helpIcon) {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
                 View popupView = inflater.inflate(R.layout.dialog_help, null);
@@ -498,7 +498,7 @@ public class AcceptedJob extends AppCompatActivity implements IJSONParseListener
                 });
                 // A -180 vertical offset pulls the help popup up so it overlaps its anchor instead
                 // of dropping below it.
-                popupWindow.showAsDropDown(view1, 0, -180, 0);
+                popupWindow.showAsDropDown(helpIcon, 0, -180, 0);
             }
 
         });
