@@ -399,7 +399,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
         // The server expects this key spelled exactly as written; renaming it changes the request
         // the server receives.
         params.putString("feednack", feedback_job_rating.getText().toString());
-        // The three paths start as empty strings and are only reassigned from SaveImagetoSDcard,
+        // The three paths start as empty strings and are only reassigned from SaveImageToFiles,
         // which returns a path or an empty string, so this check passes on every call and all
         // three slots are always handed to setFile, including empty ones for slots the user never
         // filled.
@@ -938,7 +938,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                     reFile = new File(mCurrentPhotoPath);
                 } else {
                     bitmap = (Bitmap) data.getExtras().get("data");
-                    filePath = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
+                    filePath = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), bitmap);
                     reFile = new File(filePath);
                 }
                 // The cropper is started only if the file exists, so a cancelled or failed capture
@@ -974,15 +974,15 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
                         // The crop result is saved to a new file named by the current millisecond
                         // time, so re-picking a slot writes a fresh file and replaces only this
                         // slot's path; an empty path means the save failed.
-                        imgfilepathone = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), croppedBitmap);
+                        imgfilepathone = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), croppedBitmap);
                         image_one_job_rating.setVisibility(View.VISIBLE);
                         image_one_job_rating.setImageBitmap(croppedBitmap);
                     } else if (flag_image.equalsIgnoreCase("two")) {
-                        imgfilepathtwo = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), croppedBitmap);
+                        imgfilepathtwo = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), croppedBitmap);
                         image_two_job_rating.setVisibility(View.VISIBLE);
                         image_two_job_rating.setImageBitmap(croppedBitmap);
                     } else if (flag_image.equalsIgnoreCase("three")) {
-                        imgfilepaththree = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), croppedBitmap);
+                        imgfilepaththree = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), croppedBitmap);
                         image_three_job_rating.setVisibility(View.VISIBLE);
                         image_three_job_rating.setImageBitmap(croppedBitmap);
                     }
@@ -1001,7 +1001,7 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
      * Writes to the app's private files directory despite the name, at 90 JPEG quality, and
      * returns the full path or an empty string on failure.
      */
-    private String SaveImagetoSDcard(String fileName, Bitmap bitmap) {
+    private String SaveImageToFiles(String fileName, Bitmap bitmap) {
         File filepath = new File(getFilesDir() + "/Hobupro/");
         boolean isSave = false;
         // mkdir creates only the last directory, which is enough because getFilesDir always
@@ -1027,15 +1027,15 @@ public class JobRating extends AppCompatActivity implements IJSONParseListener {
 
     void setImage(Bitmap bitmap) {
         if (flag_image.equalsIgnoreCase("one")) {
-            imgfilepathone = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
+            imgfilepathone = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), bitmap);
             image_one_job_rating.setVisibility(View.VISIBLE);
             image_one_job_rating.setImageBitmap(bitmap);
         } else if (flag_image.equalsIgnoreCase("two")) {
-            imgfilepathtwo = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
+            imgfilepathtwo = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), bitmap);
             image_two_job_rating.setVisibility(View.VISIBLE);
             image_two_job_rating.setImageBitmap(bitmap);
         } else if (flag_image.equalsIgnoreCase("three")) {
-            imgfilepaththree = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
+            imgfilepaththree = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), bitmap);
             image_three_job_rating.setVisibility(View.VISIBLE);
             image_three_job_rating.setImageBitmap(bitmap);
 

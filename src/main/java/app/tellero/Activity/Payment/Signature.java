@@ -90,7 +90,7 @@ public class Signature extends AppCompatActivity implements IJSONParseListener {
                 // The current time in milliseconds becomes the file name, so each tap writes a new
                 // file instead of overwriting an earlier one.
                 String sdate = String.valueOf(System.currentTimeMillis());
-                imgfilepath = mSignaturePad.isEmpty() ? "" : SaveImagetoSDcard(sdate,mSignaturePad.getSignatureBitmap());
+                imgfilepath = mSignaturePad.isEmpty() ? "" : SaveImageToFiles(sdate,mSignaturePad.getSignatureBitmap());
                 // An empty path means nothing was drawn or the JPEG could not be written, and the
                 // upload is skipped.
                 if(imgfilepath.equalsIgnoreCase("")){
@@ -224,7 +224,7 @@ public class Signature extends AppCompatActivity implements IJSONParseListener {
      * Writes the bitmap as JPEG at quality 90 to <filesDir>/Hobupro/<fileName>.jpg and returns
      * that path. It returns "" if an IOException is thrown.
      */
-    private String SaveImagetoSDcard(String fileName, Bitmap bitmap) {
+    private String SaveImageToFiles(String fileName, Bitmap bitmap) {
         boolean result = false;
         File folder = new File(getFilesDir()+"/Hobupro/");
         if (!folder.exists()){

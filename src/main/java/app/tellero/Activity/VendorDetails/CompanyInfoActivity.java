@@ -571,7 +571,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
                                         Bitmap bitmapcompanyLogo = profile_picture_companyinfo.getDrawingCache();
                                         // The file name is the current time in milliseconds, for
                                         // example "1700000000000.jpg".
-                                        imgfilepath = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmapcompanyLogo);
+                                        imgfilepath = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), bitmapcompanyLogo);
 
                                     }
 
@@ -838,7 +838,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 
 
-                    imgfilepath = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
+                    imgfilepath = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), bitmap);
 
                     imageFile = new File(imgfilepath);
                 }
@@ -882,7 +882,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
                     tv_compnay_info_upload_logo_text.setVisibility(View.GONE);
                     // The cropped bitmap is written as a new timestamped JPEG. That path becomes
                     // the logo sent on the next save.
-                    imgfilepath = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
+                    imgfilepath = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), bitmap);
                 } catch (Exception e) {
 
                 }
@@ -907,7 +907,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
     }
 
     //==============================To Save Bitmap To internal storage================================================
-    private String SaveImagetoSDcard(String filename, Bitmap bitmap) {
+    private String SaveImageToFiles(String filename, Bitmap bitmap) {
         boolean success = false;
         // Saves under the app's private files directory in a "Hobupro" folder. mkdir creates only
         // that one level, which is enough because getFilesDir() already exists.
@@ -986,7 +986,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements IJSONParse
 
                 // The cropped bitmap is fetched a second time for saving, separately from the one
                 // displayed.
-                imgfilepath = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), cropImageView.getCroppedBitmap());
+                imgfilepath = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), cropImageView.getCroppedBitmap());
                 popup.dismiss();
             }
         });

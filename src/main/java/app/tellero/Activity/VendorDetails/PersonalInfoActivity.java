@@ -337,7 +337,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements IJSONPars
                 Bitmap bitmap = Constant.getCorrectlyOrientedImage(this, data.getData());
                 profile_picture_personalinfo.setImageBitmap(bitmap);
                 showPhoto();
-                imgfilepath = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
+                imgfilepath = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -345,7 +345,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements IJSONPars
     }
 
     //==============================To Save Bitmap To internal storage================================================
-    private String SaveImagetoSDcard(String filename, Bitmap bitmap) {
+    private String SaveImageToFiles(String filename, Bitmap bitmap) {
         File direct = new File(getFilesDir() + "/Hobupro/");
         if (!direct.exists()) {
             direct.mkdir();

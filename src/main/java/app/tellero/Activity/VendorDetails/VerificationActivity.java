@@ -332,7 +332,7 @@ public class VerificationActivity extends AppCompatActivity implements IJSONPars
                                    Bitmap mBitmap = ((BitmapDrawable) upload_frontside_image.getDrawable()).getBitmap();
                                    // Copies the downloaded image to a local file so a later upload
                                    // has file paths for both sides.
-                                   imgfilepath_frontside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), mBitmap);
+                                   imgfilepath_frontside = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), mBitmap);
                                }
                            }
 
@@ -355,7 +355,7 @@ public class VerificationActivity extends AppCompatActivity implements IJSONPars
                            public void onSuccess() {
                                if (upload_backside_image.getDrawable() != null) {
                                    Bitmap mBitmap = ((BitmapDrawable) upload_backside_image.getDrawable()).getBitmap();
-                                   imgfilepath_backside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), mBitmap);
+                                   imgfilepath_backside = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), mBitmap);
                                }
                            }
 
@@ -477,17 +477,17 @@ public class VerificationActivity extends AppCompatActivity implements IJSONPars
             upload_frontside_image.setImageBitmap(image);
             // Timestamp names keep a new capture from overwriting an earlier one saved in the same
             // directory.
-            imgfilepath_frontside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), image);
+            imgfilepath_frontside = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), image);
         }
         else {
             upload_backside_image.setVisibility(View.VISIBLE);
             upload_backside_image.setImageBitmap(image);
-            imgfilepath_backside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), image);
+            imgfilepath_backside = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), image);
         }
     }
 
     //save image to local storage
-    private String SaveImagetoSDcard(String imgname, Bitmap bitmap) {
+    private String SaveImageToFiles(String imgname, Bitmap bitmap) {
         boolean isImageSaved = false;
         File imageDir = new File(getFilesDir() + "/Hobupro/");
 

@@ -321,7 +321,7 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
                                     Bitmap bitmap = ((BitmapDrawable) upload_frontside_image.getDrawable()).getBitmap();
                                     // The downloaded image is re-saved locally, so a later upload
                                     // can send both sides without picking them again.
-                                    imgfilepath_frontside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
+                                    imgfilepath_frontside = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), bitmap);
 
                                 }
                             }
@@ -346,7 +346,7 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
                             public void onSuccess() {
                                 if (upload_backside_image.getDrawable() != null) {
                                     Bitmap bitmap = ((BitmapDrawable) upload_backside_image.getDrawable()).getBitmap();
-                                    imgfilepath_backside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), bitmap);
+                                    imgfilepath_backside = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), bitmap);
 
                                 }
                             }
@@ -593,12 +593,12 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
         if (flagCheck.equalsIgnoreCase("front")) {
             upload_frontside_image.setVisibility(View.VISIBLE);
             upload_frontside_image.setImageBitmap(photo);
-            imgfilepath_frontside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), photo);
+            imgfilepath_frontside = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), photo);
 
         } else {
             upload_backside_image.setVisibility(View.VISIBLE);
             upload_backside_image.setImageBitmap(photo);
-            imgfilepath_backside = SaveImagetoSDcard(String.valueOf(System.currentTimeMillis()), photo);
+            imgfilepath_backside = SaveImageToFiles(String.valueOf(System.currentTimeMillis()), photo);
 
         }
     }
@@ -609,7 +609,7 @@ public class VendorVerificationIds extends AppCompatActivity implements IJSONPar
      * string. Callers pass the current time in milliseconds. Returns "" when writing fails, so
      * callers must not assume the path is non-empty.
      */
-    private String SaveImagetoSDcard(String fileName, Bitmap bitmap) {
+    private String SaveImageToFiles(String fileName, Bitmap bitmap) {
         boolean saved = false;
         File folder = new File(this.getFilesDir() + "/Hobupro/");
         if (!folder.exists()) {
